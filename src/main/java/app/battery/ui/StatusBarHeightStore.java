@@ -1,0 +1,20 @@
+package app.battery.ui;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+public abstract class StatusBarHeightStore {
+    /**
+     * commit writes synchronously, so the stored height survives app restarts.
+     */
+    public static void setStatusBarHeight(Context context, int height) {
+        SharedPreferences.Editor editor = context.getSharedPreferences("StatusBarHeightHolder", 0).edit();
+        editor.putInt("StatusBarHeight", height);
+        editor.commit();
+    }
+
+    public static int getStatusBarHeight(Context context) {
+        // Returns 0 until a height has been stored.
+        return context.getSharedPreferences("StatusBarHeightHolder", 0).getInt("StatusBarHeight", 0);
+    }
+}

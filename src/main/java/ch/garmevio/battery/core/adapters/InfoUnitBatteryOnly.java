@@ -1,0 +1,38 @@
+package ch.garmevio.battery.core.adapters;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import ch.garmevio.battery.core.R;
+
+/**
+ * Single-entry unit. The context constructor always sets code to 0, and getBitmap ignores the
+ * code.
+ */
+public class InfoUnitBatteryOnly extends InfoUnit {
+	
+	public InfoUnitBatteryOnly(int unit_code, String unit_name)
+	{
+		code = unit_code;
+		name = unit_name;
+	}
+	
+	public InfoUnitBatteryOnly(Context context)
+	{
+		code = 0;
+		name = context.getString(R.string.widget_battery_only);
+	}
+
+	@Override
+	public int getType() {
+		return TYPE_BATTERY_ONLY;
+	}
+
+	@Override
+	public Bitmap getBitmap(Context context) {
+		Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.widget_category_no_percentage);
+		
+		return bitmap;
+	}
+}

@@ -1,0 +1,41 @@
+package ch.garmevio.battery.core.estimate;
+
+import android.content.Context;
+
+import ch.garmevio.battery.core.server.CommunityData;
+import ch.garmevio.battery.core.settings.Settings;
+
+public class Community 
+{
+	// Average estimations from community, based on inbuilt stress tests.
+	
+	public static long getAverageDischargeTime(Context context, int type)
+	{
+		long time = 0;
+		// Returns 0 when no community data is stored or the type is not one of the four tested
+		// ones; EstimateTestable then moves on to the next source.
+		CommunityData data = Settings.getCommunityData(context);
+		if (data != null)
+		{
+			switch (type)
+			{
+			case Estimate.MUSIC:
+				time = data.music;
+				break;
+				
+			case Estimate.VIDEO:
+				time = data.video;
+				break;
+			
+			case Estimate.INTERNET_WIFI:
+				time = data.internet_wifi;
+				break;
+			
+			case Estimate.INTERNET_3G:
+				time = data.internet_mobile;
+				break;
+			}
+		}
+		return time;
+	}
+}

@@ -13,7 +13,7 @@ import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Locale;
 
-import app.AppContext;
+import base.AppContext;
 import app.battery.UsageDatabase;
 import app.battery.UsageRecord;
 

@@ -21,7 +21,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.AppContext;
+import base.AppContext;
 
 abstract class ExportShare {
     /**
@@ -100,7 +100,7 @@ abstract class ExportShare {
             // Open the file with an app
             Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
             intent.setDataAndType(
-                    FileProvider.getUriForFile(activity, "com.example.battery.pro.provider", outputFile),
+                    FileProvider.getUriForFile(activity, AppContext.get().getPackageName() + ".provider", outputFile),
                     MimeTypeMap.getSingleton().getMimeTypeFromExtension("csv"));
             // Grants read access to the Uri and starts the viewer in a new task.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);

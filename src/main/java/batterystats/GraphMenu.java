@@ -20,7 +20,7 @@ import textinput.AlertDialog2;
 import textinput.ItemListDialogFragment;
 import app.battery.UsageDatabase;
 import app.battery.ui.ThemeColorApplier;
-import app.AppContext;
+import base.AppContext;
 import print.GraphPrintDialog;
 
 /**
@@ -112,6 +112,8 @@ public abstract class GraphMenu {
         List items = new ArrayList<>(20);
         items.add(new ItemListDialogFragment.Divider());
         items.add(new ItemListDialogFragment.Item(R.drawable.ic_help, R.string.help, helpListener));
+        items.add(new ItemListDialogFragment.Item(R.drawable.ic_peaks, R.string.show_peaks, v -> extremaListener.onCheckedChanged(null,
+                !(Boolean) Tools.getPreference("GraphMenuSharedPrefs", "ShowExtremumPointsKey", Boolean.class))));
         items.add(new ItemListDialogFragment.Divider());
         items.add(new ItemListDialogFragment.Group(R.string.export,
                 new ItemListDialogFragment.Item[]{
@@ -144,7 +146,7 @@ public abstract class GraphMenu {
         ThemeColorApplier.applyColors(menuFragment);
         menuFragment.addItems(GraphMenu.buildMenuItems());
 
-        menuFragment.e2(activity.e0(), "tag");
+        menuFragment.show(activity.getSupportFragmentManager(), "tag");
 
         // The references and print dialog are set after the fragment is handed over, and they
         // replace those from earlier calls.

@@ -2,10 +2,9 @@ package calibration;
 
 import textinput.AlertDialog2;
 
-import compat.ViewCompat;
-import compat.WindowInsetsCompat;
-
-import graphics.Insets;
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 import calibration2.CalibrationEstimator;
 import calibration2.CalibrationEstimator.CalibrationEstimate;
@@ -24,15 +23,16 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import ch.garmevio.battery.core.R;
 import ch.garmevio.common.tools.Tools;
 
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.concurrent.TimeUnit;
 
 import app.battery.ui.BatteryUtils;
 import app.home.BatteryActivity;
-import events.BatteryEvent;
+import battery.BatteryEvent;
 import stats.StatsRecord;
 import stats.StatsRecordStore;
 import stats.StatsUtils;
@@ -89,9 +89,9 @@ public abstract class BaseCalibrateActivity extends BaseActivity {
         setContentView(R.layout.base_calibrate_activity);
         findViews();
         ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.root), (view, insets) -> {
-            // Pads the root by the combined insets of the two types so content stays clear of
-            // them. Returning CONSUMED keeps child views from applying them again.
-            Insets bars = insets.f(WindowInsetsCompat.Type.e() | WindowInsetsCompat.Type.a());
+            // Pads the root by the system window insets so content stays clear of the bars.
+            // Returning CONSUMED keeps child views from applying them again.
+            Insets bars = insets.getSystemWindowInsets();
             view.setPadding(bars.left, bars.top, bars.right, bars.bottom);
             return WindowInsetsCompat.CONSUMED;
         });

@@ -8,6 +8,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import ch.garmevio.battery.core.R;
 import ch.garmevio.common.tools.Tools;
 
 import stats.StatsRecord;
@@ -71,7 +72,7 @@ public class ResultAdapter extends ArrayAdapter {
 
         Calendar calendar = new GregorianCalendar();
         calendar.setTimeInMillis(result.time);
-        viewHolder.dateView.setText(Tools.formatCalendarDate(calendar, "."));
+        viewHolder.dateView.setText(Tools.formatDateYYYY_MM_DD(calendar, "."));
 
         // Converts the drop per millisecond to percent per hour. E.g. 0.2 over 7,200,000 ms gives
         // 3,600,000 × 0.2 / 7,200,000 × 100 = 10 %/h.
@@ -79,9 +80,9 @@ public class ResultAdapter extends ArrayAdapter {
         // "###.##" shows at most two decimals with no trailing zeros.
         viewHolder.rateView.setText(new DecimalFormat("###.##").format(rate) + " %/" + getContext().getString(R.string.calibrate_unit_hour));
 
-        // Extreme results get a half-transparent red background (ARGB alpha 0x80), and others get
-        // a transparent one.
-        if(result.extreme == 0) {
+        // Results measured while charging get a half-transparent red background (ARGB alpha 0x80),
+        // and others get a transparent one.
+        if(result.fake == 0) {
             viewHolder.valueView.setBackgroundColor(0);
             viewHolder.percentView.setBackgroundColor(0);
         } else {

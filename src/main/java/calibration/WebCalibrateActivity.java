@@ -11,6 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import ch.garmevio.battery.core.R;
 import ch.garmevio.common.tools.Tools;
 
 import java.lang.ref.WeakReference;

@@ -1,6 +1,6 @@
 package calibration2;
 
-import V0.BatteryStatusReader;
+import ch.garmevio.battery.core.estimate.EstimateTestable;
 import android.content.Context;
 
 public abstract class CalibrationEstimator {
@@ -89,9 +89,9 @@ public abstract class CalibrationEstimator {
 
     private static CalibrationEstimate estimateStatistically(Context context, CalibrationTracker tracker) {
         long duration = tracker.getDuration();
-        // Capacity is scaled by the level still to drain and then combined with millisecond
-        // values, so it is used as a time for a full battery.
-        long capacity = BatteryStatusReader.getCapacity(context, tracker.getId());
+        // The time a full battery lasts in this test (tracker ids are the Estimate usage codes),
+        // scaled by the level still to drain.
+        long capacity = EstimateTestable.getDischargeTime(context, tracker.getId());
         long timeSinceMin = tracker.getTimeSinceMinRound();
         // With no minimum reached yet, the whole test time counts.
         if(timeSinceMin == 0) {

@@ -1,6 +1,6 @@
 package calibration2;
 
-import P1.BatteryEvent;
+import battery.BatteryEvent;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -105,10 +105,17 @@ public abstract class CalibrationTracker {
         return state;
     }
 
+    /**
+     * The state under the name the calibration screens read it by.
+     */
+    public int getMode() {
+        return getState();
+    }
+
     public void onBatteryChanged(BatteryEvent event) {
         // Every event overwrites startLevel, so it always holds the latest level.
         startLevel = event.getLevel();
-        temperature = event.getTemperature();
+        temperature = (int) event.getTemperature();
 
         updateLevel(startLevel);
     }

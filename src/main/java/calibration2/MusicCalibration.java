@@ -3,7 +3,7 @@ package calibration2;
 import android.content.Context;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
-import y1.AppContext;
+import base.AppContext;
 
 /**
  * Plays looping audio while running. The player is created on the first markRunning and released

@@ -157,6 +157,7 @@ public class AlertDialog2 extends Dialog implements android.content.DialogInterf
         private LinkedList buttonListeners;
         private LinkedList buttonEnabled;
         private DialogInterface.OnCancelListener cancelListener;
+        private DialogInterface.OnDismissListener dismissListener;
 
         public Builder(Context context) {
             this.buttonTexts = new LinkedList();
@@ -189,10 +190,24 @@ public class AlertDialog2 extends Dialog implements android.content.DialogInterf
             // The message goes to the message view; a null message hides it.
             AlertDialog2.setTitleTo(dialog, message);
             dialog.setOnCancelListener(cancelListener);
+            dialog.setOnDismissListener(dismissListener);
             for (int i = 0; i < buttonTexts.size(); ++i) {
                 AlertDialog2.addButtonTo(dialog, (CharSequence) buttonTexts.get(i), (DialogInterface.OnClickListener) buttonListeners.get(i), (Boolean) buttonEnabled.get(i));
             }
             return dialog;
+        }
+
+        public Builder setMessage(int resId) {
+            return setMessageRes(resId);
+        }
+
+        public Builder setPositiveButton(int textResId, DialogInterface.OnClickListener listener) {
+            return addButtonRes(textResId, listener);
+        }
+
+        public Builder setOnDismissListener(DialogInterface.OnDismissListener listener) {
+            this.dismissListener = listener;
+            return this;
         }
 
         public Builder setMessageRes(int resId) {

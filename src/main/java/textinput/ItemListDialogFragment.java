@@ -16,7 +16,7 @@ import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
-import app.AppContext;
+import base.AppContext;
 import res.IdRes;
 import res.LayoutIds;
 import res.StyleIds;
@@ -43,7 +43,7 @@ public class ItemListDialogFragment extends DialogFragment {
         public void onClick(View view) {
             ((View.OnClickListener) view.getTag()).onClick(null);
             if (dismissOnItemClick) {
-				T1();
+				dismiss();
 			}
         }
     };
@@ -91,7 +91,7 @@ public class ItemListDialogFragment extends DialogFragment {
     }
 
     private View createContentView() {
-        LayoutInflater layoutInflater = (LayoutInflater) l().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater layoutInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View dialogView = layoutInflater.inflate(LayoutIds.item_list_dialog, null);
         LinearLayout linearLayout = (LinearLayout) dialogView.findViewById(IdRes.item_container);
         linearLayout.setBackgroundColor(backgroundColor);
@@ -100,12 +100,12 @@ public class ItemListDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void A0() {
-		if (V1() != null  && R() ) {
-			V1().setDismissMessage(null);
+    public void onDestroyView() {
+		if (getDialog() != null  && getRetainInstance() ) {
+			getDialog().setDismissMessage(null);
 		}
 		
-		super.A0();
+		super.onDestroyView();
 		
 	}
 
@@ -114,9 +114,9 @@ public class ItemListDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
     
-    	J1(true);
+    	setRetainInstance(true);
 
-        Dialog dialog = new Dialog(l(), StyleIds.item_list_dialog);
+        Dialog dialog = new Dialog(getActivity(), StyleIds.item_list_dialog);
         dialog.setContentView(createContentView());
         dialog.setCanceledOnTouchOutside(true);
         

@@ -10,6 +10,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
+import ch.garmevio.battery.core.R;
 import ch.garmevio.battery.core.settings.Settings;
 
 /**

@@ -5,12 +5,12 @@ import android.content.Context;
 import ch.garmevio.battery.core.settings.Settings;
 import ch.garmevio.common.tools.Tools;
 
-import app.alert.SpeechEngines.SpeechOptions;
+import app.alert.TtsEngineLookup.TtsEngine;
 
 public class AlertPlan {
     public boolean soundEnabled;
     public boolean speechEnabled;
-    public SpeechOptions speechOptions;
+    public TtsEngine speechOptions;
     public boolean vibrateEnabled;
     public boolean silent;
 
@@ -42,7 +42,7 @@ public class AlertPlan {
         return plan;
     }
 
-    public static AlertPlan speechPlan(SpeechOptions options) {
+    public static AlertPlan speechPlan(TtsEngine options) {
         AlertPlan plan = new AlertPlan();
         plan.soundEnabled = false;
         plan.speechEnabled = true;

@@ -15,18 +15,18 @@ import android.os.Vibrator;
 import android.speech.tts.TextToSpeech;
 import android.speech.tts.UtteranceProgressListener;
 
-import app.alert.SpeechEngines.SpeechOptions;
+import app.alert.TtsEngineLookup.TtsEngine;
 import app.metrics.ActivityLog;
 
 import ch.garmevio.battery.core.R;
 import ch.garmevio.battery.core.settings.Settings;
 import ch.garmevio.common.tools.Tools;
 
-import J1.AnalyticsTracker;
+import analytics.AnalyticsTracker;
 
 import P1.ThreadUtils;
 
-import y.ContextCompat;
+import androidx.core.content.ContextCompat;
 
 import java.io.IOException;
 import java.util.Locale;
@@ -151,7 +151,7 @@ public class BatteryAlertPlayer {
         this.volume = computeVolumeScale(context);
     }
 
-    private void playNormalAlert(boolean soundEnabled, boolean speechEnabled, SpeechOptions speechOptions) {
+    private void playNormalAlert(boolean soundEnabled, boolean speechEnabled, TtsEngine speechOptions) {
         int streamType = 5;
         if (soundEnabled)
             playDefaultSound(streamType);
@@ -159,7 +159,7 @@ public class BatteryAlertPlayer {
             speak2(speechOptions, soundEnabled, streamType);
     }
 
-    private void playRingerAlert(boolean soundEnabled, boolean speechEnabled, SpeechOptions speechOptions, int streamType) {
+    private void playRingerAlert(boolean soundEnabled, boolean speechEnabled, TtsEngine speechOptions, int streamType) {
         // Without do-not-disturb access nothing plays and the ringer mode is left unchanged.
         if (Settings.hasDoNotDisturbAccess()) {
             AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
@@ -189,7 +189,7 @@ public class BatteryAlertPlayer {
     private void playDefaultSound(int streamType) {
         MediaPlayer mediaPlayer = new MediaPlayer();
         try {
-            String sound = Settings.getAlertSoundUri(context);
+            String sound = Settings.getSelectedAlertSound(context);
             // When no sound is chosen, the bundled beep is used.
             if (sound == null)
                 sound = "android.resource://" + context.getPackageName() + "/" + R.raw.beep;
@@ -231,7 +231,7 @@ public class BatteryAlertPlayer {
      * Three routes: the default engine, the app's recorded level samples, or a named engine
      * package. The samples start 2000 ms after a sound, otherwise after 400 ms.
      */
-    private void speak2(SpeechOptions options, boolean soundEnabled, int streamType) {
+    private void speak2(TtsEngine options, boolean soundEnabled, int streamType) {
         this.streamType = streamType;
         ttsParams.putInt("streamType", streamType);
         ttsParams.putFloat("volume", volume);
@@ -357,7 +357,7 @@ public class BatteryAlertPlayer {
         applyAlertPlan(AlertPlan.defaultPlan());
     }
 
-    public void applySpeechAlert(SpeechOptions speechOptions) {
+    public void applySpeechAlert(TtsEngine speechOptions) {
         applyAlertPlan(AlertPlan.speechPlan(speechOptions));
     }
 

@@ -1,12 +1,12 @@
 package app.alert;
 
-import app.battery.BatteryEvent;
+import battery.BatteryEvent;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
 
-import app.core.AppContext;
+import base.AppContext;
 import app.metrics.ActivityLog;
 
 import ch.garmevio.battery.core.settings.Settings;
@@ -119,7 +119,7 @@ public enum ChargeAlertManager
 
   private void handleLevelChange(Context c, BatteryEvent event)
   {
-    int levelValue = event.getLevel();
+    int levelValue = event.getPercent();
 
     // Rises alert only while plugged in; falls alert regardless of power.
     if (levelValue > previousChargeValue && event.getPlugged() != 0)

@@ -36,8 +36,8 @@ public class ChargeLevelPreference extends Preference {
 
     public ChargeLevelPreference(Context context) {
         super(context);
-        // 19 matches createLevels: (100 - 10) / 5 + 1 = 19 discharge levels and (95 - 5) / 5 + 1 =
-        // 19 charge levels.
+        // 19 matches createLevels: (100 - 10) / 5 + 1 = 19 charge levels and (95 - 5) / 5 + 1 =
+        // 19 discharge levels.
         levelCount = 19;
         highestLevel = 100;
         lowestLevel = 10;
@@ -80,11 +80,11 @@ public class ChargeLevelPreference extends Preference {
                 switch (state) {
                     case CHECKED:
                         // Writes every level in the list in one call.
-                        Settings.setChargeAlertLevels(getContext(), true, chargeLevels);
+                        Settings.setChargeAlerts(getContext(), true, chargeLevels);
                         break;
 
                     case UNCHECKED:
-                        Settings.setChargeAlertLevels(getContext(), false, chargeLevels);
+                        Settings.setChargeAlerts(getContext(), false, chargeLevels);
                         break;
 
                 }
@@ -95,11 +95,11 @@ public class ChargeLevelPreference extends Preference {
             public void onStateChanged(TriStateCheckBox box, TriStateCheckBox.CheckState state) {
                 switch (state) {
                     case CHECKED:
-                        Settings.setDischargeAlertLevels(getContext(), true, dischargeLevels);
+                        Settings.setDischargeAlerts(getContext(), true, dischargeLevels);
                         break;
 
                     case UNCHECKED:
-                        Settings.setDischargeAlertLevels(getContext(), false, dischargeLevels);
+                        Settings.setDischargeAlerts(getContext(), false, dischargeLevels);
                         break;
 
                 }
@@ -111,7 +111,7 @@ public class ChargeLevelPreference extends Preference {
      * Records the stored setting for one level, then refresh reloads both lists from settings.
      */
     public void updateDischargeLevel(int battLevel) {
-        if (Settings.isDischargeAlertLevel(getContext(), battLevel)) {
+        if (Settings.isDischargeAlertEnabled(getContext(), battLevel)) {
             selectedDischargeLevels.add(battLevel);
         } else {
             selectedDischargeLevels.remove(battLevel);
@@ -132,7 +132,7 @@ public class ChargeLevelPreference extends Preference {
 
     private void loadDischargeSelection() {
         for (Integer item : dischargeLevels) {
-            if (Settings.isDischargeAlertLevel(getContext(), item)) {
+            if (Settings.isDischargeAlertEnabled(getContext(), item)) {
                 selectedDischargeLevels.add(item);
             } else {
                 selectedDischargeLevels.remove(item);
@@ -141,11 +141,11 @@ public class ChargeLevelPreference extends Preference {
     }
 
     private Integer[] createDischargeLevels() {
-        return this.createLevels(100, 10);
+        return this.createLevels(95, 5);
     }
 
     public void updateChargeLevel(int battLevel) {
-        if (Settings.isChargeAlertLevel(getContext(), battLevel)) {
+        if (Settings.isChargeAlertEnabled(getContext(), battLevel)) {
             selectedChargeLevels.add(battLevel);
         } else {
             selectedChargeLevels.remove(battLevel);
@@ -155,7 +155,7 @@ public class ChargeLevelPreference extends Preference {
 
     private void loadChargeSelection() {
         for (Integer item : chargeLevels) {
-            if (Settings.isChargeAlertLevel(getContext(), item)) {
+            if (Settings.isChargeAlertEnabled(getContext(), item)) {
                 selectedChargeLevels.add(item);
             } else {
                 selectedChargeLevels.remove(item);
@@ -164,7 +164,7 @@ public class ChargeLevelPreference extends Preference {
     }
 
     private Integer[] createChargeLevels() {
-        return createLevels(95, 5);
+        return createLevels(100, 10);
     }
 
     /**

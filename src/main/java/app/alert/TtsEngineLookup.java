@@ -6,6 +6,8 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.provider.Settings;
 
+import ch.garmevio.battery.core.R;
+
 import java.util.ArrayList;
 import java.util.List;
 

@@ -1,6 +1,6 @@
 package app.battery;
 
-import app.power.BatteryEvent;
+import battery.BatteryEvent;
 
 import android.content.Context;
 import android.content.Intent;
@@ -17,7 +17,7 @@ import ch.garmevio.common.tools.Tools;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
-import app.core.AppContext;
+import base.AppContext;
 
 /**
  * Static state, updated from the main thread through the posted handlers.
@@ -156,7 +156,7 @@ public abstract class BatteryTracker {
         if (context != null && !Tools.isAppInForeground(context)) {
             // Assumes the application object implements BatteryHomeActivity; the cast fails
             // otherwise.
-            Class homeClass = ((BatteryHomeActivity) AppContext.get()).getHomeActivityClass();
+            Class homeClass = ((BatteryHomeActivity) AppContext.get()).getHomeClass();
             if (homeClass != null) {
                 Intent intent = new Intent(context, homeClass);
 

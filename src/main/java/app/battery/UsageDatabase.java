@@ -1,8 +1,8 @@
 package app.battery;
 
-import app.analytics.AnalyticsTracker;
+import analytics.AnalyticsTracker;
 import app.analytics.ExceptionLogger;
-import app.power.BatteryEvent;
+import battery.BatteryEvent;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -21,9 +21,11 @@ import app.cleanup.LogTemplate;
 import ch.garmevio.common.tools.Tools;
 
 import java.io.BufferedReader;
+import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
+import java.io.FileWriter;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -46,6 +48,7 @@ public class UsageDatabase {
 
     private BatteryDbHelper helper;
     private SQLiteDatabase database;
+    private Context context;
 
     private List listeners = new ArrayList();
 
@@ -67,6 +70,7 @@ public class UsageDatabase {
     }
 
     private UsageDatabase(Context context) {
+        this.context = context;
         helper = new BatteryDbHelper(context);
         database = helper.getWritableDatabase();
     }
@@ -144,8 +148,19 @@ public class UsageDatabase {
         return DatabaseUtils.queryNumEntries(database, "usage");
     }
 
+    /**
+     * Appends the result to the deletion log that the tester tools open and flush. Nothing is
+     * logged when external storage is unavailable.
+     */
     private void logPruneResult(CleanupLog cleanupLog) {
-        // prune results are not logged
+        File extDir = context.getExternalFilesDir(null);
+        if (cleanupLog == null || extDir == null) return;
+        try (BufferedWriter writer = new BufferedWriter(new FileWriter(new File(extDir, "battery_usage_db_deletion_log.txt"), true))) {
+            writer.newLine();
+            writer.write(cleanupLog.toString());
+        } catch (IOException e) {
+            e.getMessage();
+        }
     }
 
     /**
@@ -235,7 +250,7 @@ public class UsageDatabase {
 
 
     /**
-     * BETWEEN includes both bounds. The result goes to logPruneResult, which records nothing.
+     * BETWEEN includes both bounds. The result is appended to the deletion log.
      */
     public void deleteRange(long t1, long t2) {
         database.beginTransaction();
@@ -254,8 +269,8 @@ public class UsageDatabase {
     }
 
     public void deleteRangeAndNotify(long t1, long t2) {
-        // Runs without a transaction and notifies listeners on the calling thread.
-        database.delete("usage", "time_stamp between ? and ?", new String[]{String.valueOf(t1), String.valueOf(t2)});
+        // Deletes and logs like deleteRange, then notifies listeners on the calling thread.
+        deleteRange(t1, t2);
         notifyListeners();
     }
 

@@ -76,7 +76,7 @@ public class UsageRecord {
     public static long parseTimeStamp(String field) {
         long tsLong = 0;
         try {
-            tsLong = new SimpleDateFormat("yyyy/MM/dd hh:mm:ss").parse(field).getTime();
+            tsLong = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").parse(field).getTime();
         } catch (ParseException e) {
             e.getMessage();
         }

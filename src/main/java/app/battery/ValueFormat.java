@@ -6,7 +6,7 @@ import ch.garmevio.battery.core.settings.Settings;
 
 import app.battery.ui.TemperatureUtils;
 
-import app.core.AppContext;
+import base.AppContext;
 
 /**
  * Text forms for the CSV export. The parse methods must accept exactly what the toString methods

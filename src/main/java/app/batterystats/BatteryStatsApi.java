@@ -15,8 +15,14 @@ import org.json.JSONObject;
 
 public abstract class BatteryStatsApi {
 
+    /**
+     * System property that points the statistics calls and the version ping at another server, e.g.
+     * the stand-in of stubs/statsserver on this machine: -Dbattery.stats.server=http://localhost:8080
+     */
+    public static final String SERVER_PROPERTY = "battery.stats.server";
+
     private static String getBaseUrl() {
-        return "https://api.example";
+        return System.getProperty(SERVER_PROPERTY, "https://api.example");
     }
 
     /**
@@ -74,42 +80,42 @@ public abstract class BatteryStatsApi {
                     // Any other status leaves the BatteryStats defaults.
                     if ("OK".equals(res.getString("statusMusic"))) {
                         result.music = res.getLong("music");
-                        result.usersMusic = res.getInt("usersMusic");
+                        result.musicUsers = res.getInt("usersMusic");
                     }
 
                     if ("OK".equals(res.getString("statusVideo"))) {
                         result.video = res.getLong("video");
-                        result.usersVideo = res.getInt("usersVideo");
+                        result.videoUsers = res.getInt("usersVideo");
                     }
 
                     if ("OK".equals(res.getString("statusInternetWifi"))) {
                         result.internetWifi = res.getLong("internet_wifi");
-                        result.usersInternetWifi = res.getInt("usersInternetWifi");
+                        result.internetWifiUsers = res.getInt("usersInternetWifi");
                     }
 
                     if ("OK".equals(res.getString("statusInternetMobile"))) {
                         result.internetMobile = res.getLong("internet_mobile");
-                        result.usersInternetMobile = res.getInt("usersInternetMobile");
+                        result.internetMobileUsers = res.getInt("usersInternetMobile");
                     }
 
                     if ("NODATA".equals(res.getString("statusMusic"))) {
                         result.music = 0;
-                        result.usersMusic = 0;
+                        result.musicUsers = 0;
                     }
 
                     if ("NODATA".equals(res.getString("statusVideo"))) {
                         result.video = 0;
-                        result.usersVideo = 0;
+                        result.videoUsers = 0;
                     }
 
                     if ("NODATA".equals(res.getString("statusInternetWifi"))) {
                         result.internetWifi = 0;
-                        result.usersInternetWifi = 0;
+                        result.internetWifiUsers = 0;
                     }
 
                     if ("NODATA".equals(res.getString("statusInternetMobile"))) {
                         result.internetMobile = 0;
-                        result.usersInternetMobile = 0;
+                        result.internetMobileUsers = 0;
                     }
                 } else if ("NODATA".equals(res.getString("status"))) {
                     // An overall NODATA gives a BatteryStats with no fields set, distinct from

@@ -1,6 +1,6 @@
 package app.batterystats;
 
-import state.AppState;
+import battery.AppState;
 
 import android.content.Context;
 import android.os.AsyncTask;
@@ -10,8 +10,8 @@ import ch.garmevio.common.tools.Tools;
 
 import java.util.List;
 
-import records.StatsRecord;
-import records.StatsRecordStore;
+import stats.StatsRecord;
+import stats.StatsRecordStore;
 
 public class StatsSyncManager {
 
@@ -86,7 +86,7 @@ public class StatsSyncManager {
                 Settings.getOrCreateUuid(context),
                 record.type,
                 record.duration,
-                record.consumption,
+                record.levelDrop,
                 record.fake);
     }
 
@@ -114,7 +114,7 @@ public class StatsSyncManager {
         protected void onProgressUpdate(StatsRecord... record) {
             if (record.length > 0) {
                 StatsRecordStore store = StatsRecordStore.getInstance(context);
-                store.markUploaded(record[0]);
+                store.update(record[0]);
             }
         }
     }

@@ -1,6 +1,6 @@
 package app.batterystats;
 
-import state.AppState;
+import battery.AppState;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -77,7 +77,7 @@ public abstract class VersionLogger {
     }
 
     private static boolean sendVersionReport(boolean isUpdate) {
-        String url = "https://log.example/logandroid?";
+        String url = System.getProperty(BatteryStatsApi.SERVER_PROPERTY, "https://log.example") + "/logandroid?";
 
         try {
             url += "b=" + URLEncoder.encode(Build.MANUFACTURER, "UTF-8");

@@ -1,6 +1,6 @@
 package app.cleanup;
 
-import app.core.AppContext;
+import base.AppContext;
 import app.theme.attrs.InputListener;
 
 import android.util.DisplayMetrics;

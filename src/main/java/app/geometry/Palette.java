@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import java.lang.reflect.Constructor;
 
-import app.animation.ColorEvaluator;
+import android.animation.ArgbEvaluator;
 
 /**
  * Abstract base class for palette
@@ -13,7 +13,7 @@ import app.animation.ColorEvaluator;
 public abstract class Palette implements Parcelable {
 
     // color evaluator.
-    private static ColorEvaluator evaluator = new ColorEvaluator();
+    private static ArgbEvaluator evaluator = new ArgbEvaluator();
 
     /**
      * get color mapped from specific value in [0.0f, 1.0f] in palette

@@ -259,7 +259,7 @@ public abstract class BatteryActivity extends AppContext {
         // Concatenation turns the record count into text, e.g. three records give "3".
         itemList.add(new InfoItem(InfoItem.CALIBRATIONS_COUNT,
                 "" + StatsRecordStore.getInstance(this).getRecords().size()));
-        itemList.add(new InfoItem(InfoItem.AUTO_OPEN, Settings.getAutoOpen(this)));
+        itemList.add(new InfoItem(InfoItem.AUTO_OPEN, Settings.buildConnectionSummary(this)));
         itemList.add(new InfoItem(InfoItem.DATA_STABILITY, StabilityMonitor.INSTANCE.classifyDataStability(this)));
         itemList.add(new InfoItem(InfoItem.WORKERS, ActivityLog.INSTANCE.getActivitySummary()));
         itemList.add(new InfoItem(InfoItem.AUDIO_ALERTS_HISTORY, ActivityLog.INSTANCE.getAudioAlertsSummary()));

@@ -3,7 +3,7 @@ package app.info2;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import application.AppContext;
+import base.AppContext;
 
 /**
  * Only type, code and uuid survive parcelling. Everything else is rebuilt by AlertUnitFactory when
@@ -59,7 +59,7 @@ public abstract class BaseUnit implements Unit, Cloneable, Parcelable
 
                     // Reading a unit from a parcel relies on AppContext.get() being available.
                     AppContext appContext = AppContext.get();
-                    return AlertUnitFactory.createUnit(appContext, null, type, code, uuid);
+                    return AlertUnitFactory.create(appContext, null, type, code, uuid);
                 }
 
                 public BaseUnit[] newArray(int size) {

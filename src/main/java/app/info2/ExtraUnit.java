@@ -2,6 +2,8 @@ package app.info2;
 
 import android.content.Context;
 
+import ch.garmevio.battery.core.R;
+
 /**
  * Fixed entry with type 5 and code 0. getCode is overridden, so the inherited code field is
  * ignored, and no uuid is ever set.

@@ -7,6 +7,7 @@ import android.text.Html;
 import android.text.Spanned;
 import android.text.TextUtils;
 
+import ch.garmevio.battery.core.R;
 import ch.garmevio.common.tools.Tools;
 
 import java.util.ArrayList;
@@ -15,11 +16,11 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import events.BatteryEvent;
-import counters.CounterReader;
-import format.NumberFormatter;
-import format.ValueFormatter;
-import application.AppContext;
+import battery.BatteryEvent;
+import app.counter.CounterReader;
+import app.format.NumberFormatter;
+import app.format.ValueFormatter;
+import base.AppContext;
 
 /**
  * A home shortcut wrapping either one unit (type, code, optional uuid) or a numbered preset that
@@ -43,7 +44,7 @@ public class HomeShortcutUnit implements Unit
      */
     private HomeShortcutUnit(Context context, int type, int code, String uuid)
     {
-        units.add(AlertUnitFactory.createUnit(context, null, type, code, uuid));
+        units.add(AlertUnitFactory.create(context, null, type, code, uuid));
     }
 
     /**
@@ -61,8 +62,8 @@ public class HomeShortcutUnit implements Unit
         this.title = title;
         this.summary = summary;
 
-        units.add(AlertUnitFactory.createUnit(context, null, type1, code1, null));
-        units.add(AlertUnitFactory.createUnit(context, null, type2, code2, null));
+        units.add(AlertUnitFactory.create(context, null, type1, code1, null));
+        units.add(AlertUnitFactory.create(context, null, type2, code2, null));
 
         labels.add(label1);
         labels.add(label2);
@@ -125,7 +126,7 @@ public class HomeShortcutUnit implements Unit
                     "AC", "USB");
             case 4:
                 // Computed once because it serves both as the description prefix and as the title.
-                String unit1Title = Tools.concatForLocale(context.getString(R.string.section_bluetooth), " ", "(VoIP)");
+                String unit1Title = Tools.concat(context.getString(R.string.section_bluetooth), " ", "(VoIP)");
                 return new HomeShortcutUnit(context, preset,
                     // Unit 1
                     2, 18,
@@ -159,9 +160,9 @@ public class HomeShortcutUnit implements Unit
                     2, 25,
                     // Common
                     R.drawable.ic_unit_phone, R.drawable.ic_unit_messages,
-                    buildDescription(context, null, Tools.concatForLocale(context.getString(R.string.unit_specification_sent), " ", "Wi-Fi"),
-                        Tools.concatForLocale(context.getString(R.string.unit_specification_received), " ", "Wi-Fi")),
-                    Tools.concatForLocale(context.getString(R.string.unit_tx_rx), " ", "Wi-Fi"),
+                    buildDescription(context, null, Tools.concat(context.getString(R.string.unit_specification_sent), " ", "Wi-Fi"),
+                        Tools.concat(context.getString(R.string.unit_specification_received), " ", "Wi-Fi")),
+                    Tools.concat(context.getString(R.string.unit_tx_rx), " ", "Wi-Fi"),
                     context.getString(R.string.unit_specification_sent),
                     context.getString(R.string.unit_specification_received));
             case 7:
@@ -172,9 +173,9 @@ public class HomeShortcutUnit implements Unit
                     2, 26,
                     // Common
                     R.drawable.ic_unit_phone, 2131232088,
-                    buildDescription(context, null, Tools.concatForLocale(context.getString(R.string.unit_specification_sent), " ", context.getString(R.string.unit_description_cumulative)),
-                        Tools.concatForLocale(context.getString(R.string.unit_specification_received), " ", context.getString(R.string.unit_description_cumulative))),
-                    Tools.concatForLocale(context.getString(R.string.unit_tx_rx), " ", context.getString(R.string.unit_description_cumulative)),
+                    buildDescription(context, null, Tools.concat(context.getString(R.string.unit_specification_sent), " ", context.getString(R.string.unit_description_cumulative)),
+                        Tools.concat(context.getString(R.string.unit_specification_received), " ", context.getString(R.string.unit_description_cumulative))),
+                    Tools.concat(context.getString(R.string.unit_tx_rx), " ", context.getString(R.string.unit_description_cumulative)),
                     context.getString(R.string.unit_specification_sent),
                     context.getString(R.string.unit_specification_received));
             // Both units are type 3 (codes 3 and 4). The labels are null, so getLabels shows the
@@ -300,8 +301,8 @@ public class HomeShortcutUnit implements Unit
         else
             unit = " " + unit + " ";
 
-        unit1Message = Tools.concatForLocale("1", ".", unit, unit1Message);
-        unit2Message = Tools.concatForLocale("2", ".", unit, unit2Message);
+        unit1Message = Tools.concat("1", ".", unit, unit1Message);
+        unit2Message = Tools.concat("2", ".", unit, unit2Message);
 
         // TextUtils.concat keeps the bold span from the header; plain String concatenation would
         // drop it.
@@ -321,8 +322,8 @@ public class HomeShortcutUnit implements Unit
         String unit1Message = context.getString(R.string.notification_summary_placeholder);
         String unit2Message = context.getString(R.string.notification_option_reboot);
 
-        unit1Message = Tools.concatForLocale("1", ".", " ", unit1Message);
-        unit2Message = Tools.concatForLocale("2", ".", " ", unit2Message);
+        unit1Message = Tools.concat("1", ".", " ", unit1Message);
+        unit2Message = Tools.concat("2", ".", " ", unit2Message);
 
         return TextUtils.concat(formattedHeaderSpanned, "\n", unit1Message, "\n", unit2Message);
     }
@@ -392,7 +393,7 @@ public class HomeShortcutUnit implements Unit
             // The bounds check is needed because single-unit shortcuts have no labels. A null
             // label, as in preset 8, also shows only the value.
             if (i < labels.size() && labels.get(i) != null)
-                strings.add(Tools.concatForLocale(labels.get(i),":", " ", summary));
+                strings.add(Tools.concat(labels.get(i),":", " ", summary));
             else
               strings.add(summary);
         }

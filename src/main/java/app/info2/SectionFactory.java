@@ -2,6 +2,7 @@ package app.info2;
 
 import android.content.Context;
 
+import ch.garmevio.battery.core.R;
 import ch.garmevio.common.tools.Tools;
 
 import java.util.ArrayList;

@@ -2,6 +2,8 @@ package app.info2;
 
 import android.content.Context;
 
+import ch.garmevio.battery.core.R;
+
 import java.util.ArrayList;
 import java.util.List;
 

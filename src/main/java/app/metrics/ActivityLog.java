@@ -3,12 +3,12 @@ package app.metrics;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import core.AppContext;
+import base.AppContext;
 
-import i5.o_2;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
@@ -17,8 +17,6 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import w5.B_2;
-import w5.n_2;
 
 /**
  * Keeps three in-memory lists and stores all of them as one JSON string under the "JsonString" key
@@ -152,7 +150,6 @@ public final class ActivityLog {
                 for (int i = 0; i < length3; i++) {
                     List list = audioAlerts;
                     String string = alertsJson.getString(i);
-                    n_2.d(string, "getString(...)");
                     list.add(string);
                 }
             }
@@ -166,10 +163,8 @@ public final class ActivityLog {
         try {
             JSONArray workerTimesJson = new JSONArray();
             Iterator it = persistentWorkerTimes.iterator();
-            n_2.d(it, "iterator(...)");
             while (it.hasNext()) {
                 Object next = it.next();
-                n_2.d(next, "next(...)");
                 workerTimesJson.put(((Number) next).longValue());
             }
             JSONArray updatesJson = new JSONArray();
@@ -209,13 +204,14 @@ public final class ActivityLog {
         List entries = new ArrayList();
         entries.addAll(persistentWorkerTimes);
         entries.addAll(widgetUpdates);
-        List sorted = o_2.R(entries, new Comparator() {
+        List sorted = new ArrayList(entries);
+        Collections.sort(sorted, new Comparator() {
             @Override
             public final int compare(Object obj, Object obj2) {
                 return ActivityLog.compareTimestamps(obj, obj2);
             }
         });
-        for (Object obj : o_2.S(sorted, 200)) {
+        for (Object obj : take(sorted, 200)) {
             if (obj instanceof Long) {
                 // Age in whole minutes, truncated: a run 150,000 ms ago gives 150 s, then 2,
                 // printed as "[2m]".
@@ -229,25 +225,23 @@ public final class ActivityLog {
             sb.append(",");
         }
         String string = sb.toString();
-        n_2.d(string, "toString(...)");
         return string;
     }
 
     public final String getAudioAlertsSummary() {
         StringBuilder sb = new StringBuilder();
-        for (String str : (List<String>) o_2.S(audioAlerts, 200)) {
+        for (String str : (List<String>) take(audioAlerts, 200)) {
             sb.append(str);
             sb.append(",");
         }
         String string = sb.toString();
-        n_2.d(string, "toString(...)");
         return string;
     }
 
     // Largest gap between consecutive persistent worker runs, in minutes
     public final long getWorkerGapMinutes() {
         List gaps = new ArrayList();
-        int lastIndex = o_2.h(persistentWorkerTimes);
+        int lastIndex = persistentWorkerTimes.size() - 1;
         // Gaps are taken between neighbours in stored order, and abs makes each gap positive
         // whichever entry is later. With fewer than two times gaps stays empty and the result is
         // 0.
@@ -261,7 +255,7 @@ public final class ActivityLog {
                 i++;
             }
         }
-        Long maxGap = !gaps.isEmpty() ? (Long) o_2.x(gaps) : 0L;
+        Long maxGap = !gaps.isEmpty() ? (Long) Collections.max(gaps) : 0L;
         TimeUnit timeUnit = TimeUnit.MINUTES;
         // Division truncates: 5,400,000 ms gives 90 and 119,999 ms gives 1.
         return maxGap / timeUnit.toMillis(1L);
@@ -272,17 +266,13 @@ public final class ActivityLog {
      * recordWidgetUpdate call.
      */
     public final void logAudioAlert(int alertType, boolean enabled, String mode, float volume) {
-        n_2.e(mode, "mode");
         StringBuilder builder = new StringBuilder().append(alertType).append(enabled ? "+" : "-").append(mode);
-        B_2 stringCompanionObject = B_2.a;
         // String.format uses the default locale, so the decimal separator may be a comma. Example:
         // alertType 2, enabled, mode "x", volume 0.5 gives "2+x(Vol: 0.50)".
         String str = String.format("(Vol: %.2f)", Arrays.copyOf(new Object[]{Float.valueOf(volume)}, 1));
-        n_2.d(str, "format(...)");
         StringBuilder builder2 = builder.append(str);
         List list = audioAlerts;
         String string = builder2.toString();
-        n_2.d(string, "toString(...)");
         list.add(string);
     }
 
@@ -290,9 +280,9 @@ public final class ActivityLog {
         persistentWorkerTimes.add(Long.valueOf(System.currentTimeMillis()));
         if (persistentWorkerTimes.size() > 1000) {
             // The array is built before clear(), so the retained entries survive the clear.
-            Long[] recent = (Long[]) o_2.z(persistentWorkerTimes, 10).toArray(new Long[0]);
+            Long[] recent = (Long[]) takeLast(persistentWorkerTimes, 10).toArray(new Long[0]);
             persistentWorkerTimes.clear();
-            o_2.s(persistentWorkerTimes, recent);
+            Collections.addAll(persistentWorkerTimes, recent);
         }
         // Every call writes all three lists to preferences.
         saveState();
@@ -301,13 +291,21 @@ public final class ActivityLog {
     public final void recordWidgetUpdate(double d) {
         // d is scaled by 100 before conversion. The summary prints the stored value with a "%"
         // sign.
-        widgetUpdates.add(new WidgetUpdate(System.currentTimeMillis(), x5.a_2.a(d * 100)));
+        widgetUpdates.add(new WidgetUpdate(System.currentTimeMillis(), (int) Math.round(d * 100)));
         if (widgetUpdates.size() > 1000) {
-            WidgetUpdate[] recent = (WidgetUpdate[]) o_2.z(widgetUpdates, 10).toArray(new WidgetUpdate[0]);
+            WidgetUpdate[] recent = (WidgetUpdate[]) takeLast(widgetUpdates, 10).toArray(new WidgetUpdate[0]);
             widgetUpdates.clear();
-            o_2.s(widgetUpdates, recent);
+            Collections.addAll(widgetUpdates, recent);
         }
         saveState();
+    }
+
+    private static List take(List list, int n) {
+        return new ArrayList(list.subList(0, Math.min(n, list.size())));
+    }
+
+    private static List takeLast(List list, int n) {
+        return new ArrayList(list.subList(Math.max(0, list.size() - n), list.size()));
     }
 
     // Rethrows checked exceptions such as JSONException without declaring them

@@ -7,7 +7,6 @@ import android.os.Build;
 
 import java.util.Calendar;
 
-import w5.n_2;
 
 public final class StabilityEventReporter {
     public static final StabilityEventReporter INSTANCE = new StabilityEventReporter();
@@ -16,8 +15,6 @@ public final class StabilityEventReporter {
     }
 
     public final void logEvent(Context context, String eventName) {
-        n_2.e(context, "context");
-        n_2.e(eventName, "eventName");
         Calendar calendar = Calendar.getInstance();
         ActivityLog.INSTANCE.getActivitySummary();
         if (Build.VERSION.SDK_INT >= 30 && calendar.get(1) <= 2024 && calendar.get(2) <= 5) {

@@ -9,14 +9,12 @@ import ch.garmevio.common.tools.Tools;
 import app.battery.UsageDatabase;
 import app.battery.UsageRecord;
 
-import i5.o_2;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import w5.n_2;
 
 public final class StabilityMonitor {
     public static final StabilityMonitor INSTANCE = new StabilityMonitor();
@@ -39,18 +37,16 @@ public final class StabilityMonitor {
      * neighbours across segment borders are compared too.
      */
     public final String classifyDataStability(Context context) {
-        n_2.e(context, "context");
         ArrayList records = new ArrayList();
-        Iterator it = UsageDatabase.getInstance(context).getRecordsBetween(System.currentTimeMillis() - lookbackMillis, System.currentTimeMillis()).getSegments().iterator();
+        Iterator it = UsageDatabase.getInstance(context).getRecordsBetween(System.currentTimeMillis() - lookbackMillis, System.currentTimeMillis()).getGroups().iterator();
         while (it.hasNext()) {
             List list = (List) it.next();
-            n_2.b(list);
             records.addAll(list);
         }
         if (records.size() < 3) {
             return "DataStab_X_NoData";
         }
-        int lastIndex = o_2.h(records);
+        int lastIndex = records.size() - 1;
         int badCount = 0;
         int failCount = 0;
         if (1 <= lastIndex) {
@@ -81,11 +77,10 @@ public final class StabilityMonitor {
     }
 
     public final void reportIfDue(Context context) {
-        n_2.e(context, "context");
         SharedPreferences sharedPreferences = context.getSharedPreferences("StabilityNewPreferences", 0);
         // Runs at most once per 24 hours. A missing lastReportTime reads as 0, so the first check
         // passes. The device must also have been up for over 12 hours.
-        if (System.currentTimeMillis() - sharedPreferences.getLong("lastReportTime", 0L) > reportIntervalMillis && System.currentTimeMillis() - Tools.C(context) > minUptimeMillis && SystemClock.elapsedRealtime() > minUptimeMillis) {
+        if (System.currentTimeMillis() - sharedPreferences.getLong("lastReportTime", 0L) > reportIntervalMillis && System.currentTimeMillis() - Tools.getFirstInstallTime(context) > minUptimeMillis && SystemClock.elapsedRealtime() > minUptimeMillis) {
             StabilityEventReporter.INSTANCE.logEvent(context, classifyDataStability(context));
             // The time is stored only after logEvent returns, so a throw there leaves the report
             // due.

@@ -10,8 +10,8 @@ import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.widget.RemoteViews;
 
-import app.battery.BatteryEvent;
-import app.core.AppContext;
+import battery.BatteryEvent;
+import base.AppContext;
 import app.home.BatteryActivity;
 import app.metrics.ActivityLog;
 import app.overlay.IconRenderer;

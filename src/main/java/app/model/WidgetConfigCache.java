@@ -2,8 +2,8 @@ package app.model;
 
 import java.util.HashMap;
 
-import app.battery.BatteryEvent;
-import app.core.AppContext;
+import battery.BatteryEvent;
+import base.AppContext;
 
 /**
  * Per-widget snapshot of the last drawn battery values, keyed by widget id. It is used to skip

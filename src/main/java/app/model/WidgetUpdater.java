@@ -2,7 +2,7 @@ package app.model;
 
 import android.content.Context;
 
-import app.battery.BatteryEvent;
+import battery.BatteryEvent;
 
 public abstract class WidgetUpdater
 {

@@ -2,11 +2,11 @@ package app.overlay;
 
 import app.R;
 
-import app.battery.BatteryEvent;
+import battery.BatteryEvent;
 
-import app.color.BatteryColor;
+import theme.BatteryColor;
 
-import app.colorfilter.ColorFilterFactory;
+import ch.garmevio.battery.core.tools.ColorFilters;
 
 import app.geometry.Palette;
 
@@ -15,7 +15,7 @@ import app.info2.DeviceInfo;
 
 import app.counter.CounterReader;
 
-import app.format.ActionFormatter;
+import app.format.ValueFormatter;
 import app.format.NumberFormatter;
 
 import app.model.WidgetConfig;
@@ -76,13 +76,13 @@ public abstract class IconRenderer
             {
                 DeviceInfo deviceInfo = new DeviceInfo(cfg.themeIndex, context, ev);
                 strings.addAll(TextLayout.wrapText(deviceInfo.getTitle(), maxCharsPerLine));
-                strings.add(NumberFormatter.format(CounterReader.readValue(context, deviceInfo.getCounterType(), ev)));
+                strings.add(NumberFormatter.format(CounterReader.read(context, deviceInfo.getCounterType(), ev)));
             }
             if( cfg.layoutMode == LAYOUT_ACTION )
             {
                 ActionUnit action = new ActionUnit(cfg.themeIndex, context);
                 strings.addAll(TextLayout.wrapText(action.getTitle(), maxCharsPerLine));
-                strings.add(ActionFormatter.format(context, cfg.themeIndex, ev));
+                strings.add(ValueFormatter.format(context, cfg.themeIndex, ev));
             }
             if( cfg.layoutMode == LAYOUT_ERROR )
             {
@@ -326,10 +326,10 @@ public abstract class IconRenderer
         dstRect.offset(0, shiftBattImg);
 
         if( palette == null )
-            palette = BatteryColor.DefaultColorTheme.getPalette();
+            palette = BatteryColor.DefaultColorTheme.get();
         final int color = palette.getColor(level);
         // The colour follows the level. The filter is cleared right after drawing the fill.
-        paint.setColorFilter(ColorFilterFactory.create(color, true));
+        paint.setColorFilter(ColorFilters.getColorFilter(color, true));
         canvas.drawBitmap(batt1, srcRect, dstRect, paint);
         paint.setColorFilter(null);
 

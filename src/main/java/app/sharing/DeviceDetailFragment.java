@@ -1,6 +1,6 @@
 package app.sharing;
 
-import textinput.TextInputDialogFragment;
+import textinput.AlertDialog2;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -8,16 +8,17 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.appcompat.app.b_2;
-import androidx.fragment.app.o_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 
 import ch.garmevio.battery.core.R;
 import ch.garmevio.battery.core.status_share.RemoteDeviceView;
 
-import h6.c_2;
-import h6.m_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import model.DeviceInfo;
 import model.DevicesChangedEvent;
@@ -28,7 +29,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Shows one shared device, identified by the guid given to newInstance, with rename and remove
  * actions.
  */
-public class DeviceDetailFragment extends o_2 {
+public class DeviceDetailFragment extends DialogFragment {
 
     private RemoteDeviceView deviceView;
     private TextView nameText;
@@ -51,31 +52,33 @@ public class DeviceDetailFragment extends o_2 {
         String currentName = manager.getDeviceName(guid);
         // The dialog is prefilled with the current name, which falls back to the generic friend
         // label when the guid has no stored name.
-        TextInputDialogFragment.newInstance(
-                X(R.string.rename_device),
-                -0x1000000,
-                currentName,
-                text -> {
-                    manager.renameDevice(guid, (String) text);
-                    return null;
-                }
-        ).e2(q(), null);
+        final EditText input = new EditText(requireContext());
+        input.setSingleLine(true);
+        input.setText(currentName);
+        input.selectAll();
+        new AlertDialog2.Builder(requireContext())
+                .setTitle(getString(R.string.rename_device), false)
+                .setCustomView(input)
+                .addButtonRes(R.string.dialog_cancel, null)
+                .addButtonRes(R.string.dialog_ok, (d, w) -> manager.renameDevice(guid, input.getText().toString()))
+                .create()
+                .show();
     }
 
     private void showRemoveDialog(final String guid, View v) {
-        new b_2.a_2(w1())
-                .g(R.string.dialog_remove_device)
-                .k(R.string.dialog_ok, (d, w) -> {
+        new AlertDialog.Builder(requireContext())
+                .setMessage(R.string.dialog_remove_device)
+                .setPositiveButton(R.string.dialog_ok, (d, w) -> {
                     SharingManager.INSTANCE.removeDevice(guid);
-                    T1();
+                    dismiss();
                 })
-                .i(R.string.dialog_cancel, null)
-                .a()
+                .setNegativeButton(R.string.dialog_cancel, null)
+                .create()
                 .show();
     }
 
     private void onCloseClicked(View view) {
-        T1();
+        dismiss();
     }
 
     private void bindDevice(String guid) {
@@ -97,10 +100,10 @@ public class DeviceDetailFragment extends o_2 {
     }
 
     private void loadDeviceGuid() {
-        if (p() != null) {
+        if (getArguments() != null) {
             // The guid is read from param_string_guid, the key newInstance writes. A missing
             // bundle or key binds nothing.
-            String guid = p().getString("param_string_guid");
+            String guid = getArguments().getString("param_string_guid");
             if (guid != null) {
                 bindDevice(guid);
             }
@@ -111,19 +114,19 @@ public class DeviceDetailFragment extends o_2 {
         DeviceDetailFragment fragment = new DeviceDetailFragment();
         Bundle args = new Bundle();
         args.putString("param_string_guid", guid);
-        fragment.C1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void B0() {
-        super.B0();
-        c_2.c().r(this);
+    public void onDetach() {
+        super.onDetach();
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
-    public void S0(View view, Bundle savedInstanceState) {
-        super.S0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // Binding is skipped when state is being restored. Later device-change events still bind
         // through onEvent.
         if (savedInstanceState != null) {
@@ -132,25 +135,25 @@ public class DeviceDetailFragment extends o_2 {
         loadDeviceGuid();
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(DevicesChangedEvent event) {
         // Any change to the device set rebinds from the stored guid, so renames show up here.
         loadDeviceGuid();
     }
 
     @Override
-    public void q0(Context context) {
-        super.q0(context);
-        c_2.c().p(this);
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        EventBus.getDefault().register(this);
     }
 
     @Override
-    public void t0(Bundle bundle) {
-        super.t0(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
     }
 
     @Override
-    public View x0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_device_detail, container, false);
         bindViews(view);
         return view;

@@ -2,7 +2,7 @@ package app.sharing;
 
 import java.io.InputStream;
 
-import common.AppContext;
+import base.AppContext;
 
 abstract class DeviceFileReader {
 

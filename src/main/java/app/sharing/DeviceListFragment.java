@@ -10,13 +10,13 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.b_2;
-import androidx.fragment.app.o_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 
 import ch.garmevio.battery.core.R;
 
-import h6.c_2;
-import h6.m_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import model.DevicesChangedEvent;
 
@@ -29,7 +29,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Lists the entries of the device counts map with one action per row, and rebuilds the list
  * whenever devices change.
  */
-public class DeviceListFragment extends o_2 {
+public class DeviceListFragment extends DialogFragment {
 
     private TextView countText;
     private TextView emptyText;
@@ -48,18 +48,18 @@ public class DeviceListFragment extends o_2 {
      * strings.
      */
     private void showRemoveDialog(final Map.Entry entry, View view) {
-        new b_2.a_2(w1())
-                .g(R.string.dialog_accept_request)
-                .k(R.string.dialog_accept_request_ok, (d, w) -> {
+        new AlertDialog.Builder(requireContext())
+                .setMessage(R.string.dialog_accept_request)
+                .setPositiveButton(R.string.dialog_accept_request_ok, (d, w) -> {
                     SharingManager.INSTANCE.registerDevice((String) entry.getKey());
                 })
-                .i(R.string.dialog_cancel, null)
-                .a()
+                .setNegativeButton(R.string.dialog_cancel, null)
+                .create()
                 .show();
     }
 
     private void onCloseClicked(View view) {
-        T1();
+        dismiss();
     }
 
     private void populateDevices() {
@@ -72,7 +72,7 @@ public class DeviceListFragment extends o_2 {
         devicesContainer.removeAllViews();
 
         for (Map.Entry entry : devices.entrySet()) {
-            View row = E().inflate(R.layout.item_remotedevice, devicesContainer, true);
+            View row = getLayoutInflater().inflate(R.layout.item_remotedevice, devicesContainer, true);
 
             TextView nameText = (TextView) row.findViewById(R.id.textview_name);
             ImageButton removeButton = (ImageButton) row.findViewById(R.id.imagebutton_remove);
@@ -88,36 +88,36 @@ public class DeviceListFragment extends o_2 {
     }
 
     @Override
-    public void B0() {
-        super.B0();
-        c_2.c().r(this);
+    public void onDetach() {
+        super.onDetach();
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
-    public void S0(View view, Bundle savedInstanceState) {
-        super.S0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         populateDevices();
         closeButton.setOnClickListener(v -> onCloseClicked(v));
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(DevicesChangedEvent event) {
         populateDevices();
     }
 
     @Override
-    public void q0(Context context) {
-        super.q0(context);
-        c_2.c().p(this);
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        EventBus.getDefault().register(this);
     }
 
     @Override
-    public void t0(Bundle bundle) {
-        super.t0(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
     }
 
     @Override
-    public View x0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_devices_list, container, false);
         bindViews(view);
         return view;

@@ -17,15 +17,13 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.fragment.app.o_2;
+import androidx.fragment.app.DialogFragment;
 
 import ch.garmevio.battery.core.R;
 import ch.garmevio.battery.core.status_share.RemoteDeviceView;
 
-import app.result.c_2;
-import app.result.d_2;
-
-import h6.m_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import model.DeviceInfo;
 import model.DevicesChangedEvent;
@@ -39,16 +37,13 @@ import org.greenrobot.eventbus.ThreadMode;
  * Main sharing screen. It shows this device's guid and the known devices, and refreshes through
  * the manager every five seconds while the loop is running.
  */
-public class HomeFragment extends o_2 {
+public class HomeFragment extends DialogFragment {
 
     private ViewGroup devicesContainer;
     private View emptyView;
     private Button shareButton;
     private Button cameraButton;
     private TextView devicesCountText;
-
-    private final androidx.activity.result.c_2 permissionLauncher = t1(
-            new c_2(), this::onPermissionResult);
 
     private Handler refreshHandler;
     /**
@@ -71,17 +66,6 @@ public class HomeFragment extends o_2 {
 
     private final Handler handler = new Handler();
     private final Runnable refreshNowTask = () -> SharingManager.INSTANCE.refresh(true);
-
-    private final androidx.activity.result.c_2 settingsLauncher = t1(
-            new d_2(),
-            result -> {
-                if (result.b() == android.app.Activity.RESULT_OK
-                        && result.a() != null) {
-                    Intent data = result.a();
-                    Bundle extras = data.getExtras();
-                }
-            }
-    );
 
     private final View.OnClickListener clickListener = v -> onDeviceClicked(v);
 
@@ -119,7 +103,7 @@ public class HomeFragment extends o_2 {
     }
 
     private void openAppSettings(DialogInterface dialog, int which) {
-        M1(createAppSettingsIntent(l()));
+        startActivity(createAppSettingsIntent(getActivity()));
     }
 
     private void onPermissionResult(Boolean granted) {
@@ -128,7 +112,7 @@ public class HomeFragment extends o_2 {
         if (granted) {
             onCameraGranted();
         } else {
-            new AlertDialog.Builder(l())
+            new AlertDialog.Builder(getActivity())
                     .setTitle(R.string.permission_denied)
                     .setMessage(R.string.permission_denied_open_settings)
                     .setPositiveButton(R.string.permission_denied_settings,
@@ -143,29 +127,34 @@ public class HomeFragment extends o_2 {
         if (v instanceof RemoteDeviceView) {
             RemoteDeviceView deviceView = (RemoteDeviceView) v;
             DeviceDetailFragment.newInstance(deviceView.getDeviceGuid())
-                    .e2(v1().e0(), null);
+                    .show(requireActivity().getSupportFragmentManager(), null);
         }
     }
 
     private void onShareClicked(View v) {
         ShareInfoFragment.newInstance()
-                .e2(v1().e0(), null);
+                .show(requireActivity().getSupportFragmentManager(), null);
     }
 
     private void onCameraClicked(View v) {
         // 0 is PackageManager.PERMISSION_GRANTED. Only a permission that is not granted goes
         // through the request launcher.
-        if (v1().checkSelfPermission("android.permission.CAMERA")
+        if (requireActivity().checkSelfPermission("android.permission.CAMERA")
                 == 0) {
             onCameraGranted();
         } else {
-            permissionLauncher.a("android.permission.CAMERA");
+            requestPermissions(new String[]{"android.permission.CAMERA"}, 1);
         }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        onPermissionResult(grantResults.length > 0 && grantResults[0] == 0);
     }
 
     private void onAddClicked(View v) {
         DeviceListFragment.newInstance()
-                .e2(q(), null);
+                .show(getChildFragmentManager(), null);
     }
 
     private void populateDevices() {
@@ -175,14 +164,14 @@ public class HomeFragment extends o_2 {
         devicesContainer.setVisibility(devices.isEmpty() ? View.GONE : View.VISIBLE);
         emptyView.setVisibility(devices.isEmpty() ? View.VISIBLE : View.GONE);
         for (DeviceInfo device : devices) {
-            RemoteDeviceView view = new RemoteDeviceView(r());
+            RemoteDeviceView view = new RemoteDeviceView(getContext());
             devicesContainer.addView(view);
             view.bindDevice(device, 60, true);
             view.setOnClickListener(clickListener);
             // Resolving selectableItemBackground from the theme gives each row the standard touch
             // feedback.
             TypedValue outValue = new TypedValue();
-            w1().getTheme().resolveAttribute(
+            requireContext().getTheme().resolveAttribute(
                     android.R.attr.selectableItemBackground, outValue, true);
             view.setBackgroundResource(outValue.resourceId);
         }
@@ -190,14 +179,14 @@ public class HomeFragment extends o_2 {
 
     public static HomeFragment newInstance() {
         HomeFragment fragment = new HomeFragment();
-        fragment.C1(new Bundle());
+        fragment.setArguments(new Bundle());
         return fragment;
     }
 
     @Override
-    public void B0() {
-        super.B0();
-        h6.c_2.c().r(this);
+    public void onDetach() {
+        super.onDetach();
+        EventBus.getDefault().unregister(this);
         // Removes the pending refresh post. Without it the loop would keep reposting itself.
         stopRefresh();
     }
@@ -216,9 +205,9 @@ public class HomeFragment extends o_2 {
     }
 
     @Override
-    public void Q0() {
-        super.Q0();
-        Dialog dialog = V1();
+    public void onStart() {
+        super.onStart();
+        Dialog dialog = getDialog();
         if (dialog != null) {
             Window win = dialog.getWindow();
             if (win != null) {
@@ -230,27 +219,27 @@ public class HomeFragment extends o_2 {
         }
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(DevicesChangedEvent event) {
         refreshUi();
     }
 
     @Override
-    public void q0(Context context) {
-        super.q0(context);
-        h6.c_2.c().p(this);
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        EventBus.getDefault().register(this);
         // refreshHandler must exist before refreshNow, because refreshTask posts through it.
         refreshHandler = new Handler();
         refreshNow();
     }
 
     @Override
-    public void t0(Bundle bundle) {
-        super.t0(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
     }
 
     @Override
-    public View x0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                    Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_sharing, container, false);
         bindViews(view);

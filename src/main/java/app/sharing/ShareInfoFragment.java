@@ -14,7 +14,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.fragment.app.o_2;
+import androidx.fragment.app.DialogFragment;
 
 import ch.garmevio.battery.core.R;
 
@@ -24,7 +24,7 @@ import java.util.concurrent.TimeUnit;
  * Shows this device's share link with a send action, and polls every two seconds for a newly added
  * device.
  */
-public class ShareInfoFragment extends o_2 {
+public class ShareInfoFragment extends DialogFragment {
 
     private Handler handler;
 
@@ -38,7 +38,7 @@ public class ShareInfoFragment extends o_2 {
                 if (lastCount < 0) {
                     lastCount = count;
                 } else if (count == lastCount + 1) {
-                    ShareInfoFragment.this.T1();
+                    ShareInfoFragment.this.dismiss();
                 }
             } finally {
                 // The next poll is posted in finally, so polling goes on even if reloading throws,
@@ -62,25 +62,25 @@ public class ShareInfoFragment extends o_2 {
         sendIntent.setAction("android.intent.action.SEND");
         sendIntent.putExtra("android.intent.extra.TEXT", text);
         sendIntent.setType("text/plain");
-        M1(Intent.createChooser(sendIntent, null));
+        startActivity(Intent.createChooser(sendIntent, null));
     }
 
     public static ShareInfoFragment newInstance() {
         ShareInfoFragment fragment = new ShareInfoFragment();
-        fragment.C1(new Bundle());
+        fragment.setArguments(new Bundle());
         return fragment;
     }
 
     @Override
-    public void B0() {
-        super.B0();
+    public void onDetach() {
+        super.onDetach();
         stopPolling();
     }
 
     @Override
-    public void Q0() {
-        super.Q0();
-        Dialog dialog = V1();
+    public void onStart() {
+        super.onStart();
+        Dialog dialog = getDialog();
         if (dialog != null) {
             Window win = dialog.getWindow();
             if (win != null) {
@@ -91,17 +91,17 @@ public class ShareInfoFragment extends o_2 {
     }
 
     @Override
-    public void S0(View view, Bundle savedInstanceState) {
-        super.S0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         if (savedInstanceState == null) {
-            p();
+            getArguments();
         }
 
         String shareUrl = SharingManager.INSTANCE.getShareUrl();
         ImageView imageView = (ImageView) view.findViewById(R.id.imageview_qr);
         ((TextView) view.findViewById(R.id.textview_share_url)).setText(shareUrl);
         // In the shared text, the link goes on its own line after the localized message.
-        String shareText = X(R.string.message_share_url) + " \n" + shareUrl;
+        String shareText = getString(R.string.message_share_url) + " \n" + shareUrl;
         ((Button) view.findViewById(R.id.button_send))
                 .setOnClickListener(v -> onSendClicked(shareText, v));
     }
@@ -118,20 +118,20 @@ public class ShareInfoFragment extends o_2 {
     }
 
     @Override
-    public void q0(Context context) {
-        super.q0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The handler must exist before startPolling, because the first run posts through it.
         handler = new Handler();
         startPolling();
     }
 
     @Override
-    public void t0(Bundle bundle) {
-        super.t0(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
     }
 
     @Override
-    public View x0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_share, container, false);
         bindViews(view);
         // Device data is cleared every time this view is created.

@@ -25,26 +25,26 @@ public abstract class ShareLinks {
         }
     }
 
-    public static class ShareTarget {
-        public String guid;
-        public String deviceName;
+    public static class Link {
+        public String id;
+        public String name;
     }
 
     /**
      * Accepts only links whose host contains share.example, whose path contains
      * battery/sharemybattery and which carry a non-empty guid. Anything else returns null, and
-     * deviceName may be null.
+     * name may be null.
      */
-    public static ShareTarget parseShareUri(Uri uri) {
+    public static Link parse(Uri uri) {
         String host = uri.getHost();
         String path = uri.getPath();
         String guid = uri.getQueryParameter("guid");
         if (host != null && host.contains("share.example")
                 && path != null && path.contains("battery/sharemybattery")
                 && guid != null && !guid.isEmpty()) {
-            ShareTarget target = new ShareTarget();
-            target.guid = guid;
-            target.deviceName = uri.getQueryParameter("deviceName");
+            Link target = new Link();
+            target.id = guid;
+            target.name = uri.getQueryParameter("deviceName");
             return target;
         }
         return null;

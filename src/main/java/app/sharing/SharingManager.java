@@ -1,25 +1,39 @@
 package app.sharing;
 
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 
 import battery.BatteryEvent;
 
 import ch.garmevio.battery.core.R;
 
-import common.AppContext;
+import base.AppContext;
 
-import h6.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import model.DeviceInfo;
 import model.DevicesChangedEvent;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.OutputStreamWriter;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -38,17 +52,51 @@ public enum SharingManager {
     private long lastSentAt;
     private long lastReceivedAt;
     private long expiryMillis;
+    /**
+     * Exchanges with the sharing server run one at a time, off the main thread.
+     */
+    private final ExecutorService exchanger = Executors.newSingleThreadExecutor();
 
-    private void storeDevice(String ignoredGuid, String ignoredName, boolean ignoredOverwrite) {
+    private void storeDevice(String deviceGuid, String name, boolean overwrite) {
+        // Without overwrite, a device that is already known keeps the name the user gave it.
+        if (overwrite || !deviceNames.containsKey(deviceGuid)) {
+            deviceNames.put(deviceGuid, name != null ? name : AppContext.getContext().getString(R.string.share_friend));
+            saveState();
+            EventBus.getDefault().post(new DevicesChangedEvent());
+        }
     }
 
-    public void updateDeviceInfo(String ignoredGuid, String ignoredName) {
+    public void add(String deviceGuid, String name) {
+        storeDevice(deviceGuid, name, false);
     }
 
+    /**
+     * Everything is kept in one file, which DeviceFileReader reads back.
+     */
     private void saveState() {
+        try {
+            JSONObject json = new JSONObject();
+            json.put("guid", guid);
+            json.put("lastSentAt", lastSentAt);
+            json.put("lastReceivedAt", lastReceivedAt);
+            json.put("names", new JSONObject(deviceNames));
+            json.put("counts", new JSONObject(deviceCounts));
+            JSONArray list = new JSONArray();
+            for (DeviceInfo device : (List<DeviceInfo>) devices) {
+                list.put(new JSONObject().put("guid", device.guid).put("level", (double) device.level)
+                        .put("status", device.status).put("time", device.time));
+            }
+            json.put("devices", list);
+            OutputStream os = AppContext.getContext().openFileOutput("remote_devices.json.txt", 0);
+            os.write(json.toString().getBytes("UTF-8"));
+            os.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     private void saveDevices() {
+        saveState();
     }
 
     private DeviceInfo findDevice(String value, List devices) {
@@ -60,7 +108,32 @@ public enum SharingManager {
         return null;
     }
 
-    private void loadFromJson(JSONObject ignoredJson) {
+    private void loadFromJson(JSONObject json) throws Exception {
+        guid = json.optString("guid", "");
+        lastSentAt = json.optLong("lastSentAt");
+        lastReceivedAt = json.optLong("lastReceivedAt");
+        deviceNames = toMap(json.getJSONObject("names"));
+        deviceCounts = toMap(json.getJSONObject("counts"));
+        List loaded = new ArrayList();
+        JSONArray list = json.getJSONArray("devices");
+        for (int i = 0; i < list.length(); i++) {
+            JSONObject item = list.getJSONObject(i);
+            DeviceInfo device = DeviceInfo.fromGuid(item.getString("guid"));
+            device.level = (float) item.getDouble("level");
+            device.status = item.getInt("status");
+            device.time = item.getLong("time");
+            loaded.add(device);
+        }
+        devices = loaded;
+    }
+
+    private static Map toMap(JSONObject json) throws Exception {
+        Map map = new HashMap();
+        for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            map.put(key, json.getString(key));
+        }
+        return map;
     }
 
     SharingManager() {
@@ -92,8 +165,11 @@ public enum SharingManager {
         }
     }
 
-    public void registerDevice(String friendName) {
-        storeDevice(guid, friendName, true);
+    /**
+     * Accepts a device that added this one: it joins this device's list under its own name.
+     */
+    public void registerDevice(String friendGuid) {
+        storeDevice(friendGuid, (String) deviceCounts.get(friendGuid), true);
     }
 
     public void removeDevice(String deviceGuid) {
@@ -102,7 +178,7 @@ public enum SharingManager {
         deviceNames.remove(deviceGuid);
         saveState();
         saveDevices();
-        c_2.c().l(new DevicesChangedEvent());
+        EventBus.getDefault().post(new DevicesChangedEvent());
     }
 
     public String getDeviceName(String deviceGuid) {
@@ -173,16 +249,125 @@ public enum SharingManager {
         return result;
     }
 
+    /**
+     * Takes this device's battery status from each battery event and sends it when the level or
+     * the charging state changed, or when the last send is ten minutes old.
+     */
     public void setListener(BatteryEvent listener) {
+        DeviceInfo device = DeviceInfo.fromGuid(guid);
+        device.level = listener.getLevel();
+        device.status = listener.getStatus();
+        device.time = System.currentTimeMillis();
+        boolean changed = currentDevice == null || currentDevice.status != device.status
+                || Math.round(currentDevice.level * 100f) != Math.round(device.level * 100f);
+        currentDevice = device;
+        if (changed || device.time - lastSentAt > TimeUnit.MINUTES.toMillis(10)) {
+            refresh(false);
+        }
     }
 
+    /**
+     * The devices that added this one are fetched again by the next reload.
+     */
     public void clearDevices() {
+        deviceCounts.clear();
     }
 
+    /**
+     * Sends this device's status and the guids of its devices to the sharing server, which answers
+     * with their statuses and with the devices that added this one. The answer is applied on the
+     * main thread; an unreachable server changes nothing.
+     */
     public void refresh(boolean isWifiConnected) {
+        final StringBuilder request = new StringBuilder();
+        appendLine(request, "guid", guid);
+        appendLine(request, "name", getDeviceModel());
+        if (currentDevice != null) {
+            appendLine(request, "level", Float.toString(currentDevice.level));
+            appendLine(request, "status", Integer.toString(currentDevice.status));
+            appendLine(request, "time", Long.toString(currentDevice.time));
+        }
+        for (Object key : deviceNames.keySet()) {
+            appendLine(request, "partner", (String) key);
+        }
+        final String serverUrl = AppContext.getContext().getSharedPreferences("sharing", 0)
+                .getString("server_url", AppContext.getContext().getString(R.string.sharing_server_url));
+        final boolean withStatus = currentDevice != null;
+        exchanger.execute(() -> {
+            try {
+                HttpURLConnection connection = (HttpURLConnection) new URL(serverUrl).openConnection();
+                connection.setConnectTimeout(5000);
+                connection.setReadTimeout(5000);
+                connection.setDoOutput(true);
+                OutputStreamWriter writer = new OutputStreamWriter(connection.getOutputStream(), "UTF-8");
+                writer.write(request.toString());
+                writer.close();
+                final List<String[]> lines = new ArrayList<>();
+                BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
+                for (String line; (line = reader.readLine()) != null; ) {
+                    lines.add(line.split("\t"));
+                }
+                reader.close();
+                final long sentAt = System.currentTimeMillis();
+                new Handler(Looper.getMainLooper()).post(() -> applyAnswer(lines, withStatus ? sentAt : lastSentAt));
+            } catch (Exception e) {
+                // Offline or no server: the stored statuses stay as they are.
+            }
+        });
     }
 
+    private static void appendLine(StringBuilder request, String key, String value) {
+        try {
+            request.append(key).append('=').append(URLEncoder.encode(value, "UTF-8")).append('\n');
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /**
+     * Lines are "device, guid, level, status, time" and "follower, guid, name". A status older
+     * than expiryMillis is dropped, so that device shows as unavailable.
+     */
+    private void applyAnswer(List<String[]> lines, long sentAt) {
+        Map followers = new HashMap();
+        long now = System.currentTimeMillis();
+        try {
+            for (String[] line : lines) {
+                if (line[0].equals("device") && line.length == 5) {
+                    DeviceInfo device = DeviceInfo.fromGuid(URLDecoder.decode(line[1], "UTF-8"));
+                    device.level = Float.parseFloat(line[2]);
+                    device.status = Integer.parseInt(line[3]);
+                    device.time = Long.parseLong(line[4]);
+                    devices.remove(findDevice(device.guid, devices));
+                    if (now - device.time <= expiryMillis) {
+                        devices.add(device);
+                    }
+                } else if (line[0].equals("follower") && line.length == 3) {
+                    followers.put(URLDecoder.decode(line[1], "UTF-8"), URLDecoder.decode(line[2], "UTF-8"));
+                }
+            }
+        } catch (Exception e) {
+            return;
+        }
+        deviceCounts = followers;
+        lastSentAt = sentAt;
+        lastReceivedAt = now;
+        saveDevices();
+        EventBus.getDefault().post(new DevicesChangedEvent());
+    }
+
+    /**
+     * Reads the stored devices again and fetches their statuses.
+     */
     public void reloadDevices() {
+        String json = DeviceFileReader.loadDevicesJson();
+        if (json != null) {
+            try {
+                loadFromJson(new JSONObject(json));
+            } catch (Exception e) {
+            }
+        }
+        refresh(false);
     }
 
     public void renameDevice(String deviceGuid, String newName) {
@@ -190,6 +375,6 @@ public enum SharingManager {
         // still saves and broadcasts.
         deviceNames.replace(deviceGuid, newName);
         saveState();
-        c_2.c().l(new DevicesChangedEvent());
+        EventBus.getDefault().post(new DevicesChangedEvent());
     }
 }

@@ -1,6 +1,6 @@
 package app.warning;
 
-import app.context.AppContext;
+import base.AppContext;
 import ch.garmevio.common.tools.Tools;
 
 /**

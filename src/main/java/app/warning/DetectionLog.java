@@ -1,7 +1,7 @@
 package app.warning;
 
 import analytics.AnalyticsTracker;
-import app.context.AppContext;
+import base.AppContext;
 import ch.garmevio.common.tools.Tools;
 
 /**

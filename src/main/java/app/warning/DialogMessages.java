@@ -1,5 +1,6 @@
 package app.warning;
 
+import ch.garmevio.battery.core.R;
 import ch.garmevio.common.tools.Tools;
 
 public enum DialogMessages {

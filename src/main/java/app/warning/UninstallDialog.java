@@ -6,7 +6,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 
-import app.context.AppContext;
+import base.AppContext;
+import ch.garmevio.battery.core.R;
 import ch.garmevio.common.tools.Tools;
 import textinput.AlertDialog2;
 

@@ -1,8 +1,12 @@
 package app.warning;
 
 import android.app.Activity;
+import android.os.Build;
 
 import app.notice.NoticeDialog;
+
+import ch.garmevio.battery.core.permissions.RequestAutoOpenPermissionDialogFragment;
+import ch.garmevio.battery.core.settings.Settings;
 
 public enum WarningController {
     INSTANCE;
@@ -15,6 +19,13 @@ public enum WarningController {
      * Each fires once by launch count, then by elapsed days.
      */
     public void checkWarnings(Activity activity) {
+        // Opening on plug-in starts the home screen from the background, which needs the overlay
+        // permission from Android 6 on.
+        if (Settings.isAnyOpenWhenConnecting(activity) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+                && !android.provider.Settings.canDrawOverlays(activity)) {
+            RequestAutoOpenPermissionDialogFragment.newInstance().show(activity.getFragmentManager(), "RequestAutoOpenPermission");
+        }
+
         // Counting stops after the launch trigger, which freezes the counter.
         if(!longPolicy.hasTriggeredByLaunches()) {
             longPolicy.countLaunch();

@@ -48,8 +48,8 @@ public class ItemListAdapter extends ArrayAdapter
 
 		TextView dot = row.findViewById(R.id.dot);
 		TextView nameView = row.findViewById(R.id.name);
-		ImageButton optionsButton = row.findViewById(R.id.options_btn);
-		ImageButton deleteButton = row.findViewById(R.id.delete_btn);
+		ImageButton optionsButton = row.findViewById(R.id.buttonUp);
+		ImageButton deleteButton = row.findViewById(R.id.buttonDelete);
 		
 		ColoredTextBuilder b = new ColoredTextBuilder();
 		b.append(" ", ColoredTextBuilder.SpanType.WHITE_BULLET);

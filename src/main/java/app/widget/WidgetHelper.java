@@ -2,7 +2,7 @@ package app.widget;
 
 import android.util.DisplayMetrics;
 
-import app.core.AppContext;
+import base.AppContext;
 import app.info2.AlertUnitFactory;
 
 import ch.garmevio.common.tools.Tools;

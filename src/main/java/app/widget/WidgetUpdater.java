@@ -1,6 +1,6 @@
 package app.widget;
 
-import app.battery.BatteryEvent;
+import battery.BatteryEvent;
 
 import app.format.NumberFormatter;
 import app.format.ValueFormatter;

@@ -10,10 +10,12 @@ import android.widget.ImageView;
 import android.widget.SpinnerAdapter;
 import android.widget.TextView;
 
+import ch.garmevio.battery.core.tools.DialogMenuItem;
+
 import java.util.List;
 
 /**
- * Items are SpinnerItem entries; disabled items show grey text and their disabled icon, and cannot
+ * Items are DialogMenuItem entries; disabled items show grey text and their disabled icon, and cannot
  * be selected.
  */
 public class IconSpinnerAdapter extends ArrayAdapter implements SpinnerAdapter {
@@ -58,9 +60,9 @@ public class IconSpinnerAdapter extends ArrayAdapter implements SpinnerAdapter {
 
         // Enabled items get enabledIcon and black text, disabled items get disabledIcon and grey
         // text.
-        holder.icon.setImageResource(((SpinnerItem)items.get(position)).enabled?((SpinnerItem)items.get(position)).enabledIcon:((SpinnerItem)items.get(position)).disabledIcon);
-        holder.label.setText(((SpinnerItem)items.get(position)).text);
-        holder.label.setTextColor(((SpinnerItem)items.get(position)).enabled?Color.BLACK:Color.GRAY);
+        holder.icon.setImageResource(((DialogMenuItem)items.get(position)).enabled?((DialogMenuItem)items.get(position)).imageEnabled:((DialogMenuItem)items.get(position)).imageDisabled);
+        holder.label.setText(((DialogMenuItem)items.get(position)).name);
+        holder.label.setTextColor(((DialogMenuItem)items.get(position)).enabled?Color.BLACK:Color.GRAY);
 
         return row;
     }
@@ -73,6 +75,6 @@ public class IconSpinnerAdapter extends ArrayAdapter implements SpinnerAdapter {
     @Override
     public boolean isEnabled(int position) {
         // A disabled item cannot be picked from the dropdown.
-        return ((SpinnerItem)items.get(position)).enabled;
+        return ((DialogMenuItem)items.get(position)).enabled;
     }
 }

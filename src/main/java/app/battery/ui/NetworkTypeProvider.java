@@ -1,6 +1,6 @@
 package app.battery.ui;
 
-import app.AppContext;
+import base.AppContext;
 
 public abstract class NetworkTypeProvider {
     public enum NetworkType {

@@ -1,6 +1,6 @@
 package app.battery.ui;
 
-import app.AppContext;
+import base.AppContext;
 import textinput.ItemListDialogFragment;
 
 public abstract class ThemeColorApplier {

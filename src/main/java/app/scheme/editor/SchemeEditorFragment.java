@@ -1,7 +1,7 @@
 package app.scheme.editor;
 
-import schemes.EditableScheme;
-import schemes.SchemeRepository;
+import ch.garmevio.battery.core.battery_schemes_custom.AllSchemes;
+import ch.garmevio.battery.core.battery_schemes_custom.CustomScheme;
 
 import android.content.res.Configuration;
 import android.graphics.Color;
@@ -29,11 +29,12 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import app.geometry.Palette;
-import ch.garmevio.common.heavy.BatteryView;
+import ch.garmevio.battery.core.R;
+import ch.garmevio.battery.core.components.BatteryView;
 import ch.garmevio.common.heavy.ColorPicker;
 import ch.garmevio.common.tools.Tools;
 
-import settings.BatteryColor;
+import ch.garmevio.battery.core.settings.SettingsCustomSchemes;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -71,41 +72,41 @@ public class SchemeEditorFragment extends Fragment {
 	private LinearLayout[] lineLayouts;
 	private boolean pending;
 	/**
-	 * Instances between O0 and J0. Battery changes and saves are mirrored to them.
+	 * Instances between onResume and onPause. Battery changes and saves are mirrored to them.
 	 */
 	private static List activeFragments = new ArrayList(5);	
 	private static HashMap lastEditTimes = new HashMap();
 	
 	@Override
-	public void J0() {
-		super.J0();
+	public void onPause() {
+		super.onPause();
 		activeFragments.remove(this);
 		
-		if (scheme instanceof EditableScheme) {
+		if (scheme instanceof CustomScheme) {
 			
-			EditableScheme editScheme = (EditableScheme) scheme; 
+			CustomScheme editScheme = (CustomScheme) scheme; 
 			boolean editInProgress = mode == EditMode.EDITING;
 			
-			BatteryColor.setEditing(editScheme.getName2(),editInProgress); // marker setzen, ob editieren nicht unterbrochen wurde
+			SettingsCustomSchemes.setEditingTempSaved(editScheme.getName(),editInProgress); // marker setzen, ob editieren nicht unterbrochen wurde
 			
 			if (editInProgress) {
-				// Stores the draft under name + "versionEditing" and the picker's level, which O0
+				// Stores the draft under name + "versionEditing" and the picker's level, which onResume
 				// reads back to resume. The tag cast needs selectLevel to have run, and it sets
 				// the tag only for -2, 0, 50 and 100.
-				BatteryColor.save(editScheme.getName2() + "versionEditing", editScheme);
-				BatteryColor.saveLevel(editScheme.getName2(),(Integer) colorPicker.getTag());
+				SettingsCustomSchemes.saveScheme(editScheme.getName() + "versionEditing", editScheme);
+				SettingsCustomSchemes.setEditingColorNumber(editScheme.getName(),(Integer) colorPicker.getTag());
 			}
 			
-			// The timestamp here drives the 3000 ms resume window in O0.
-			lastEditTimes.put(editScheme.getName2(), System.currentTimeMillis());		// speichere Zeit des Wegganges
+			// The timestamp here drives the 3000 ms resume window in onResume.
+			lastEditTimes.put(editScheme.getName(), System.currentTimeMillis());		// speichere Zeit des Wegganges
 			
 		}
 		
 	}	
 	
 	@Override
-	public void O0() {
-		super.O0();
+	public void onResume() {
+		super.onResume();
 		activeFragments.add(this);
 
 		// Detached so restoring the shared value does not fire onChanged and push it back to the
@@ -116,16 +117,16 @@ public class SchemeEditorFragment extends Fragment {
 		
 		updateLineAlphas();
 		
-		if (scheme instanceof EditableScheme) {
-			EditableScheme editScheme = (EditableScheme) scheme;
+		if (scheme instanceof CustomScheme) {
+			CustomScheme editScheme = (CustomScheme) scheme;
 			
-			if (BatteryColor.hasSaved(editScheme.getName2())) {
+			if (SettingsCustomSchemes.isEditingTempSaved(editScheme.getName())) {
 				
 				// Both resume branches read this draft without a null check, so a true hasSaved
 				// must mean the "versionEditing" copy exists.
-				EditableScheme lastSavedScheme = BatteryColor.load(editScheme.getName2() + "versionEditing",null); 
+				CustomScheme lastSavedScheme = SettingsCustomSchemes.loadScheme(editScheme.getName() + "versionEditing",null); 
 				
-				Long lastSaveTime = (Long) lastEditTimes.get(editScheme.getName2());
+				Long lastSaveTime = (Long) lastEditTimes.get(editScheme.getName());
 				// Within 3000 ms of leaving, the draft is resumed even if it matches the stored
 				// scheme. Later, it is resumed only if it differs. Otherwise the editing marker is
 				// cleared.
@@ -133,21 +134,21 @@ public class SchemeEditorFragment extends Fragment {
 					
 					// Rückkehr vom Editieren zu demselben Schema innerhalb von 3 Sekunden -> direkt weiter editieren
 					
-					editScheme = new EditableScheme(editScheme.getName2(), editScheme.getDisplayName(), lastSavedScheme.getColors(), lastSavedScheme.getPositions());
+					editScheme = new CustomScheme(editScheme.getName(), editScheme.getDisplayName(), lastSavedScheme.getColors(), lastSavedScheme.getPositions());
 					scheme = editScheme;
 					
 					startEditing(getLevelFor(editScheme));
 					
 				} else if (isSchemeChanged(editScheme, lastSavedScheme)) {
 					
-					editScheme = new EditableScheme(editScheme.getName2(), editScheme.getDisplayName(), lastSavedScheme.getColors(), lastSavedScheme.getPositions());
+					editScheme = new CustomScheme(editScheme.getName(), editScheme.getDisplayName(), lastSavedScheme.getColors(), lastSavedScheme.getPositions());
 					scheme = editScheme;
 					
 					startEditing(getLevelFor(editScheme));
 					
 				} else {
 					
-					BatteryColor.setEditing(editScheme.getName2(), false);
+					SettingsCustomSchemes.setEditingTempSaved(editScheme.getName(), false);
 					setMode(EditMode.CAN_EDIT);
 					
 				}
@@ -186,7 +187,7 @@ public class SchemeEditorFragment extends Fragment {
 		bindViews(rootView);
 		bindListeners();
 
-		scheme = (Palette) p().get("scheme");
+		scheme = (Palette) getArguments().get("scheme");
 
 		batteryView.setChangeByHandMode(true);
 
@@ -212,7 +213,7 @@ public class SchemeEditorFragment extends Fragment {
 			}
 
 			DisplayMetrics metrics = new DisplayMetrics();
-			Display display = l().getWindowManager().getDefaultDisplay();
+			Display display = getActivity().getWindowManager().getDefaultDisplay();
 	
 			display.getMetrics(metrics);
 	
@@ -227,7 +228,7 @@ public class SchemeEditorFragment extends Fragment {
 			final float DESIGN_RELATION_VERTICAL = 0.7407407f;
 			final float DESIGN_RELATION_HORIZONTAL = 1.94f;
 			
-			if (Q().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+			if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 				
 				if (relation > DESIGN_RELATION_HORIZONTAL) {
 					mHeight = metrics.heightPixels * factor;					
@@ -278,7 +279,7 @@ public class SchemeEditorFragment extends Fragment {
 		lineLayouts = new LinearLayout[11];
 		for (int i=0; i<lineLayouts.length; i++) {
 			int num = 10*i;
-			int lineId = Q().getIdentifier("mLine" + num, "id", rootView.getContext().getPackageName());
+			int lineId = getResources().getIdentifier("mLine" + num, "id", rootView.getContext().getPackageName());
 			lineLayouts[i] = (LinearLayout) root.findViewById(lineId);
 		}
 		
@@ -391,7 +392,7 @@ public class SchemeEditorFragment extends Fragment {
 			case R.id.copy_button:
 				// Replaces the scheme with the repository default for the same name and leaves
 				// editing. Nothing is persisted until confirm.
-				scheme = SchemeRepository.getDefault(scheme.getName2());
+				scheme = AllSchemes.getDefault(scheme.getName());
 				applyScheme(scheme);
 				
 				setMode(EditMode.CAN_EDIT);
@@ -402,9 +403,9 @@ public class SchemeEditorFragment extends Fragment {
 				// Only in EDITING is the scheme persisted under its plain name. In every mode it
 				// then becomes current and the other editors refresh.
 				if (mode == EditMode.EDITING) {
-					if (scheme instanceof EditableScheme) {
-						EditableScheme editScheme = (EditableScheme) scheme;
-						BatteryColor.save(editScheme.getName2(),editScheme);			// tatsÃ¤chlich speichern
+					if (scheme instanceof CustomScheme) {
+						CustomScheme editScheme = (CustomScheme) scheme;
+						SettingsCustomSchemes.saveScheme(editScheme.getName(),editScheme);			// tatsÃ¤chlich speichern
 					}
 					setMode(EditMode.CAN_EDIT);
 				}
@@ -420,11 +421,11 @@ public class SchemeEditorFragment extends Fragment {
 		@Override
 		public void onColorChanged(int color) {
 			
-			if (scheme instanceof EditableScheme) {
+			if (scheme instanceof CustomScheme) {
 				
 				int tag = (Integer) colorPicker.getTag();
 
-				((EditableScheme)scheme).setLevelColor(tag/50, colorPicker.getColor(), colorPicker.getSelectorPosition());
+				((CustomScheme)scheme).setLevelColor(tag/50, colorPicker.getColor(), colorPicker.getSelectorPosition());
 
 				setButtonColors(fullButton, tag==100 ? Color.WHITE : Color.DKGRAY, scheme.getColor(1f));
 				setButtonColors(halfButton, tag==50 ? Color.WHITE : Color.DKGRAY, scheme.getColor(0.5f));
@@ -439,7 +440,7 @@ public class SchemeEditorFragment extends Fragment {
 	};
 
 	private void saveScheme() {
-		BatteryColor.DefaultColorTheme.setCurrent(scheme);
+		SettingsCustomSchemes.CurrentSchemeHolder.setCurrentScheme(scheme);
 
 		applyScheme(scheme);
 		updateControls();
@@ -484,8 +485,8 @@ public class SchemeEditorFragment extends Fragment {
 		switch (mode) {
 		case EDITING:
 			// The cast holds because the edit button is shown only in CAN_EDIT, which is set only
-			// for an EditableScheme. Level buttons appear only for type 3.
-			int type = ((EditableScheme) scheme).getType();
+			// for an CustomScheme. Level buttons appear only for type 3.
+			int type = ((CustomScheme) scheme).getType();
 
 			editorPanel.setVisibility(View.VISIBLE);
 
@@ -509,7 +510,7 @@ public class SchemeEditorFragment extends Fragment {
 			if (this.pending) {
 				hintText.setText(R.string.edit_modify_message);
 			} else {
-				hintText.setText(alreadyInUse ? X(R.string.edit_in_use_message) : "");
+				hintText.setText(alreadyInUse ? getString(R.string.edit_in_use_message) : "");
 			}
 
 			break;
@@ -527,7 +528,7 @@ public class SchemeEditorFragment extends Fragment {
 			// editing.
 			confirmButton.setVisibility(alreadyInUse ? View.GONE : View.VISIBLE);
 			confirmButton.setEnabled(true);
-			hintText.setText(alreadyInUse ? X(R.string.edit_in_use_message) : "");
+			hintText.setText(alreadyInUse ? getString(R.string.edit_in_use_message) : "");
 			break;
 
 		case NO_EDIT:
@@ -541,7 +542,7 @@ public class SchemeEditorFragment extends Fragment {
 
 			confirmButton.setVisibility(alreadyInUse ? View.GONE : View.VISIBLE);
 			confirmButton.setEnabled(true);
-			hintText.setText(alreadyInUse ? X(R.string.edit_in_use_message) : "");
+			hintText.setText(alreadyInUse ? getString(R.string.edit_in_use_message) : "");
 
 			break;
 		}
@@ -551,7 +552,7 @@ public class SchemeEditorFragment extends Fragment {
 		this.mode = mode;
 
 		if (mode == EditMode.EDITING) {
-			int editLevel = getLevelFor((EditableScheme) scheme);
+			int editLevel = getLevelFor((CustomScheme) scheme);
 
 			selectLevel(editLevel);
 		} else {
@@ -586,7 +587,7 @@ public class SchemeEditorFragment extends Fragment {
 	}
 
 	private boolean isCurrentScheme() {
-		return BatteryColor.DefaultColorTheme.getCurrent().getName2().equals(scheme.getName2());
+		return SettingsCustomSchemes.CurrentSchemeHolder.getCurrentScheme().getName().equals(scheme.getName());
 	}
 	
 	private void setButtonColors(Button button, int static1,int static2) {
@@ -602,11 +603,11 @@ public class SchemeEditorFragment extends Fragment {
 		}
 	}
 	
-	private int getLevelFor(EditableScheme scheme) {
+	private int getLevelFor(CustomScheme scheme) {
 		// Type 1 gets level -2: the battery is shown at half, the picker is centred and edits
 		// positions[0], and the level buttons are not recoloured.
 		if (scheme.getType() == 1) return -2;
-		int level = BatteryColor.getLevel(scheme.getName2(),100);
+		int level = SettingsCustomSchemes.getEditingColorNumber(scheme.getName(),100);
 		return level;
 	}
 
@@ -630,7 +631,7 @@ public class SchemeEditorFragment extends Fragment {
 			batteryView.setValue(level / 100f);
 		}
 
-		PointF[] positions = ((EditableScheme)scheme).getPositions();
+		PointF[] positions = ((CustomScheme)scheme).getPositions();
 
 		LinearLayout colorPickerParent = (LinearLayout) colorPicker.getParent();
 
@@ -673,15 +674,15 @@ public class SchemeEditorFragment extends Fragment {
 		updateLineAlphas();
 	}	
 	
-	private boolean isSchemeChanged(EditableScheme schemeA, EditableScheme schemeB) {
+	private boolean isSchemeChanged(CustomScheme schemeA, CustomScheme schemeB) {
 		// Compares the draft passed as schemeB with the copy stored under schemeA's name, or with
 		// the repository default if nothing is stored. Only the shared prefix of each array is
 		// checked, so a length difference alone does not count as a change.
 		int colorsA[] = schemeB.getColors();
 		PointF positionsA[] = schemeB.getPositions();
 		
-		EditableScheme defaultScheme = BatteryColor.load(schemeA.getName2(),null);
-		if (defaultScheme==null) defaultScheme = (EditableScheme) SchemeRepository.getDefault(schemeA.getName2());
+		CustomScheme defaultScheme = SettingsCustomSchemes.loadScheme(schemeA.getName(),null);
+		if (defaultScheme==null) defaultScheme = (CustomScheme) AllSchemes.getDefault(schemeA.getName());
 		int colorsB[] = defaultScheme.getColors();
 		PointF positionsB[] = defaultScheme.getPositions();
 		

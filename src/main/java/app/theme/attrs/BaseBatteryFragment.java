@@ -62,9 +62,9 @@ public abstract class BaseBatteryFragment extends Fragment {
    }
 
    @Override
-   public void P0(Bundle savedInstanceState) {
-      super.P0(savedInstanceState);
-      this.L1(true);
+   public void onSaveInstanceState(Bundle savedInstanceState) {
+      super.onSaveInstanceState(savedInstanceState);
+      this.setUserVisibleHint(true);
    }
 
    protected void setViewsVisible(boolean visible, View... views) {
@@ -79,7 +79,7 @@ public abstract class BaseBatteryFragment extends Fragment {
       SpannableString spannable = new SpannableString(view.getText());
       // Both spans cover the whole text; an empty text gets zero-length spans.
       spannable.setSpan(new UnderlineSpan(), 0, spannable.length(), 0);
-      spannable.setSpan(new ForegroundColorSpan(this.Q().getColor(2131099791)), 0, spannable.length(), 0);
+      spannable.setSpan(new ForegroundColorSpan(this.getResources().getColor(2131099791)), 0, spannable.length(), 0);
       view.setText(spannable);
       // Adds 5 dp of padding above and below, none at the sides.
       int smallBorder = (int)Tools.dpToPx(5.0F);

@@ -1,6 +1,6 @@
 package app.theme.attrs;
 
-import app.device.BatteryEvent;
+import battery.BatteryEvent;
 
 import android.annotation.SuppressLint;
 import android.app.FragmentTransaction;
@@ -12,6 +12,10 @@ import android.content.IntentFilter;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import org.greenrobot.eventbus.Subscribe;
 import android.os.Handler;
 import android.os.Message;
 import android.text.SpannableString;
@@ -27,7 +31,7 @@ import android.widget.TextView;
 
 import ch.garmevio.battery.core.BaseHome;
 import ch.garmevio.battery.core.widget_configure.SelectUnitFragment;
-import ch.garmevio.common.heavy.BatteryView;
+import ch.garmevio.battery.core.components.BatteryView;
 import ch.garmevio.common.tools.Tools;
 
 import java.lang.ref.WeakReference;
@@ -43,15 +47,15 @@ import app.info2.HomeShortcutUnit;
 import app.info2.Unit;
 import app.info2.UnitSections;
 import app.home.BatteryActivity;
-import app.overlay.AppContext;
+import base.AppContext;
 import textinput.AlertDialog2;
 import textinput.ItemListDialogFragment;
-import batterystats.CounterReader;
-import app.prefs.BatteryColor;
+import app.counter.CounterReader;
+import theme.BatteryColor;
 import app.prefs.ShortcutStore;
 import app.battery.ui.UiFlags;
-import app.device.AppState;
-import app.device.DeviceNames;
+import battery.AppState;
+import ch.garmevio.common.tools.AndroidOsBuild;
 import app.format.NumberFormatter;
 
 public class BatteryHomeFragment extends BaseBatteryFragment {
@@ -63,11 +67,11 @@ public class BatteryHomeFragment extends BaseBatteryFragment {
    private View.OnClickListener onAddClickListener = new View.OnClickListener() {
       public void onClick(View v) {
          ItemListDialogFragment dlg = new ItemListDialogFragment();
-         ThemeColorApplier.apply(dlg);
+         ThemeColorApplier.applyColors(dlg);
          List<ItemListDialogFragment.Item> items = new ArrayList(20);
          items.add(new ItemListDialogFragment.Item(2131231095, 2131886289, BatteryHomeFragment.this.infoDialogClickListener));
          dlg.addItems(items);
-         dlg.show(BatteryHomeFragment.this.C(), "tag");
+         dlg.show(BatteryHomeFragment.this.getFragmentManager(), "tag");
       }
    };
    private View.OnClickListener infoDialogClickListener = new View.OnClickListener() {
@@ -75,7 +79,7 @@ public class BatteryHomeFragment extends BaseBatteryFragment {
          // The summary lists the default shortcuts, not the saved ones; the last button resets to
          // those defaults.
          String message = BatteryHomeFragment.this.buildShortcutSummary();
-         (new AlertDialog2.Builder(BatteryHomeFragment.this.l())).setTitleRes(2131886655, true).setMessage(message).addButtonRes(2131886232, (DialogInterface.OnClickListener)null).addButtonRes(2131886657, BatteryHomeFragment.this.resetConfirmListener).create().show();
+         (new AlertDialog2.Builder(BatteryHomeFragment.this.getActivity())).setTitleRes(2131886655, true).setMessage(message).addButtonRes(2131886232, (DialogInterface.OnClickListener)null).addButtonRes(2131886657, BatteryHomeFragment.this.resetConfirmListener).create().show();
       }
    };
    private DialogInterface.OnClickListener resetConfirmListener;
@@ -114,7 +118,7 @@ public class BatteryHomeFragment extends BaseBatteryFragment {
             // Long press enters customization only outside dimmed mode. Returning false otherwise
             // leaves the event unconsumed.
             if (!BatteryHomeFragment.this.dimmed) {
-               BaseHome.startCustomization(BatteryHomeFragment.this.l());
+               BaseHome.startCustomization(BatteryHomeFragment.this.getActivity());
                return true;
             } else {
                return false;
@@ -127,7 +131,7 @@ public class BatteryHomeFragment extends BaseBatteryFragment {
             // setupListeners and is read once a unit is chosen.
             if (BatteryHomeFragment.this.dimmed) {
                BatteryHomeFragment.this.editingSlot = (Integer)v.getTag();
-               FragmentTransaction ft = BatteryHomeFragment.this.l().getFragmentManager().beginTransaction();
+               FragmentTransaction ft = BatteryHomeFragment.this.getActivity().getFragmentManager().beginTransaction();
                SelectUnitFragment selectUnitFragment = SelectUnitFragment.newInstance(UnitSections.Placement.HOME_SHORTCUT);
                selectUnitFragment.setListener(BatteryHomeFragment.this.unitSelectedListener);
                selectUnitFragment.show(ft, "edit_unit");
@@ -206,11 +210,11 @@ public class BatteryHomeFragment extends BaseBatteryFragment {
    private void broadcastUpdateAll() {
       // Same action as the updateAllReceiver filter in onCreateView.
       Intent intent = new Intent("BROADCAST_UPDATE_ALL_INSTANCES");
-      f0.a_2.b(this.l()).d(intent);
+      LocalBroadcastManager.getInstance(this.getActivity()).sendBroadcast(intent);
    }
 
    private void updateColorScheme() {
-      this.batteryView.setColorScheme(BatteryColor.DefaultColorTheme.current());
+      this.batteryView.setColorScheme(BatteryColor.DefaultColorTheme.get());
    }
 
    private void reloadShortcuts() {
@@ -248,7 +252,7 @@ public class BatteryHomeFragment extends BaseBatteryFragment {
    }
 
    private String buildShortcutSummary() {
-      List<HomeShortcutUnit> units = ShortcutStore.getDefaults(this.l());
+      List<HomeShortcutUnit> units = ShortcutStore.getDefaults(this.getActivity());
       // Reverse, then swap each pair: defaults [A, B, C, D] become [D, C, B, A], then [C, D, A,
       // B]. With an odd count the last item stays put.
       Collections.reverse(units);
@@ -274,12 +278,12 @@ public class BatteryHomeFragment extends BaseBatteryFragment {
    }
 
    private void resetShortcuts() {
-      this.shortcutUnits = ShortcutStore.getDefaults(this.l());
+      this.shortcutUnits = ShortcutStore.getDefaults(this.getActivity());
       this.saveShortcuts();
    }
 
    private void fillMissingShortcuts() {
-      List<HomeShortcutUnit> defaultUnits = ShortcutStore.getDefaults(this.l());
+      List<HomeShortcutUnit> defaultUnits = ShortcutStore.getDefaults(this.getActivity());
 
       // A null entry gets the default at the same index, only where both lists have that index.
       // The list is saved even if nothing changed.
@@ -293,7 +297,7 @@ public class BatteryHomeFragment extends BaseBatteryFragment {
    }
 
    private void loadShortcuts() {
-      this.shortcutUnits = ShortcutStore.load(this.l());
+      this.shortcutUnits = ShortcutStore.load(this.getActivity());
       // Only a stored list of exactly four entries is kept; a missing or other-sized list is
       // replaced by the defaults.
       if (this.shortcutUnits != null && this.shortcutUnits.size() == 4) {
@@ -342,7 +346,7 @@ public class BatteryHomeFragment extends BaseBatteryFragment {
    }
 
    private void saveShortcuts() {
-      ShortcutStore.save(this.l(), this.shortcutUnits);
+      ShortcutStore.save(this.getActivity(), this.shortcutUnits);
    }
 
    private void updateBatteryView(BatteryEvent info) {
@@ -360,10 +364,10 @@ public class BatteryHomeFragment extends BaseBatteryFragment {
       // getPlugged is zero, and coloured with the lightened level colour.
       if (property == 24 && value < 60000L) {
          valueStr = context.getResources().getString(batteryEvent.getPlugged() == 0 ? 2131886348 : 2131886347);
-         color = this.lightenColor(BatteryColor.DefaultColorTheme.current().colorForLevel(batteryEvent.getLevel()));
+         color = this.lightenColor(BatteryColor.DefaultColorTheme.get().getColor(batteryEvent.getLevel()));
       } else {
          valueStr = NumberFormatter.format(value);
-         color = this.Q().getColor(2131099793);
+         color = this.getResources().getColor(2131099793);
       }
 
       ForegroundColorSpan fcs = new ForegroundColorSpan(color);
@@ -382,28 +386,28 @@ public class BatteryHomeFragment extends BaseBatteryFragment {
    }
 
    private void updateTimeTexts(BatteryEvent info) {
-      this.setTimeText(this.timeToFullText, 24, this.l(), info);
-      this.setTimeText(this.timeRemainingText, 1, this.l(), info);
+      this.setTimeText(this.timeToFullText, 24, this.getActivity(), info);
+      this.setTimeText(this.timeRemainingText, 1, this.getActivity(), info);
    }
 
    @Override
-   public void A0() {
-      super.A0();
+   public void onDestroyView() {
+      super.onDestroyView();
       // Unregisters the two receivers registered in onCreateView; the two lists must stay in step.
-      f0.a_2.b(this.l()).e(this.colorSchemeReceiver);
-      f0.a_2.b(this.l()).e(this.updateAllReceiver);
+      LocalBroadcastManager.getInstance(this.getActivity()).unregisterReceiver(this.colorSchemeReceiver);
+      LocalBroadcastManager.getInstance(this.getActivity()).unregisterReceiver(this.updateAllReceiver);
    }
 
    @Override
-   public void Q0() {
-      super.Q0();
-      // Registered here and unregistered in R0.
-      BatteryActivity.register(this);
+   public void onStart() {
+      super.onStart();
+      // Registered here and unregistered in onStop.
+      BatteryActivity.postEvent(this);
    }
 
    @Override
-   public void R0() {
-      super.R0();
+   public void onStop() {
+      super.onStop();
       BatteryActivity.unregister(this);
    }
 
@@ -415,7 +419,7 @@ public class BatteryHomeFragment extends BaseBatteryFragment {
 
    }
 
-   @h6.m_2
+   @Subscribe
    @SuppressLint({"InlinedApi"})
    public void onEvent(BatteryEvent batteryReceiver) {
       this.updateBatteryView(batteryReceiver);
@@ -431,16 +435,16 @@ public class BatteryHomeFragment extends BaseBatteryFragment {
       this.batteryView.setBubbles(true);
       // The host activity must be a BaseHome or the cast fails. The mode is set before listeners
       // and shortcuts, so both see it.
-      boolean customizationMode = ((BaseHome)this.l()).isCustomizationMode();
+      boolean customizationMode = ((BaseHome)this.getActivity()).isCustomizationMode();
       this.setDimmed(customizationMode);
       this.setupListeners();
       this.updateColorScheme();
-      f0.a_2.b(this.l()).c(this.colorSchemeReceiver, new IntentFilter("color_scheme_changed"));
-      f0.a_2.b(this.l()).c(this.updateAllReceiver, new IntentFilter("BROADCAST_UPDATE_ALL_INSTANCES"));
+      LocalBroadcastManager.getInstance(this.getActivity()).registerReceiver(this.colorSchemeReceiver, new IntentFilter("color_scheme_changed"));
+      LocalBroadcastManager.getInstance(this.getActivity()).registerReceiver(this.updateAllReceiver, new IntentFilter("BROADCAST_UPDATE_ALL_INSTANCES"));
       this.reloadShortcuts();
-      String manufacturer = DeviceNames.getManufacturer();
+      String manufacturer = AndroidOsBuild.getManufacturer();
       // On Amazon devices the name shows Build.PRODUCT with the model in parentheses.
-      String model = "amazon".equalsIgnoreCase(manufacturer) ? Build.PRODUCT + " (" + DeviceNames.getModel() + ")" : DeviceNames.getModel();
+      String model = "amazon".equalsIgnoreCase(manufacturer) ? Build.PRODUCT + " (" + AndroidOsBuild.getModel() + ")" : AndroidOsBuild.getModel();
       if (manufacturer == null) {
          manufacturer = "";
       }
@@ -480,7 +484,7 @@ public class BatteryHomeFragment extends BaseBatteryFragment {
          // Message 0 fires after 5.5 s and paints both time texts red. The highlight is marked
          // shown now, not when the message fires.
          this.updateHandler.sendEmptyMessageDelayed(0, 5500L);
-         AppState.markHighlightShown(this.l());
+         AppState.markHighlightShown(this.getActivity());
       }
 
       if (Tools.isSmall() && Tools.isPortrait() && AppContext.getInstance().shouldHideRemainingTime()) {
@@ -493,14 +497,14 @@ public class BatteryHomeFragment extends BaseBatteryFragment {
    }
 
    @Override
-   public void y0() {
+   public void onDestroy() {
       // Releases the battery view before calling super; the field is null if no view was ever
       // created.
       if (this.batteryView != null) {
          this.batteryView.release();
       }
 
-      super.y0();
+      super.onDestroy();
    }
 
    private static class UpdateHandler extends Handler {

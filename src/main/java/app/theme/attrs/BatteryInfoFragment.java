@@ -2,9 +2,11 @@ package app.theme.attrs;
 
 import app.home.BatteryActivity;
 
-import events.BatteryEvent;
+import battery.BatteryEvent;
 
 import android.os.Bundle;
+
+import org.greenrobot.eventbus.Subscribe;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +20,7 @@ import app.info2.InfoItem;
 
 import app.battery.ui.NetworkGenerationHelper;
 
-import counters.CounterReader;
+import app.counter.CounterReader;
 
 /**
  * Page of battery counters. Two of its rows depend on device features.
@@ -49,21 +51,21 @@ public class BatteryInfoFragment extends BaseBatteryFragment {
     }
 
     @Override
-    public void Q0() {
-        super.Q0();
-        // Registers with BatteryActivity; R0 unregisters, so the two stay paired.
+    public void onStart() {
+        super.onStart();
+        // Registers with BatteryActivity; onStop unregisters, so the two stay paired.
         BatteryActivity.postEvent(this);
     }
 
     @Override
-    public void R0() {
-        super.R0();
+    public void onStop() {
+        super.onStop();
         BatteryActivity.unregister(this);
     }
 
-    @h6.m_2
+    @Subscribe
     public void onEvent( BatteryEvent event ) {
-        FragmentActivity context = l();
+        FragmentActivity context = getActivity();
 
         valueViewA.setText(formatValue(CounterReader.read(context, 9, event)));
         valueViewB.setText(formatValue(CounterReader.read(context, 20, event)));
@@ -82,8 +84,8 @@ public class BatteryInfoFragment extends BaseBatteryFragment {
         valueViewH.setText(formatValue(CounterReader.read(context, 1, event)));
 
         // Each label is hidden together with its value, so a row never shows half empty.
-        setViewsVisible(hasFeatureP(), titleViewB, valueViewD);
-        setViewsVisible(hasFeatureO(), labelViewD, valueViewF);
+        setViewsVisible(hasTelephony(), titleViewB, valueViewD);
+        setViewsVisible(isMobileDataAvailable(), labelViewD, valueViewF);
     }
 
     @Override
@@ -93,15 +95,15 @@ public class BatteryInfoFragment extends BaseBatteryFragment {
         rootView = inflater.inflate( 2131492965, container, false);
         bindViews( rootView );
 
-        nameView.setText( DeviceInfo.titleFor(9, l(), null));
-        levelView.setText( DeviceInfo.titleFor(20, l(), null) );
+        nameView.setText( DeviceInfo.titleFor(9, getActivity(), null));
+        levelView.setText( DeviceInfo.titleFor(20, getActivity(), null) );
 
         // The title is chosen once, from the generation reported when the view is created, and is
         // not refreshed by events.
-        titleViewB.setText( DeviceInfo.titleFor(NetworkGenerationHelper.getGeneration(), l(), null) );
+        titleViewB.setText( DeviceInfo.titleFor(NetworkGenerationHelper.getGeneration(), getActivity(), null) );
 
-        labelViewC.setText( DeviceInfo.titleFor(18, l(), null) );
-        labelViewD.setText( DeviceInfo.titleFor(19, l(), null) );
+        labelViewC.setText( DeviceInfo.titleFor(18, getActivity(), null) );
+        labelViewD.setText( DeviceInfo.titleFor(19, getActivity(), null) );
 
         // Labels E and F get no text here. Every label is still paired with the value view it
         // belongs to.

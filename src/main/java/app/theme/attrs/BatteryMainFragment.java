@@ -1,9 +1,11 @@
 package app.theme.attrs;
 
-import events.BatteryEvent;
+import battery.BatteryEvent;
 
 import android.content.Context;
 import android.os.Bundle;
+
+import org.greenrobot.eventbus.Subscribe;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,9 +21,9 @@ import ch.garmevio.battery.core.settings.Settings;
 import java.lang.ref.WeakReference;
 import java.util.Locale;
 
-import formatting.ValueFormatter;
+import app.format.ValueFormatter;
 
-import application.AppContext;
+import base.AppContext;
 
 /**
  * Main page. It remembers the last event so the timer and the toggle can redraw it between events.
@@ -64,7 +66,7 @@ public class BatteryMainFragment extends BaseBatteryFragment {
                 while( ! running ) {
                     BatteryMainFragment fragment = (BatteryMainFragment) fragmentRef.get();
                     if( fragment != null )
-                        fragment.l().runOnUiThread( () -> refreshUi() );
+                        fragment.getActivity().runOnUiThread( () -> refreshUi() );
                     Thread.sleep( 20000 );
                 }
             } catch( Exception e ) {
@@ -152,9 +154,9 @@ public class BatteryMainFragment extends BaseBatteryFragment {
      * status text is then redrawn from lastEvent, which is null until the first event arrives.
      */
     private void toggleSetting() {
-        final int unit = Settings.getTemperatureUnit(l());
-        Settings.setTemperatureUnit(l(), unit == 0 ? 1 : 0);
-        updateStatusText(l(), lastEvent);
+        final int unit = Settings.getTemperatureUnit(getActivity());
+        Settings.setTemperatureUnit(getActivity(), unit == 0 ? 1 : 0);
+        updateStatusText(getActivity(), lastEvent);
     }
 
     /**
@@ -170,47 +172,47 @@ public class BatteryMainFragment extends BaseBatteryFragment {
     }
 
     @Override
-    public void J0() {
-        super.J0();
-        // Refreshing stops in J0 and starts again in O0.
+    public void onPause() {
+        super.onPause();
+        // Refreshing stops in onPause and starts again in onResume.
         stopRefresh();
     }
 
     @Override
-    public void O0() {
-        super.O0();
+    public void onResume() {
+        super.onResume();
         startRefresh();
     }
 
     @Override
-    public void Q0() {
-        super.Q0();
+    public void onStart() {
+        super.onStart();
         BatteryActivity.postEvent(this);
     }
 
     @Override
-    public void R0() {
-        super.R0();
+    public void onStop() {
+        super.onStop();
         BatteryActivity.unregister(this);
     }
 
     @Override
-    public void n0( Bundle savedInstanceState ) {
-        super.n0(savedInstanceState);
+    public void onActivityCreated( Bundle savedInstanceState ) {
+        super.onActivityCreated(savedInstanceState);
 
         // Falls back to English when there is no activity to read a locale from.
-        if (l() != null)
-            locale = l().getResources().getConfiguration().locale;
+        if (getActivity() != null)
+            locale = getActivity().getResources().getConfiguration().locale;
         else
             locale = Locale.ENGLISH;
     }
 
-    @h6.m_2
+    @Subscribe
     public void onEvent( BatteryEvent event ) {
 
         // Must be stored before the updates below, since updateTimeText and toggleSetting read it.
         lastEvent = event;
-        FragmentActivity context = l();
+        FragmentActivity context = getActivity();
 
         valueViewA.setText(ValueFormatter.getText(context, 1, event));
         valueViewB.setText(ValueFormatter.getText(context, 2, event));

@@ -2,9 +2,11 @@ package app.theme.attrs;
 
 import app.home.BatteryActivity;
 
-import events.BatteryEvent;
+import battery.BatteryEvent;
 
 import android.os.Bundle;
+
+import org.greenrobot.eventbus.Subscribe;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +16,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.info2.DeviceInfo;
 
-import counters.CounterReader;
+import app.counter.CounterReader;
 
 /**
  * Page of further counters. One row is shown only with feature O.
@@ -47,21 +49,21 @@ public class DetailsFragment extends BaseBatteryFragment {
     }
 
     @Override
-    public void Q0() {
-        super.Q0();
-        // Registers with BatteryActivity; R0 unregisters, keeping the two paired.
+    public void onStart() {
+        super.onStart();
+        // Registers with BatteryActivity; onStop unregisters, keeping the two paired.
         BatteryActivity.postEvent( this );
     }
 
     @Override
-    public void R0() {
-        super.R0();
+    public void onStop() {
+        super.onStop();
         BatteryActivity.unregister( this );
     }
 
-    @h6.m_2
+    @Subscribe
     public void onEvent( BatteryEvent event ) {
-        FragmentActivity context = l();
+        FragmentActivity context = getActivity();
 
         // Each value view has its own counter number. The number also chooses the title in
         // onCreateView where one is set.
@@ -75,8 +77,8 @@ public class DetailsFragment extends BaseBatteryFragment {
         valueViewH.setText(formatValue(CounterReader.read(context, 16, event)));
         valueViewI.setText(formatValue(CounterReader.read(context, 23, event)));
 
-        // The label and its value are hidden together when hasFeatureO() is false.
-        setViewsVisible( hasFeatureO(), titleViewA, valueViewC );
+        // The label and its value are hidden together when isMobileDataAvailable() is false.
+        setViewsVisible( isMobileDataAvailable(), titleViewA, valueViewC );
     }
 
     @Override
@@ -86,11 +88,11 @@ public class DetailsFragment extends BaseBatteryFragment {
         bindViews( rootView );
 
         // Only these three labels get their text here. The others are paired below without it.
-        levelView.setText( DeviceInfo.titleFor(21, l(), null) );
+        levelView.setText( DeviceInfo.titleFor(21, getActivity(), null) );
 
-        titleViewA.setText( DeviceInfo.titleFor(22, l(), null) );
-        labelViewB.setText( DeviceInfo.titleFor(25, l(), null) );
-        labelViewC.setText( DeviceInfo.titleFor(26, l(), null) );
+        titleViewA.setText( DeviceInfo.titleFor(22, getActivity(), null) );
+        labelViewB.setText( DeviceInfo.titleFor(25, getActivity(), null) );
+        labelViewC.setText( DeviceInfo.titleFor(26, getActivity(), null) );
 
         // The pairing order matches the value assignments in onEvent, from A to I.
         attachTagView(nameView, valueViewA);

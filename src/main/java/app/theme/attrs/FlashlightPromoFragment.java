@@ -1,13 +1,15 @@
 package app.theme.attrs;
 
-import utils.AppUtils;
+import app.store.AppUtils;
 
-import events.BatteryEvent;
+import battery.BatteryEvent;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
+
+import org.greenrobot.eventbus.Subscribe;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,9 +22,9 @@ import app.home.BatteryActivity;
 
 import app.info2.DeviceInfo;
 
-import counters.CounterReader;
+import app.counter.CounterReader;
 
-import application.AppContext;
+import base.AppContext;
 
 /**
  * Page of counter values with an action button that opens a flashlight app, or offers a link when
@@ -51,7 +53,7 @@ public class FlashlightPromoFragment extends BaseBatteryFragment {
                 // Launches only if the finger is lifted inside the view's bounds; lifting outside
                 // just clears the highlight.
                 if (event.getX() >= 0 && event.getY() >= 0 && event.getX() < view.getWidth() && event.getY() < view.getHeight()) {
-                    final Activity activity = l();
+                    final Activity activity = getActivity();
                     launchFlashlightApp(activity);
                 }
                 return true;
@@ -112,7 +114,7 @@ public class FlashlightPromoFragment extends BaseBatteryFragment {
         builder.setMessage(2131886309);
         // Only the positive button opens the link.
         builder.setPositiveButton(2131886838, (dialog, which) -> {
-            AppUtils.openLink(activity, AppUtils.buildLink(2, 1));
+            AppUtils.openStore(activity, AppUtils.getStoreUrl(2, 1));
         });
         // A null listener means the negative button just closes the dialog.
         builder.setNegativeButton(2131886563, null);
@@ -132,22 +134,22 @@ public class FlashlightPromoFragment extends BaseBatteryFragment {
     }
 
     @Override
-    public void Q0() {
-        super.Q0();
-        // Registers with BatteryActivity here; R0 undoes this with unregister, so the two must
+    public void onStart() {
+        super.onStart();
+        // Registers with BatteryActivity here; onStop undoes this with unregister, so the two must
         // stay paired.
         BatteryActivity.postEvent(this);
     }
 
     @Override
-    public void R0() {
-        super.R0();
+    public void onStop() {
+        super.onStop();
         BatteryActivity.unregister(this);
     }
 
-    @h6.m_2
+    @Subscribe
     public void onEvent( BatteryEvent event ) {
-        FragmentActivity context = l();
+        FragmentActivity context = getActivity();
 
         valueViewA.setText(formatValue(CounterReader.read(context, 4, event)));
         valueViewB.setText(formatValue(CounterReader.read(context, 5, event)));
@@ -157,8 +159,8 @@ public class FlashlightPromoFragment extends BaseBatteryFragment {
         valueViewF.setText(formatValue(CounterReader.read(context, 11, event)));
         valueViewG.setText(formatValue(CounterReader.read(context, 17, event)));
 
-        // The subtitle and its value are shown or hidden together, depending on hasFeatureO().
-        setViewsVisible(hasFeatureO(), subtitleView, valueViewB);
+        // The subtitle and its value are shown or hidden together, depending on isMobileDataAvailable().
+        setViewsVisible(isMobileDataAvailable(), subtitleView, valueViewB);
     }
 
     @Override
@@ -167,8 +169,8 @@ public class FlashlightPromoFragment extends BaseBatteryFragment {
         rootView = inflater.inflate( 2131492964, container, false);
         bindViews(rootView);
 
-        titleView.setText( DeviceInfo.titleFor(4, l(), null));
-        subtitleView.setText( DeviceInfo.titleFor(5, l(), null));
+        titleView.setText( DeviceInfo.titleFor(4, getActivity(), null));
+        subtitleView.setText( DeviceInfo.titleFor(5, getActivity(), null));
         // The button only becomes active when the config does not disable the promo.
         setupActionButton( ! AppContext.getInstance().getConfig().isPromoDisabled() );
         // Pairs each label with the value view it describes. Keep these pairs in step with the

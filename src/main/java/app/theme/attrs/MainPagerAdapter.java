@@ -2,12 +2,12 @@ package app.theme.attrs;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.N_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 /**
  * Provides 5 instances for each 5 pages of the UI.
  */
-public class MainPagerAdapter extends N_2 {
+public class MainPagerAdapter extends FragmentPagerAdapter {
 
     /**
      * Created on first request and then cached, so each position always returns the same instance.
@@ -24,13 +24,13 @@ public class MainPagerAdapter extends N_2 {
     }
 
     @Override
-    public int c() {
+    public int getCount() {
         // In single mode only position 0 is reported. Cached fragments are kept.
         return singleMode ? 1 : count;
     }
 
     @Override
-    public Fragment q( int position ) {
+    public Fragment getItem( int position ) {
         // Position must be 0 to 4. The array has five slots.
         if( fragments[position] == null )
             switch( position ) {
@@ -56,7 +56,7 @@ public class MainPagerAdapter extends N_2 {
     }
 
     /**
-     * Changes the page count reported by c().
+     * Changes the page count reported by getCount().
      */
     public void setSingleMode( boolean singleMode ) {
         this.singleMode = singleMode;

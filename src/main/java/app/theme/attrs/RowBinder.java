@@ -1,6 +1,6 @@
 package app.theme.attrs;
 
-import events.BatteryEvent;
+import battery.BatteryEvent;
 
 import android.content.Context;
 import android.view.View;

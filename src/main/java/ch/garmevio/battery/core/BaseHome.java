@@ -7,7 +7,7 @@ import battery.AppState;
 import battery.BatteryEvent;
 import app.batterystats.StatsSyncManager;
 import app.batterystats.VersionLogger;
-import config.AppContext;
+import base.AppContext;
 import help.HelpPage;
 import app.home.BatteryActivity;
 import launch.LaunchSource;
@@ -27,7 +27,7 @@ import app.battery.ui.StatusBarHeightStore;
 import app.battery.UsageDatabase;
 import app.warning.WarningController;
 
-import h6.m_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import ch.garmevio.battery.core.graph.BatteryGraphActivity;
 import ch.garmevio.battery.core.settings.Settings;
@@ -188,17 +188,14 @@ public class BaseHome extends BaseActivity implements LaunchSource {
 
         // Add padding for system bars (status bar, nav bar)
         ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.home_root), (v, insets) -> {
-            // Display cutouts are included so the content also keeps clear of them.
-            Insets systemBars =
-                    insets.getInsets(WindowInsetsCompat.Type.systemBars()
-                            | WindowInsetsCompat.Type.displayCutout());
+            Insets systemBars = insets.getSystemWindowInsets();
             v.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom);
             // Consuming the insets keeps child views from applying the same padding again.
             return WindowInsetsCompat.CONSUMED;
         });
 
         // Determine screen size
-        isLargeScreen = Tools.isXLargeScreen() || Tools.isLargeScreen();
+        isLargeScreen = Tools.isXLarge() || Tools.isLarge();
 
         // Set click events
         settingsButton.setOnClickListener( clickListener );
@@ -349,7 +346,7 @@ public class BaseHome extends BaseActivity implements LaunchSource {
     public boolean dispatchTouchEvent(MotionEvent event) {
         // Pass every touch on to the first page
         if (pager != null && pager.getAdapter() != null && pager.getAdapter().getCount() > 0) {
-            ((BatteryHomeFragment) ((MainPagerAdapter) pager.getAdapter()).getItem(0)).onScreenTouched();
+            ((BatteryHomeFragment) ((MainPagerAdapter) pager.getAdapter()).getItem(0)).refreshBatteryView();
         }
 
         // Brightening the header buttons applies only while the first page is shown.
@@ -485,7 +482,7 @@ public class BaseHome extends BaseActivity implements LaunchSource {
         ChargeAlertManager.INSTANCE.onBatteryChanged(getBaseContext(), evt );
     }
 
-    @m_2
+    @Subscribe
     public void onEvent( BatteryEvent evt ) {
         int status = evt.getStatus();
         // Acts only when the status changes from a positive value to 0. lastBatteryStatus starts

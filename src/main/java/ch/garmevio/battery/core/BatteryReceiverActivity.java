@@ -1,7 +1,7 @@
 package ch.garmevio.battery.core;
 
 import ch.garmevio.common.activities.SMTBaseActivity;
-import ch.garmevio.common.tools.BatteryReceiver;
+import ch.garmevio.battery.core.tools.BatteryReceiver;
 
 /**
  * Battery callbacks arrive only while resumed. Each onResume registers a new receiver, and onPause

@@ -1,6 +1,6 @@
 package ch.garmevio.battery.core;
 
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 
 import ch.garmevio.battery.core.tools.BatteryInfo;
 

@@ -24,7 +24,7 @@ import ch.garmevio.battery.core.calibrate.RunTestSequence;
 import ch.garmevio.battery.core.tools._Debug;
 import ch.garmevio.common.heavy.BatteryView;
 import ch.garmevio.common.schemes.ColorScheme;
-import ch.garmevio.common.tools.BatteryInformation;
+import ch.garmevio.battery.core.tools.BatteryInformation;
 import ch.garmevio.common.tools.Tools;
 
 import java.util.List;

@@ -39,7 +39,7 @@ public class HomeAds extends BaseHome {
 		
 		// Auto-opened requires more than 5 days since the last interstitial; otherwise more than
 		// one day (86,400,000 ms) is enough. With no stored time the default 0 always passes.
-		if (isActivityAutoOpened()) {
+		if (isLaunchedWhenPlugged()) {
 			good_time = System.currentTimeMillis()-PreferenceManager.getDefaultSharedPreferences(this)
 					.getLong("interstitial_last_time", 0)
 					>INTERSTITIAL_SHOW_PERIOD_AUTO_OPENED;

@@ -15,9 +15,9 @@ import android.widget.TextView;
 import ch.garmevio.battery.core.estimate.EstimateFormat;
 import ch.garmevio.battery.core.infounits.InfoText;
 import ch.garmevio.battery.pro.R;
-import ch.garmevio.common.app.AppContext;
+import base.AppContext;
 import ch.garmevio.common.store.StoreLauncher;
-import ch.garmevio.common.tools.BatteryInfo;
+import ch.garmevio.battery.core.tools.BatteryInfo;
 
 /**
  * Page of estimated times for several activities. Each time view follows the height of its name

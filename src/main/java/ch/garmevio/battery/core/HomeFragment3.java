@@ -11,7 +11,7 @@ import ch.garmevio.battery.core.estimate.EstimateFormat;
 import ch.garmevio.battery.core.infounits.InfoText;
 import ch.garmevio.battery.core.tools.ToolsHelper;
 import ch.garmevio.battery.pro.R;
-import ch.garmevio.common.tools.BatteryInfo;
+import ch.garmevio.battery.core.tools.BatteryInfo;
 
 /**
  * Home page listing charge times and activity estimates, one row per activity, each with a name

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import ch.garmevio.battery.core.estimate.EstimateFormat;
 import ch.garmevio.battery.core.infounits.InfoText;
 import ch.garmevio.battery.pro.R;
-import ch.garmevio.common.tools.BatteryInfo;
+import ch.garmevio.battery.core.tools.BatteryInfo;
 
 /**
  * Home page of media and camera estimates, laid out like HomeFragment3 as rows of a name view and

@@ -12,8 +12,8 @@ import android.widget.TextView;
 import ch.garmevio.battery.core.format.BatteryTextFormatter;
 import ch.garmevio.battery.core.settings.Settings;
 import ch.garmevio.battery.pro.R;
-import ch.garmevio.common.app.AppContext;
-import ch.garmevio.common.tools.BatteryInfo;
+import base.AppContext;
+import ch.garmevio.battery.core.tools.BatteryInfo;
 
 import java.lang.ref.WeakReference;
 

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import ch.garmevio.battery.core.infounits.InfoItem;
 import ch.garmevio.battery.pro.R;
-import ch.garmevio.common.tools.BatteryInfo;
+import ch.garmevio.battery.core.tools.BatteryInfo;
 
 import java.util.List;
 

@@ -1,9 +1,8 @@
 package ch.garmevio.common.aboutbox;
 
-import J.U_2;
-import J.u0_2;
-
-import A.f_2;
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 import analytics.AnalyticsTracker;
 
@@ -14,7 +13,7 @@ import fragments.AboutFragment;
 import res.IdRes;
 import res.LayoutIds;
 
-import ui.BaseActivity2;
+import base.BaseActivity2;
 
 import android.os.Bundle;
 import android.view.View;
@@ -33,7 +32,7 @@ public class AboutBox extends BaseActivity2 {
      */
     private class TabChangeListener extends ViewPager.SimpleOnPageChangeListener {
         @Override
-        public void c(int position) {
+        public void onPageSelected(int position) {
             switch (position) {
                 case 0:
                     AnalyticsTracker.logEvent(AboutBox.this, "AboutBoxTabSelected", "TabDoYouLike");
@@ -61,8 +60,8 @@ public class AboutBox extends BaseActivity2 {
         fragmentContainer.setVisibility(View.GONE);
         pagerContainer.setVisibility(View.VISIBLE);
 
-        viewPager.setAdapter(new AboutPagerAdapter(this, e0()));
-        viewPager.c(new TabChangeListener());
+        viewPager.setAdapter(new AboutPagerAdapter(this, getSupportFragmentManager()));
+        viewPager.addOnPageChangeListener(new TabChangeListener());
         // The adapter is set first because the tab layout builds its tabs from the adapter's page
         // titles.
         tabLayout.setupWithViewPager(viewPager);
@@ -87,12 +86,12 @@ public class AboutBox extends BaseActivity2 {
         pagerContainer.setVisibility(View.GONE);
         fragmentContainer.setVisibility(View.VISIBLE);
 
-        u0(toolbar);
+        setSupportActionBar(toolbar);
 
-        FragmentManager fragmentManager = e0();
-        fragmentManager.r()
-                .q(IdRes.about_fragment, new AboutFragment())
-                .h();
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        fragmentManager.beginTransaction()
+                .replace(IdRes.about_fragment, new AboutFragment())
+                .commit();
     }
 
     @Override
@@ -104,12 +103,12 @@ public class AboutBox extends BaseActivity2 {
         // Both layout branches below use these fields, so they must be looked up first.
         findViews();
 
-        U_2.y0(findViewById(IdRes.about_root), (v, insets) -> {
-            f_2 bars =
-                    insets.f(u0_2.n_2.e() | u0_2.n_2.a());
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById(IdRes.about_root), (v, insets) -> {
+            Insets bars =
+                    insets.getSystemWindowInsets();
             // Inset values are applied as left, top, right and bottom padding on the root view.
-            v.setPadding(bars.a, bars.b, bars.c, bars.d);
-            return u0_2.b;
+            v.setPadding(bars.left, bars.top, bars.right, bars.bottom);
+            return WindowInsetsCompat.CONSUMED;
         });
 
         if (((AppContext) getApplication()).getSettings().isPremium()) {

@@ -5,7 +5,7 @@ import android.content.res.Resources;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.Q_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import res.StringIds;
 
@@ -15,7 +15,7 @@ import fragments.MoreAppsFragment;
 
 import base.AppContext;
 
-public class AboutPagerAdapter extends Q_2 {
+public class AboutPagerAdapter extends FragmentPagerAdapter {
 
     /**
      * Caches one fragment per position so each page is created once; size 3 matches the largest
@@ -28,7 +28,7 @@ public class AboutPagerAdapter extends Q_2 {
     }
 
     @Override
-    public int c() {
+    public int getCount() {
         // App type 11 shows only the first page; every other type shows all three.
         if (AppContext.getInstance().getAppType() == 11) {
             return 1;
@@ -39,7 +39,7 @@ public class AboutPagerAdapter extends Q_2 {
     }
 
     @Override
-    public CharSequence e(int position) {
+    public CharSequence getPageTitle(int position) {
         Resources resources = AppContext.getInstance().getResources();
         switch(position) {
             case 0: return resources.getString(StringIds.tab_do_you_like);
@@ -51,7 +51,7 @@ public class AboutPagerAdapter extends Q_2 {
     }
 
     @Override
-    public Fragment q(int position) {
+    public Fragment getItem(int position) {
         // A position outside 0 to 2 throws, since it indexes past the array.
         if (fragments[position] == null) {
             switch(position) {

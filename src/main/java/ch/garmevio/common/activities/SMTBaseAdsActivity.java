@@ -93,7 +93,7 @@ public abstract class SMTBaseAdsActivity extends SMTBaseActivity {
                         SMTBaseAdsActivity.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                AdMediationSingleton.INSTANCE.onInactivity();
+                                AdMediationSingleton.INSTANCE.onHide();
                             }
                         });
                     }
@@ -106,7 +106,7 @@ public abstract class SMTBaseAdsActivity extends SMTBaseActivity {
         if (GarmevioApp.getAppContext().adsEnabled()) {
             // Ad mediation uses this ViewGroup in onResume, onPause, etc.
             mForAdMediation = forAdMediation;
-            AdMediationSingleton.INSTANCE.onCreate(mForAdMediation);
+            AdMediationSingleton.INSTANCE.attachPlaceholder(mForAdMediation);
         }
     }
 
@@ -120,7 +120,7 @@ public abstract class SMTBaseAdsActivity extends SMTBaseActivity {
             if (mEnableAdsIdleTimer) {
                 mIdleTimer.restartIdleTimer();
             }
-            AdMediationSingleton.INSTANCE.onResume(mForAdMediation);
+            AdMediationSingleton.INSTANCE.attachAd(mForAdMediation);
             if (isGoodTimeToDisplayInterstitial()) {
                 AdInterstitialAds.INSTANCE.prepareInterstetial(this);
                 startInterstitialTimer();
@@ -138,7 +138,7 @@ public abstract class SMTBaseAdsActivity extends SMTBaseActivity {
             // Stops the countdown so an interstitial cannot appear after the activity has left the
             // foreground.
             stopInterstitialTimer();
-            AdMediationSingleton.INSTANCE.onPause(mForAdMediation);
+            AdMediationSingleton.INSTANCE.detachAd(mForAdMediation);
         }
     }
 
@@ -148,7 +148,7 @@ public abstract class SMTBaseAdsActivity extends SMTBaseActivity {
         if (GarmevioApp.getAppContext().adsEnabled()) {
             if (mEnableAdsIdleTimer) {
                 mIdleTimer.restartIdleTimer();
-                AdMediationSingleton.INSTANCE.onUserInteraction(mForAdMediation);
+                AdMediationSingleton.INSTANCE.onShow();
             }
         }
     }

@@ -1,10 +1,10 @@
 package ch.garmevio.common.ads;
 
-import I2.d_2;
-import I2.g_2;
-import I2.h_2;
-import I2.i_2;
-import I2.m_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
 
 import android.app.Activity;
 import android.content.Context;
@@ -18,31 +18,29 @@ import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
-import advert.AdIds;
-import advert.AdLayouts;
-import advert.AdUnitIds;
-
 import base.AppContext;
+
+import ch.garmevio.common.R;
 
 public class AdBox extends LinearLayout {
 
-    private i_2 adView;
+    private AdView adView;
     private FrameLayout adContainer;
     private CustomBuyProView buyProView;
     private ImageButton closeButton;
     private final Handler handler = new Handler();
-    private final d_2 adListener = new d_2() {
+    private final AdListener adListener = new AdListener() {
 
         // Called when a load fails; the buy-pro view stays visible until a later load succeeds.
         @Override
-        public void g(m_2 error) {
+        public void onAdFailedToLoad(LoadAdError error) {
             // Show the buy-pro view after a short delay
             handler.postDelayed(() -> showAd(), 1000);
         }
 
         // A successful load hides the buy-pro fallback.
         @Override
-        public void k() {
+        public void onAdLoaded() {
             buyProView.setVisibility(View.GONE);
         }
 
@@ -54,17 +52,17 @@ public class AdBox extends LinearLayout {
     public AdBox(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
         LayoutInflater mInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        mInflater.inflate(AdLayouts.ad_box, this);
+        mInflater.inflate(R.layout.ad_box, this);
 
-        adContainer = (FrameLayout) findViewById(AdIds.ad_container);
-        buyProView = (CustomBuyProView) findViewById(AdIds.buy_pro_view);
-        closeButton = (ImageButton) findViewById(AdIds.close_button);
+        adContainer = (FrameLayout) findViewById(R.id.ad_container);
+        buyProView = (CustomBuyProView) findViewById(R.id.buy_pro_view);
+        closeButton = (ImageButton) findViewById(R.id.close_button);
     }
 
     /**
      * Example: a 1080 px container at density 2.75 gives 392 dp; the cast truncates 392.7.
      */
-    private h_2 computeAdSize(Activity activity,int adContainerWidth) {
+    private AdSize computeAdSize(Activity activity,int adContainerWidth) {
         // Convert the container width from pixels to dp.
         Display display = activity.getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
@@ -75,7 +73,7 @@ public class AdBox extends LinearLayout {
         int adWidth = (int) (widthPixels / density);
 
         // Get the ad size for that width.
-        return h_2.a(activity, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(activity, adWidth);
     }
 
     /**
@@ -88,35 +86,35 @@ public class AdBox extends LinearLayout {
     private void loadAd(Activity activity) {
 
         // Every load builds a new ad view and replaces all children of the container.
-        adView = new i_2(getContext());
+        adView = new AdView(getContext());
 
-        adView.setAdUnitId(AdUnitIds.get(activity));
+        adView.setAdUnitId(activity.getString(R.string.ad_unit_id_banner));
 
         adContainer.removeAllViews();
         adContainer.addView(adView);
 
         // The width is read when the delayed load runs, not when the size changed.
-        h_2 adSize = computeAdSize(activity,adContainer.getWidth());
+        AdSize adSize = computeAdSize(activity,adContainer.getWidth());
         adView.setAdSize(adSize);
         adView.setAdListener(adListener);
 
-        g_2 request = new g_2.a_2().k();
-        adView.b(request);
+        AdRequest request = new AdRequest.Builder().build();
+        adView.loadAd(request);
     }
 
     /**
      * Pause, resume and destroy do nothing until the first load has created an ad view.
      */
     public void pauseAd() {
-        if (adView != null) adView.a();
+        if (adView != null) adView.pause();
     }
 
     public void resumeAd() {
-        if (adView != null) adView.c();
+        if (adView != null) adView.resume();
     }
 
     public void destroyAd() {
-        if (adView != null) adView.d();
+        if (adView != null) adView.destroy();
     }
 
     @Override
@@ -130,7 +128,7 @@ public class AdBox extends LinearLayout {
         // The close button shows only on tablets and only while ads are not disabled.
         closeButton.setVisibility(isTablet && !isAdFree ? View.VISIBLE : View.GONE);
 
-        View toolbar = findViewById(AdIds.toolbar);
+        View toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
             // Request a new layout pass for this view
             new Handler().post(() -> toolbar.requestLayout());

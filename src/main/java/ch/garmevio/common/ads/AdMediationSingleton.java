@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 
-import ch.garmevio.common.application.App;
+import base.AppContext;
 import ch.garmevio.common.logging.Logger;
 import ch.garmevio.common.tools.TestDevices;
 import ch.garmevio.common.tools.Tools;
@@ -45,7 +45,7 @@ public enum AdMediationSingleton {
      */
     private boolean adLoaded;
 
-    private PlaceholderView placeholderView;
+    private CustomBuyProView placeholderView;
 
     private AdView adView;
     private Timer refreshTimer;
@@ -86,7 +86,7 @@ public enum AdMediationSingleton {
         if (adView == null) {
             adView = new AdView(activity);
             adView.setAdUnitId(getAdUnitId(activity));
-            adView.setAdSize(Tools.isTablet() ? AdSize.b : AdSize.a);
+            adView.setAdSize(Tools.isTablet() ? AdSize.FULL_BANNER : AdSize.BANNER);
             adView.setAdListener(new AdListener() {
 
                 @Override
@@ -99,7 +99,7 @@ public enum AdMediationSingleton {
                     adLoaded = true;
                     // The placeholder exists only for non-premium users, because attachPlaceholder
                     // skips premium.
-                    if (!App.getInstance().getLicense().isPremium()) {
+                    if (!AppContext.getInstance().getLicense().isPremium()) {
                         placeholderView.setVisibility(View.INVISIBLE);
                     }
                 }
@@ -152,7 +152,7 @@ public enum AdMediationSingleton {
     }
 
     private void reloadIfStale(Activity activity) {
-        long lastAttemptTime = PreferenceManager.getDefaultSharedPreferences(App.getInstance())
+        long lastAttemptTime = PreferenceManager.getDefaultSharedPreferences(AppContext.getInstance())
                 .getLong("lastAdReceivedAttemptTime", 0);
 
         // With 30 s ticks, a last attempt at t=0 is skipped at 30 s and 60 s and reloaded at 90 s.
@@ -225,7 +225,7 @@ public enum AdMediationSingleton {
     public void onHide() {
         hidden = true;
         cancelRefreshTimer();
-        if (!App.getInstance().getLicense().isPremium()) {
+        if (!AppContext.getInstance().getLicense().isPremium()) {
             placeholderView.setVisibility(View.VISIBLE);
         }
         adView.setVisibility(View.INVISIBLE);
@@ -233,7 +233,7 @@ public enum AdMediationSingleton {
 
     public void onShow() {
         hidden = false;
-        if (adLoaded && !App.getInstance().getLicense().isPremium()) {
+        if (adLoaded && !AppContext.getInstance().getLicense().isPremium()) {
             placeholderView.setVisibility(View.INVISIBLE);
         }
         adView.setVisibility(View.VISIBLE);
@@ -241,8 +241,8 @@ public enum AdMediationSingleton {
     }
 
     public void attachPlaceholder(ViewGroup parent) {
-        if (!App.getInstance().getLicense().isPremium()) {
-            this.placeholderView = new PlaceholderView(parent.getContext());
+        if (!AppContext.getInstance().getLicense().isPremium()) {
+            this.placeholderView = new CustomBuyProView(parent.getContext());
             addViewSafely(parent, this.placeholderView);
         }
     }
@@ -251,7 +251,7 @@ public enum AdMediationSingleton {
         // Marking visible true makes pending refresh ticks skip the reload.
         visible = true;
         cancelRefreshTimer();
-        adView.b();
+        adView.pause();
         adParent.setVisibility(View.INVISIBLE);
         adParent.removeView(adView);
     }
@@ -273,12 +273,12 @@ public enum AdMediationSingleton {
         }
 
         this.adView.setVisibility(hidden ? View.INVISIBLE : View.VISIBLE);
-        if (!App.getInstance().getLicense().isPremium()) {
+        if (!AppContext.getInstance().getLicense().isPremium()) {
             // The placeholder is hidden only once an ad has loaded and the ad is not hidden.
             this.placeholderView.setVisibility((adLoaded && !hidden) ?
                     View.INVISIBLE : View.VISIBLE);
         }
-        this.adView.a();
+        this.adView.resume();
         startRefreshTimer();
     }
 

@@ -12,15 +12,13 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import utils.AppUtils;
+import app.store.AppUtils;
 
 import analytics.AnalyticsTracker;
 
-import advert.AdIds;
-import advert.AdLayouts;
-import advert.AdStrings;
-
 import base.AppContext;
+
+import ch.garmevio.common.R;
 
 public class CustomBuyProView extends LinearLayout implements View.OnClickListener {
 
@@ -44,6 +42,10 @@ public class CustomBuyProView extends LinearLayout implements View.OnClickListen
     private Timer refreshTimer;
     private int lastIndex;
 
+    public CustomBuyProView(Context context) {
+        this(context, null);
+    }
+
     public CustomBuyProView(Context context, AttributeSet attrs) {
         super(context, attrs);
         init(context);
@@ -51,17 +53,17 @@ public class CustomBuyProView extends LinearLayout implements View.OnClickListen
 
     private void init(Context context) {
         // Inflate layout
-        inflate(context, AdLayouts.custom_buy_pro,this);
-        TextView version = (TextView) findViewById(AdIds.version);
+        inflate(context, R.layout.custom_buy_pro,this);
+        TextView version = (TextView) findViewById(R.id.version);
         boolean isFridgeApp = AppContext.getInstance().isProVersion();
-        version.setText(isFridgeApp ? AdStrings.version_pro : AdStrings.version_free);
+        version.setText(isFridgeApp ? R.string.version_pro : R.string.version_free);
 
-        messageView = (TextView) findViewById(AdIds.message);
+        messageView = (TextView) findViewById(R.id.message);
         showRandomText();
 
-        findViewById(AdIds.buy_pro_button).setOnClickListener(this);
-        findViewById(AdIds.heart).setOnClickListener(this);
-        findViewById(AdIds.buy_pro_area).setOnClickListener(this);
+        findViewById(R.id.buy_pro_button).setOnClickListener(this);
+        findViewById(R.id.heart).setOnClickListener(this);
+        findViewById(R.id.buy_pro_area).setOnClickListener(this);
     }
 
     @Override
@@ -118,18 +120,18 @@ public class CustomBuyProView extends LinearLayout implements View.OnClickListen
         // app type.
         if(appContext.isProVersion()) {
             // already proversion
-            Intent myIntent = new Intent(activity, appContext.getBuyProActivityClass());
+            Intent myIntent = new Intent(activity, appContext.getBillingActivity());
             activity.startActivity(myIntent);
         }
         else {
             // BuyPro button
-            String url = AppUtils.buildUrl(AppContext.getInstance().getAppType(), 2);
-            AppUtils.openUrl(getContext(), url);
+            String url = AppUtils.getStoreUrl(AppContext.getInstance().getAppType(), 2);
+            AppUtils.openStore(getContext(), url);
         }
 
         // The heart is logged separately; the button and the surrounding area share one event
         // value.
-        if (view.getId() == AdIds.heart) {
+        if (view.getId() == R.id.heart) {
             AnalyticsTracker.logEvent(activity, "BuyProCustomEvent", "HeartClicked");
         }
         else {

@@ -3,34 +3,33 @@ package ch.garmevio.common.ads;
 import android.app.Activity;
 import android.view.View;
 
-import res.Ids;
+import ch.garmevio.common.R;
 
+import com.google.ads.AdSize;
+import com.google.ads.mediation.MediationAdRequest;
 import com.google.ads.mediation.customevent.CustomEventBanner;
+import com.google.ads.mediation.customevent.CustomEventBannerListener;
 
-import adsize.BannerAdSize;
+import analytics.AnalyticsTracker;
 
-import adevents.BannerAdListener;
+import base.AppContext;
 
-import analytics.Tracker;
-
-import app.AppContext;
-
-import store.StoreLinks;
+import app.store.AppUtils;
 
 public class SmtCustomBuyPro implements CustomEventBanner {
     // Opens the Pro version in the store, logs the click and reports it to the mediation listener
-    private static void handleBuyProClick(Activity activity, BannerAdListener listener, View view) {
+    private static void handleBuyProClick(Activity activity, CustomEventBannerListener listener, View view) {
         // If opening the store throws, the tracking and listener reports below are skipped.
         try {
-            StoreLinks.open(activity, StoreLinks.buildProLink(AppContext.getInstance().getProPackageName(), 2));
-            if (view.getId() == Ids.heartButton) {
-                Tracker.trackEvent(activity, "BuyProCustomEvent", "HeartClicked");
+            AppUtils.openStore(activity, AppUtils.getStoreUrl(AppContext.getInstance().getAppType(), 2));
+            if (view.getId() == R.id.heart) {
+                AnalyticsTracker.trackEvent(activity, "BuyProCustomEvent", "HeartClicked");
             } else {
-                Tracker.trackEvent(activity, "BuyProCustomEvent", "BuyProClicked");
+                AnalyticsTracker.trackEvent(activity, "BuyProCustomEvent", "BuyProClicked");
             }
-            listener.reportClick();
-            listener.reportOpened();
-            listener.reportLeftApplication();
+            listener.onClick();
+            listener.onPresentScreen();
+            listener.onLeaveApplication();
         } catch (Throwable ignored) {
         }
     }
@@ -40,7 +39,7 @@ public class SmtCustomBuyPro implements CustomEventBanner {
     }
 
     @Override
-    public void requestBannerAd(final BannerAdListener listener, final Activity activity, String serverParameter, String label, BannerAdSize adSize, com.google.ads.mediation.a_2 mediationAdRequest, Object customEventExtra) {
+    public void requestBannerAd(final CustomEventBannerListener listener, final Activity activity, String serverParameter, String label, AdSize adSize, MediationAdRequest mediationAdRequest, Object customEventExtra) {
         // Pro users get no banner; reporting failure lets mediation move on to another ad source.
         if (!AppContext.getInstance().getLicenseInfo().isPro()) {
             View buyProView = new CustomBuyProView(activity);
@@ -48,11 +47,11 @@ public class SmtCustomBuyPro implements CustomEventBanner {
             // them apart by view id.
             View.OnClickListener clickListener = view -> handleBuyProClick(activity, listener, view);
             buyProView.setOnClickListener(clickListener);
-            buyProView.findViewById(Ids.heartButton).setOnClickListener(clickListener);
+            buyProView.findViewById(R.id.heart).setOnClickListener(clickListener);
 
-            listener.onAdReceived(buyProView);
+            listener.onReceivedAd(buyProView);
         } else {
-            listener.onAdFailed();
+            listener.onFailedToReceiveAd();
         }
     }
 }

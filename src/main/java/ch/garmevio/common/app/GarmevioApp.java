@@ -182,6 +182,17 @@ public abstract class GarmevioApp extends Application {
         ctx.startActivity(intent);
     }
 
+    /**
+     * Problem reports in Russian go to their own support address.
+     */
+    public boolean isRussianSupported(){
+        return Locale.getDefault().getLanguage().equals("ru");
+    }
+
+    public String getSupportEmail(){
+        return isRussianSupported() ? "support.ru@helpdesk.example" : "support@helpdesk.example";
+    }
+
     public void problemReport(Context ctx){
         Intent intent = new Intent(ctx,
                 ProblemReportActivity.class
@@ -286,7 +297,7 @@ public abstract class GarmevioApp extends Application {
     protected void addPhoneInfo(LinkedHashMap<String, String> list ){
         list.put("AppID", getPackageName());
         list.put("AppLink", AppLinks.getThisAppLink());
-        list.put("AppVersion",	Tools.getAppVersion());
+        list.put("AppVersion",	Tools.getVersionName());
         if (this.isFree()) {
             list.put("Version", "free");
         } else {

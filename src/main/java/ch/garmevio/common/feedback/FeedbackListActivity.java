@@ -1,7 +1,8 @@
 package ch.garmevio.common.feedback;
 
-import J.U_2;
-import J.u0_2;
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -11,9 +12,9 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import app.AppContext;
+import base.AppContext;
 import model.ItemAdapter;
-import model.ListItem;
+import problems.ListItem;
 import res.R;
 
 import java.util.List;
@@ -57,11 +58,10 @@ public abstract class FeedbackListActivity extends FeedbackResultActivity {
         setContentView(R.layout.activity_feedbackentrylist);
 
         // Edge-to-edge: apply insets as padding to the root container
-        U_2.y0(findViewById(R.id.feedback_list_root), (v, insets) -> {
-            A.f_2 sys = insets.f(
-                    u0_2.n_2.e() | u0_2.n_2.a());
-            v.setPadding(sys.a, sys.b, sys.c, sys.d);
-            return u0_2.b;
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.feedback_list_root), (v, insets) -> {
+            Insets sys = insets.getSystemWindowInsets();
+            v.setPadding(sys.left, sys.top, sys.right, sys.bottom);
+            return WindowInsetsCompat.CONSUMED;
         });
 
         // Views must be bound before setupButton, the header and setupList use them.

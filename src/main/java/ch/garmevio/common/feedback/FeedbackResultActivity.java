@@ -12,10 +12,10 @@ import base.BaseActivity2;
 public abstract class FeedbackResultActivity extends BaseActivity2 {
 
     private void configureActionBar() {
-        androidx.appcompat.app.a_2 actionBar = l0();
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.r(true);
-            actionBar.s(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
         }
     }
 

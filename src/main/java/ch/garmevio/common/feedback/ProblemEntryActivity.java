@@ -1,11 +1,10 @@
 package ch.garmevio.common.feedback;
 
-import J.U_2;
-import J.u0_2;
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 import problems.IgnoredProblems;
-import problems.KnownProblemItem;
 import problems.ListItem;
-import problems.NewProblemItem;
 import res.IdRes;
 import res.LayoutIds;
 import res.StringIds;
@@ -113,11 +112,11 @@ public class ProblemEntryActivity extends FeedbackResultActivity
 
 		// Edge to Edge: add insets for padding
 		View root = findViewById( IdRes.ProblemEntryRoot );
-		U_2.y0( root, ( view, windowInsets ) ->
+		ViewCompat.setOnApplyWindowInsetsListener( root, ( view, windowInsets ) ->
 		{
-			A.f_2 insets = windowInsets.f( u0_2.n_2.e() | u0_2.n_2.a() );
-			view.setPadding( insets.a, insets.b, insets.c, insets.d );
-			return u0_2.b;
+			Insets insets = windowInsets.getSystemWindowInsets();
+			view.setPadding( insets.left, insets.top, insets.right, insets.bottom );
+			return WindowInsetsCompat.CONSUMED;
 		} );
 
 		ListItem listItem = ListItem.fromBundle( getIntent().getExtras() );
@@ -129,7 +128,7 @@ public class ProblemEntryActivity extends FeedbackResultActivity
 
 		// If the extras hold neither item type, the title, text and button visibility stay as the
 		// layout defines them, and problemId stays null.
-		if ( listItem instanceof NewProblemItem )
+		if ( listItem instanceof FaqEntry )
 		{
 			problemId = null;
 			dialogButton.setVisibility( View.GONE );
@@ -138,9 +137,9 @@ public class ProblemEntryActivity extends FeedbackResultActivity
 			closeButton.setVisibility( View.VISIBLE );
 		}
 
-		if ( listItem instanceof KnownProblemItem )
+		if ( listItem instanceof KnownEntry )
 		{
-			problemId = ( ( KnownProblemItem )listItem ).problemId;
+			problemId = ( ( KnownEntry )listItem ).problemId;
 			dialogButton.setVisibility( View.VISIBLE );
 			cancelButton.setVisibility( View.VISIBLE );
 			reportButton.setVisibility( View.GONE );

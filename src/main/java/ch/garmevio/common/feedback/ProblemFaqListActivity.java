@@ -20,7 +20,7 @@ public class ProblemFaqListActivity extends FeedbackListActivity
 	 */
 	@Override protected List loadItems()
 	{
-		return new ArrayList<>( getFeedbackApp().getFaqItems() );
+		return new ArrayList<>( getFeedbackApp().getFaqEntries() );
 	}
 
 	@Override protected String getHeaderText()

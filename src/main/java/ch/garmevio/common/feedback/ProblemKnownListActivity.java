@@ -14,13 +14,13 @@ public class ProblemKnownListActivity extends FeedbackListActivity
 		// New reports go through the FAQ first whenever there are FAQ entries; otherwise they open
 		// the report form directly.
 		Class<?> cls =
-				( !getFeedbackApp().getFaqItems().isEmpty() ? ProblemFaqListActivity.class : ProblemReportActivity.class );
+				( !getFeedbackApp().getFaqEntries().isEmpty() ? ProblemFaqListActivity.class : ProblemReportActivity.class );
 		launchForResult( new Intent( this, cls ) );
 	}
 
 	@Override protected List loadItems()
 	{
-		return new ArrayList<>( getFeedbackApp().getKnownProblems() );
+		return new ArrayList<>( getFeedbackApp().getKnownIssueEntries() );
 	}
 
 	@Override protected String getHeaderText()

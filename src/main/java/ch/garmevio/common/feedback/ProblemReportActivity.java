@@ -1,9 +1,10 @@
 package ch.garmevio.common.feedback;
 
-import J.U_2;
-import J.u0_2;
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 import analytics.AnalyticsTracker;
-import app.AppContext;
+import base.AppContext;
 import res.IdRes;
 import res.LayoutIds;
 import res.StringIds;
@@ -122,7 +123,7 @@ public class ProblemReportActivity extends FeedbackResultActivity
 			msg.append( comment );
 
 			AppContext ctx = (AppContext)getApplication();
-			for ( Map.Entry entry : ( Set<Map.Entry> )ctx.getReportInfo().entrySet() )
+			for ( Map.Entry entry : ( Set<Map.Entry> )( ( Map )ctx.getPhoneInfo() ).entrySet() )
 			{
 				msg.append( (String)entry.getKey() + ": " + (String)entry.getValue() + "\n" );
 			}
@@ -225,11 +226,11 @@ public class ProblemReportActivity extends FeedbackResultActivity
 
 		// Edge to Edge: add insets for padding
 		View root = findViewById( IdRes.ProblemReportRoot );
-		U_2.y0( root, ( view, windowInsets ) ->
+		ViewCompat.setOnApplyWindowInsetsListener( root, ( view, windowInsets ) ->
 		{
-			A.f_2 insets = windowInsets.f( u0_2.n_2.e() | u0_2.n_2.a() );
-			view.setPadding( insets.a, insets.b, insets.c, insets.d );
-			return u0_2.b;
+			Insets insets = windowInsets.getSystemWindowInsets();
+			view.setPadding( insets.left, insets.top, insets.right, insets.bottom );
+			return WindowInsetsCompat.CONSUMED;
 		} );
 
 		populateLanguages();

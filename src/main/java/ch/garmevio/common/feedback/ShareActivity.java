@@ -1,7 +1,8 @@
 package ch.garmevio.common.feedback;
 
-import J.U_2;
-import J.u0_2;
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -12,12 +13,13 @@ import android.widget.ImageView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import app.AppContext;
+import base.AppContext;
 import base.BaseActivity2;
+import ch.garmevio.common.app.GarmevioApp;
 import ch.garmevio.common.tools.Tools;
 import model.FeedbackType;
 import res.R;
-import util.AppUtils;
+import app.store.AppUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,8 +46,8 @@ public class ShareActivity extends BaseActivity2 {
      * type gives an empty string.
      */
     private String buildShareText(FeedbackType type) {
-        String url = ((AppContext) getApplication()).getShareUrl();
-        String version = AppUtils.format(AppContext.getInstance().getAppInfo(), 3);
+        String url = AppUtils.getStoreUrl(((AppContext) getApplication()).getThisApp(), GarmevioApp.VERSION_FREE);
+        String version = Tools.getVersionName();
 
         switch (type) {
             case GENERAL:
@@ -79,15 +81,15 @@ public class ShareActivity extends BaseActivity2 {
             }
 
             view.setImageResource(resourceId2.get(i));
-            ConstraintLayout.b_2 params2 =
-                    new ConstraintLayout.b_2(
+            ConstraintLayout.LayoutParams params2 =
+                    new ConstraintLayout.LayoutParams(
                             ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT
                     );
 
-            params2.e = iconContainer.getId();
-            params2.h = iconContainer.getId();
-            params2.i = iconContainer.getId();
-            params2.l = iconContainer.getId();
+            params2.leftToLeft = iconContainer.getId();
+            params2.rightToRight = iconContainer.getId();
+            params2.topToTop = iconContainer.getId();
+            params2.bottomToBottom = iconContainer.getId();
 
             view.setLayoutParams(params2);
 
@@ -112,22 +114,22 @@ public class ShareActivity extends BaseActivity2 {
             ImageView view2 = new ImageView(this);
             view2.setImageResource(resourceId.get(i));
 
-            ConstraintLayout.b_2 params =
-                    new ConstraintLayout.b_2(
+            ConstraintLayout.LayoutParams params =
+                    new ConstraintLayout.LayoutParams(
                             ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT
                     );
 
             // Every ring icon points at the centre icon added above, not at the container.
-            params.p = dockerId;
+            params.circleConstraint = dockerId;
             // The 110 is scaled for this screen by Tools.dpToPxWithContext and rounded to a whole
             // number.
-            params.q = Math.round(Tools.dpToPxWithContext(this, 110.0F));
-            params.r = i*degree;
+            params.circleRadius = Math.round(Tools.dpToPxWithContext(this, 110.0F));
+            params.circleAngle = i*degree;
 
-            params.i = 0;
-            params.l = 0;
-            params.v = 0;
-            params.t = 0;
+            params.topToTop = 0;
+            params.bottomToBottom = 0;
+            params.endToEnd = 0;
+            params.startToStart = 0;
 
             view2.setLayoutParams(params);
 
@@ -162,11 +164,11 @@ public class ShareActivity extends BaseActivity2 {
     }
 
     private void setupActionBar() {
-        androidx.appcompat.app.a_2 actionBar = l0();
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.r(true);
-            actionBar.s(true);
-            actionBar.u(R.string.share);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(true);
+            actionBar.setTitle(R.string.share);
         }
     }
 
@@ -183,11 +185,10 @@ public class ShareActivity extends BaseActivity2 {
         // bound fields.
         bindViews();
         // Edge-to-edge: apply insets as padding to the root
-        U_2.y0(findViewById(R.id.share_root), (v, insets) -> {
-            A.f_2 sys = insets.f(
-                    u0_2.n_2.e() | u0_2.n_2.a());
-            v.setPadding(sys.a, sys.b, sys.c, sys.d);
-            return u0_2.b;
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.share_root), (v, insets) -> {
+            Insets sys = insets.getSystemWindowInsets();
+            v.setPadding(sys.left, sys.top, sys.right, sys.bottom);
+            return WindowInsetsCompat.CONSUMED;
         });
         populateIcons();
         setListeners();
@@ -199,9 +200,10 @@ public class ShareActivity extends BaseActivity2 {
     private class RateClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            AppUtils.open(
+            AppUtils.openStore(
                     ShareActivity.this,
-                    AppUtils.getRateLink()
+                    AppUtils.getStoreUrl(AppContext.getInstance().getThisApp(),
+                            AppContext.isFree() ? GarmevioApp.VERSION_FREE : GarmevioApp.VERSION_PRO)
             );
         }
     }

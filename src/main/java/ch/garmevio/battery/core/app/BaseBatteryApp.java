@@ -25,8 +25,8 @@ public abstract class BaseBatteryApp extends GarmevioApp {
 
         // Both upgrades run on every launch, so each must leave already-converted settings
         // unchanged.
-        Settings.upgradeCloseWhenUnplugging_Boolean_to_ListPref(this);
-        SettingsCustomSchemes.upgrade_CustomColor_to_NewSchemes_1_64();
+        Settings.resetCloseWhenUnplugging(this);
+        SettingsCustomSchemes.migrateLegacyCustomColors();
     }
 
     @Override

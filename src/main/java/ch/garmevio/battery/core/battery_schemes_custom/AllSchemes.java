@@ -5,8 +5,9 @@ import android.graphics.PointF;
 import ch.garmevio.battery.core.R;
 import ch.garmevio.battery.core.settings.SettingsCustomSchemes;
 import ch.garmevio.common.app.GarmevioApp;
-import ch.garmevio.common.schemes.BuiltInSchemes;
-import ch.garmevio.common.schemes.ColorScheme;
+
+import app.geometry.Palette;
+import app.geometry.PaletteRegistry;
 
 import java.util.Arrays;
 import java.util.List;
@@ -43,8 +44,8 @@ public class AllSchemes {
     /**
      * Built-in schemes first, then the custom slots in slot order.
      */
-    public static List<ColorScheme> getAllSchemes() {
-        List<ColorScheme> list = BuiltInSchemes.getAllSchemes();
+    public static List<Palette> getAllSchemes() {
+        List<Palette> list = PaletteRegistry.getAll();
         for(int i=0; i<CUSTOM_SCHEME_NAMES.length; i++) {
             list.add(findSchemeByName(CUSTOM_SCHEME_NAMES[i]));
         }
@@ -56,12 +57,12 @@ public class AllSchemes {
      * Lookup order: built-in scheme, then saved custom scheme, then that slot's default. Unknown
      * names fall back to getDefault().
      */
-    public static ColorScheme findSchemeByName(String name) {
-        ColorScheme scheme = BuiltInSchemes.findSchemeByName(name);
+    public static Palette findSchemeByName(String name) {
+        Palette scheme = PaletteRegistry.findByName(name);
         if(scheme == null) {
             for(int i=0; i<CUSTOM_SCHEME_NAMES.length; i++) {
                 if(name.equals(CUSTOM_SCHEME_NAMES[i])) {
-                    scheme = SettingsCustomSchemes.readScheme(CUSTOM_SCHEME_NAMES[i], CUSTOM_SCHEME_TITLES[i]);
+                    scheme = SettingsCustomSchemes.loadScheme(CUSTOM_SCHEME_NAMES[i], CUSTOM_SCHEME_TITLES[i]);
                     if(scheme == null)
                         scheme = createCustomDefault(i);
                     break;
@@ -75,8 +76,19 @@ public class AllSchemes {
         return scheme;
     }
 
-    public static ColorScheme getDefault() {
-        return BuiltInSchemes.getDefault();
+    public static Palette getDefault() {
+        return PaletteRegistry.getDefault();
+    }
+
+    /**
+     * The unsaved default of a custom slot, or the built-in scheme of that name.
+     */
+    public static Palette getDefault(String name) {
+        for(int i=0; i<CUSTOM_SCHEME_NAMES.length; i++) {
+            if(CUSTOM_SCHEME_NAMES[i].equals(name))
+                return createCustomDefault(i);
+        }
+        return PaletteRegistry.findByName(name);
     }
 
     public static CustomScheme createCustomDefault(int slotIndex) {

@@ -4,7 +4,7 @@ import android.graphics.PointF;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import ch.garmevio.common.schemes.ColorScheme;
+import app.geometry.Palette;
 
 import java.util.Arrays;
 
@@ -12,11 +12,11 @@ import java.util.Arrays;
  * Keeps its own copies of colors and picker positions; arrays passed in or returned are never the
  * stored ones.
  */
-public class CustomScheme extends ColorScheme {
+public class CustomScheme extends Palette {
     /**
      * Reuses the parent's creator instead of defining a new one.
      */
-    public static final Parcelable.Creator<ColorScheme> CREATOR = ColorScheme.CREATOR;
+    public static final Parcelable.Creator<Palette> CREATOR = Palette.CREATOR;
 
     private String mName; //preference name
     private String mTitle; //displayed title
@@ -32,8 +32,21 @@ public class CustomScheme extends ColorScheme {
             mPickerPositions[i] = new PointF(colorPickerPositions[i].x, colorPickerPositions[i].y);
     }
 
-    @Override
+    /**
+     * Palette.CREATOR rebuilds a scheme through this constructor, then readFromParcel.
+     */
+    public CustomScheme() {
+    }
+
     public boolean isCustom() {
+        return true;
+    }
+
+    /**
+     * The colors are blended between the key levels 0, 50 and 100.
+     */
+    @Override
+    public boolean isAnimated() {
         return true;
     }
 
@@ -43,13 +56,13 @@ public class CustomScheme extends ColorScheme {
     }
 
     @Override
-    public String getTitle() {
+    public String getDisplayName() {
         return mTitle;
     }
 
     @Override
     public int getColor(float p) {
-        return getFromGradient(mColorArray,p);
+        return interpolateColor(mColorArray,p);
     }
 
     //** Serialization for Parcel and Storage
@@ -62,6 +75,7 @@ public class CustomScheme extends ColorScheme {
         dest.writeString(mName);
         dest.writeString(mTitle);
         dest.writeIntArray(mColorArray);
+        dest.writeTypedArray(mPickerPositions, flags);
     }
 
     @Override
@@ -69,13 +83,14 @@ public class CustomScheme extends ColorScheme {
         mName = in.readString();
         mTitle = in.readString();
         mColorArray = in.createIntArray();
+        mPickerPositions = in.createTypedArray(PointF.CREATOR);
     }
 
     /**
      * An out-of-range index is silently ignored. The position is copied so the caller may reuse
      * its PointF.
      */
-    public void modify(int index, int newColor, PointF newPickerPos) {
+    public void setLevelColor(int index, int newColor, PointF newPickerPos) {
         if (index>=0 && index<mColorArray.length) {
             mColorArray[index] = newColor;
             mPickerPositions[index] = new PointF(newPickerPos.x, newPickerPos.y);
@@ -83,19 +98,19 @@ public class CustomScheme extends ColorScheme {
     }
 
     //*** Getters and Setters
-    public int[] getColorsArray() {
-        // Copies, so modify() stays the only way to change a scheme.
+    public int[] getColors() {
+        // Copies, so setLevelColor() stays the only way to change a scheme.
         return Arrays.copyOf(mColorArray, mColorArray.length);
     }
 
-    public PointF[] getPickerPositionsArray() {
+    public PointF[] getPositions() {
         PointF[] picker_positions = new PointF[mPickerPositions.length];
         for(int i=0; i<mPickerPositions.length; i++)
             picker_positions[i] = new PointF(mPickerPositions[i].x, mPickerPositions[i].y);
         return picker_positions;
     }
 
-    public int getColorCount() {
+    public int getType() {
         return mColorArray.length;
     }
 

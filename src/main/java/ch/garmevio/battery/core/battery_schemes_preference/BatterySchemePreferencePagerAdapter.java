@@ -1,12 +1,15 @@
 package ch.garmevio.battery.core.battery_schemes_preference;
 
-import android.app.Fragment;
-import android.app.FragmentManager;
 import android.os.Bundle;
-import android.support.v13.app.FragmentPagerAdapter;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+
+import app.geometry.Palette;
+import app.scheme.editor.SchemeEditorFragment;
 
 import ch.garmevio.battery.core.battery_schemes_custom.AllSchemes;
-import ch.garmevio.common.schemes.ColorScheme;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -14,7 +17,7 @@ import java.util.List;
 
 public class BatterySchemePreferencePagerAdapter extends FragmentPagerAdapter {
 
-    private List<ColorScheme> mThemes;
+    private List<Palette> mThemes;
     private List<Fragment> mFragments;
 
     public BatterySchemePreferencePagerAdapter(FragmentManager fm) {
@@ -36,7 +39,7 @@ public class BatterySchemePreferencePagerAdapter extends FragmentPagerAdapter {
         if(mFragments.get(position)==null) {
             Bundle bundle = new Bundle();
             bundle.putParcelable("scheme", mThemes.get(position));
-            SchemeFragment fragment = new SchemeFragment();
+            SchemeEditorFragment fragment = new SchemeEditorFragment();
             fragment.setArguments(bundle);
             mFragments.set(position, fragment);
         }

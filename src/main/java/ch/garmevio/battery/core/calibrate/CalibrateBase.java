@@ -2,8 +2,8 @@ package ch.garmevio.battery.core.calibrate;
 
 import android.content.Context;
 
-import ch.garmevio.common.tools.BatteryInformation;
-import ch.garmevio.common.tools.BatteryReceiver;
+import ch.garmevio.battery.core.tools.BatteryInformation;
+import ch.garmevio.battery.core.tools.BatteryReceiver;
 
 /**
  * Base of the calibration tests. It tracks elapsed time and charge drop from battery broadcasts

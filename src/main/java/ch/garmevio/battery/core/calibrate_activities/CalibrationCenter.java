@@ -1,20 +1,20 @@
 package ch.garmevio.battery.core.calibrate_activities;
 
-import A.Insets;
-
-import J.ViewCompat;
-import J.WindowInsetsCompat;
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 import app.battery.ui.PluggedOverride;
 import app.battery.ui.ThemeColorApplier;
 import app.geometry.Palette;
-import app.home.AppEvents;
 import app.model.WidgetConfig;
 import app.overlay.IconRenderer;
 
 import app.home.BatteryActivity;
 
-import calibration2.Calibration.CalibrationType;
+import base.BaseActivity;
+
+import calibration2.CalibrationConstants.CalibrationType;
 import calibration2.CalibrationQueue;
 import calibration2.CalibrationTypeUtils;
 
@@ -27,7 +27,7 @@ import stats.StatsRecordStore;
 
 import battery.BatteryEvent;
 
-import h6.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -60,7 +60,7 @@ import java.util.concurrent.TimeUnit;
  * Checks battery level, charge state and connectivity, then launches the calibration steps, either
  * the full run or a single test; the mode comes from an intent extra or a deep link.
  */
-public class CalibrationCenter extends BatteryActivity {
+public class CalibrationCenter extends BaseActivity {
     /**
      * Step ids for the full run: music, video, then Wi-Fi, matching the MODE_ values; the reverse
      * order is used on Kindle Fire devices.
@@ -129,7 +129,7 @@ public class CalibrationCenter extends BatteryActivity {
         }
 
         @Override
-        public String getName2() {
+        public String getName() {
             return null;
         }
 
@@ -212,13 +212,12 @@ public class CalibrationCenter extends BatteryActivity {
         // Apply the window insets as padding of the root view
         View rootView = findViewById(R.id.rootView);
         ViewCompat.setOnApplyWindowInsetsListener(rootView, (view, insets) -> {
-            Insets systemBarAndDisplayCutout = insets.f(WindowInsetsCompat.Type.e() |
-                            WindowInsetsCompat.Type.a());
-            view.setPadding(systemBarAndDisplayCutout.a,
-                    systemBarAndDisplayCutout.b,
-                    systemBarAndDisplayCutout.c,
-                    systemBarAndDisplayCutout.d);
-            return WindowInsetsCompat.b;
+            Insets systemBarAndDisplayCutout = insets.getSystemWindowInsets();
+            view.setPadding(systemBarAndDisplayCutout.left,
+                    systemBarAndDisplayCutout.top,
+                    systemBarAndDisplayCutout.right,
+                    systemBarAndDisplayCutout.bottom);
+            return WindowInsetsCompat.CONSUMED;
         });
 
         // This listener only detects long presses; the button's normal click still runs.
@@ -250,8 +249,8 @@ public class CalibrationCenter extends BatteryActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Paired with AppEvents.unregister in onPause.
-        AppEvents.postEvent(this);
+        // Paired with BatteryActivity.unregister in onPause.
+        BatteryActivity.postEvent(this);
         // Must stay paired with onPause; unregistering a receiver that is not registered throws
         // IllegalArgumentException.
         registerConnectivityReceiver();
@@ -267,7 +266,7 @@ public class CalibrationCenter extends BatteryActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        AppEvents.unregister(this);
+        BatteryActivity.unregister(this);
         unregisterConnectivityReceiver();
     }
 

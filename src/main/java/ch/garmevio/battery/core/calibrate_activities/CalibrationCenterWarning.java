@@ -77,7 +77,7 @@ public class CalibrationCenterWarning extends BaseActivity  {
 		final View root = findViewById(R.id.CalibrationCenterWarning_Container);
 		ViewCompat.setOnApplyWindowInsetsListener(root, new OnApplyWindowInsetsListener() {
 			public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat originalInsets) {
-				Insets insets = originalInsets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
+				Insets insets = originalInsets.getSystemWindowInsets();
 				v.setPadding(insets.left, insets.top, insets.right, insets.bottom);
 				// Consuming the insets keeps child views from padding themselves again.
 				return WindowInsetsCompat.CONSUMED;

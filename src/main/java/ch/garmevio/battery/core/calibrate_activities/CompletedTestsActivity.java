@@ -1,6 +1,6 @@
 package ch.garmevio.battery.core.calibrate_activities;
 
-import adapters.CompletedTestsAdapter;
+import calibration.ResultAdapter;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.GregorianCalendar;
 import java.util.List;
 
-import menu.DialogItem;
+import ch.garmevio.battery.core.tools.DialogMenuItem;
 import app.battery.ui.IconSpinnerAdapter;
 
 import stats.StatsRecord;
@@ -78,21 +78,21 @@ public class CompletedTestsActivity extends BaseActivity {
 		public void onClick(DialogInterface dialog, int which) {
 			if( selectedTest != null ) {
 				StatsRecordStore.getInstance(CompletedTestsActivity.this).delete(selectedTest.id);
-				((CompletedTestsAdapter)listView.getAdapter()).remove(selectedTest);
+				((ResultAdapter)listView.getAdapter()).remove(selectedTest);
 			}			
 		}
 	};
 	
 	private void showOptionsDialog() {
 		if( selectedTest != null ) {
-			ArrayList<DialogItem> items = new ArrayList<DialogItem>();
+			ArrayList<DialogMenuItem> items = new ArrayList<DialogMenuItem>();
 			// Delete option
-			items.add(new DialogItem(2131231091, 2131231090, getString(R.string.completed_tests_session_options_delete), true));
+			items.add(new DialogMenuItem(2131231091, 2131231090, getString(R.string.completed_tests_session_options_delete), true));
 			IconSpinnerAdapter adapter = new IconSpinnerAdapter(this, items);
 			// Build dialog title
 			GregorianCalendar time = new GregorianCalendar();
-			time.setTimeInMillis(selectedTest.timestamp);
-			String title = selectedTest.getTitle(this)+" ("+Tools.formatCalendarDate(time, ".")+")";
+			time.setTimeInMillis(selectedTest.time);
+			String title = selectedTest.getTitle(this)+" ("+Tools.formatDateYYYY_MM_DD(time, ".")+")";
 			new AlertDialog.Builder(this).setTitle(title).setAdapter(adapter,
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
@@ -117,8 +117,8 @@ public class CompletedTestsActivity extends BaseActivity {
 	}
 	
 	private void loadTests() {
-		List<StatsRecord> list = StatsRecordStore.getInstance(this).getAll();
-		CompletedTestsAdapter adapter = new CompletedTestsAdapter(this, list);
+		List<StatsRecord> list = StatsRecordStore.getInstance(this).getRecords();
+		ResultAdapter adapter = new ResultAdapter(this, list);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(itemClickListener);
 		listView.setOnItemLongClickListener(itemLongClickListener);
@@ -135,7 +135,7 @@ public class CompletedTestsActivity extends BaseActivity {
 		for( int i=0; i<listView.getCount(); i++ ) {
 			StatsRecord test = (StatsRecord)listView.getItemAtPosition(i);
 			// Records already marked saved are skipped. An empty list still runs the task.
-			if( !test.saved ) {
+			if( !test.uploaded ) {
 				task.tests.add(test);
 			}
 		}
@@ -173,7 +173,7 @@ public class CompletedTestsActivity extends BaseActivity {
 				if( ok ) {
 					// Changes the object the adapter holds, so the refresh on completion shows the
 					// new state.
-					test.saved = true;
+					test.uploaded = true;
 					publishProgress(test);
 				}
 			}
@@ -207,7 +207,7 @@ public class CompletedTestsActivity extends BaseActivity {
 				}
 			} catch (Exception e) {
 			}
-			((CompletedTestsAdapter)listView.getAdapter()).notifyDataSetChanged();
+			((ResultAdapter)listView.getAdapter()).notifyDataSetChanged();
 		}
 	}
 	
@@ -223,7 +223,7 @@ public class CompletedTestsActivity extends BaseActivity {
 		final View root = findViewById(R.id.CompletedTestsActivity_Root2);
 		ViewCompat.setOnApplyWindowInsetsListener(root, new OnApplyWindowInsetsListener() {
 			public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat originalInsets) {
-				Insets insets = originalInsets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
+				Insets insets = originalInsets.getSystemWindowInsets();
 				v.setPadding(insets.left, insets.top, insets.right, insets.bottom);
 				return WindowInsetsCompat.CONSUMED;
 			};

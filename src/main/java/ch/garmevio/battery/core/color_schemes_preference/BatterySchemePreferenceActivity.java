@@ -11,7 +11,7 @@ import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 import androidx.viewpager.widget.ViewPager;
 
-import base.ThemedActivity;
+import base.BaseActivity;
 
 import ch.garmevio.battery.core.R;
 import ch.garmevio.common.components.ViewPagerNumbers;
@@ -19,14 +19,14 @@ import ch.garmevio.common.tools.Tools;
 
 import app.geometry.Palette;
 
-import schemes.SchemePagerAdapter;
+import ch.garmevio.battery.core.battery_schemes_preference.BatterySchemePreferencePagerAdapter;
 
 import theme.BatteryColor;
 
 /**
  * Shows colour schemes page by page, with numbered page buttons kept in step with the pager.
  */
-public class BatterySchemePreferenceActivity extends ThemedActivity {
+public class BatterySchemePreferenceActivity extends BaseActivity {
 	
 	private ViewPager pager;
 	private ViewPagerNumbers pageNumbers;
@@ -38,11 +38,11 @@ public class BatterySchemePreferenceActivity extends ThemedActivity {
 	
 	private void selectSavedPage() {
 		if( pager != null ) {
-			final SchemePagerAdapter adapter = (SchemePagerAdapter)pager.getAdapter();
+			final BatterySchemePreferencePagerAdapter adapter = (BatterySchemePreferencePagerAdapter)pager.getAdapter();
 			if( adapter != null ) {
 				// Get saved page
 				Palette scheme = BatteryColor.DefaultColorTheme.get();
-				int savedPage = adapter.findPosition(scheme.getId());
+				int savedPage = adapter.findTheme(scheme.getName());
 				// Scrolls with animation to the page of the saved scheme. It does nothing when the
 				// pager has no adapter.
 				pager.setCurrentItem(savedPage, true);
@@ -64,7 +64,7 @@ public class BatterySchemePreferenceActivity extends ThemedActivity {
 		final View root = findViewById(R.id.BatterySchemePreferenceActivity_Root);
 		ViewCompat.setOnApplyWindowInsetsListener(root, new OnApplyWindowInsetsListener() {
 			public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat originalInsets) {
-				Insets insets = originalInsets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
+				Insets insets = originalInsets.getSystemWindowInsets();
 				v.setPadding(insets.left, insets.top, insets.right, insets.bottom);
 				return WindowInsetsCompat.CONSUMED;
 			};
@@ -72,7 +72,7 @@ public class BatterySchemePreferenceActivity extends ThemedActivity {
 		// Setup is skipped when the layout has no pager. pageNumbers is used unchecked whenever
 		// the pager exists.
 		if( pager != null ) {
-			SchemePagerAdapter adapter = new SchemePagerAdapter(getSupportFragmentManager());
+			BatterySchemePreferencePagerAdapter adapter = new BatterySchemePreferencePagerAdapter(getSupportFragmentManager());
 			pager.setAdapter(adapter);
 			pager.setOnPageChangeListener(pageChangeListener);
 			pageNumbers.setOnPageClickedListener(pageNumbersClickListener);

@@ -17,7 +17,7 @@ import ch.garmevio.battery.core.settings.SettingsCustomSchemes;
 import ch.garmevio.battery.core.widgets.WidgetStyle;
 import ch.garmevio.battery.pro.R;
 import ch.garmevio.common.schemes.ColorScheme;
-import ch.garmevio.common.tools.BatteryInfo;
+import ch.garmevio.battery.core.tools.BatteryInfo;
 
 public class AdditionalBatteryView extends LinearLayout {
     private ImageView batteryImage;

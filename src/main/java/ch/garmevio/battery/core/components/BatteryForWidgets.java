@@ -21,7 +21,7 @@ import ch.garmevio.battery.core.settings.SettingsCustomSchemes;
 import ch.garmevio.battery.core.tools.AdditionalInformation;
 import ch.garmevio.battery.core.widgets.WidgetConfiguration;
 import ch.garmevio.common.heavy.ColorFilters;
-import ch.garmevio.common.tools.BatteryInformation;
+import ch.garmevio.battery.core.tools.BatteryInformation;
 import ch.garmevio.common.tools.Tools;
 
 import java.util.ArrayList;

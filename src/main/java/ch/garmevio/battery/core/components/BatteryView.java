@@ -23,6 +23,8 @@ import ch.garmevio.battery.core.R;
 import ch.garmevio.battery.core.tools.ColorFilters;
 import ch.garmevio.common.tools.Tools;
 
+import app.geometry.Palette;
+
 import java.lang.ref.WeakReference;
 import java.util.List;
 import java.util.Random;
@@ -65,7 +67,9 @@ public class BatteryView extends View {
   private boolean mCutBottomReflection;
   private boolean mCustomColor;
   private int mCustomColorValue;
-  private ColorScheme mCustomColorScheme;
+  private Palette mCustomColorScheme;
+  private OnChangeListener mOnChangeListener;
+  private boolean mChangeByHand;
   private List<Bubble> mBubbleList = new Vector<BatteryView.Bubble>();
   private Random mRandom = new Random();
   private static final float MIN = 0f;
@@ -383,6 +387,13 @@ public class BatteryView extends View {
 
   @Override
   public boolean onTouchEvent(MotionEvent ev) {
+    // In hand mode the finger sets the level: the fill top follows it between its lowest and
+    // highest places.
+    if (mChangeByHand && isEnabled() && mBatteryFillTopRect_Lowest != null) {
+      int range = mBatteryFillTopRect_Lowest.top - mBatteryFillTopRect_Highest.top;
+      setValue((mBatteryFillTopRect_Lowest.top - ev.getY()) / range);
+      return true;
+    }
     switch (ev.getAction()) {
     case MotionEvent.ACTION_DOWN:
       // Each touch-down adds 3 bubbles; other actions are not consumed.
@@ -412,6 +423,42 @@ public class BatteryView extends View {
     mText = Math.round(mValue * 100) + "%";
 
     invalidate();
+    if (mOnChangeListener != null)
+      mOnChangeListener.onChanged(mValue);
+  }
+
+  /**
+   * Called with the new level on every setValue, including those made by hand.
+   */
+  public interface OnChangeListener {
+    void onChanged(float value);
+  }
+
+  public void setOnChangeListener(OnChangeListener listener) {
+    mOnChangeListener = listener;
+  }
+
+  /**
+   * When true, touching the battery sets its level instead of starting bubbles.
+   */
+  public void setChangeByHandMode(boolean changeByHand) {
+    mChangeByHand = changeByHand;
+  }
+
+  /**
+   * Renders the battery again, e.g. after the colour scheme's colours changed.
+   */
+  public void refresh() {
+    mDrawBatteryBuffer = null;
+    invalidate();
+  }
+
+  /**
+   * Stops the bubble animation and drops the cached drawing; called when the view goes away.
+   */
+  public void release() {
+    stopBubbleThread();
+    mDrawBatteryBuffer = null;
   }
 
   /**
@@ -460,7 +507,7 @@ public class BatteryView extends View {
   /**
    * Sets color scheme that takes precedence over the custom color.
    */
-  public void setCustomColorScheme(ColorScheme scheme) {
+  public void setColorScheme(Palette scheme) {
     mDrawBatteryBuffer = null;
     mCustomColorScheme = scheme;
     invalidate();

@@ -11,6 +11,8 @@ import android.preference.RingtonePreference;
 import android.util.AttributeSet;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import ch.garmevio.battery.core.R;
 import ch.garmevio.battery.core.settings.Settings;
@@ -42,7 +44,7 @@ public class DlgResultRingtonePreference extends RingtonePreference {
         alertBuilder.setCancelable(true);
         alertBuilder.setTitle(act.getString(R.string.permission_rationale_read_external_title));
         alertBuilder.setMessage(act.getString(R.string.permission_rationale_read_external_text));
-        alertBuilder.setPositiveButton(android.R.string.yes, (dialog, which) -> x.b_2.s(act,
+        alertBuilder.setPositiveButton(android.R.string.yes, (dialog, which) -> ActivityCompat.requestPermissions(act,
                 new String[]{
                         Manifest.permission.READ_EXTERNAL_STORAGE
                 },
@@ -81,16 +83,16 @@ public class DlgResultRingtonePreference extends RingtonePreference {
             if (isExternalSdPicked && getContext() instanceof Settings) {
                 final Settings act = (Settings) getContext();
                 // Only a Settings context reaches this check. Any other context skips it.
-                int permissionCheck = y.b_2.a(act, Manifest.permission.READ_EXTERNAL_STORAGE);
+                int permissionCheck = ContextCompat.checkSelfPermission(act, Manifest.permission.READ_EXTERNAL_STORAGE);
 
                 // make sure that user has granted this app permission to read external storage
                 if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
                     // should we show an explanation?
-                    if (x.b_2.t(act, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                    if (ActivityCompat.shouldShowRequestPermissionRationale(act, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                         showPermissionRationale(act);
                     } else {
                         // request permission from the user
-                        x.b_2.s(act,
+                        ActivityCompat.requestPermissions(act,
                                 new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                                 23);
                     }

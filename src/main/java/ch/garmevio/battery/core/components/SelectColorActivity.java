@@ -1,10 +1,5 @@
 package ch.garmevio.battery.core.components;
 
-import A.f_2;
-
-import J.U_2;
-import J.u0_2;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
@@ -15,6 +10,10 @@ import android.view.View;
 import android.view.Window;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
+
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 import ch.garmevio.battery.core.R;
 import ch.garmevio.common.heavy.ColorPicker;
@@ -126,18 +125,17 @@ public class SelectColorActivity extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_select_color);
         findViews();
-        U_2.y0(
+        ViewCompat.setOnApplyWindowInsetsListener(
                 findViewById(R.id.ll_panel),
                 (v, insets) -> {
-                    f_2 paddingInsets =
-                            insets.f(
-                                    u0_2.n_2.e() | u0_2.n_2.a());
+                    Insets paddingInsets =
+                            insets.getSystemWindowInsets();
                     v.setPadding(
-                            paddingInsets.a,
-                            paddingInsets.b,
-                            paddingInsets.c,
-                            paddingInsets.d);
-                    return u0_2.b;
+                            paddingInsets.left,
+                            paddingInsets.top,
+                            paddingInsets.right,
+                            paddingInsets.bottom);
+                    return WindowInsetsCompat.CONSUMED;
                 });
 
         // Checkbox

@@ -2,7 +2,7 @@ package ch.garmevio.battery.core.estimate;
 
 import android.content.Context;
 
-import ch.garmevio.battery.core.server.CommunityData;
+import app.batterystats.BatteryStats;
 import ch.garmevio.battery.core.settings.Settings;
 
 public class Community 
@@ -14,7 +14,7 @@ public class Community
 		long time = 0;
 		// Returns 0 when no community data is stored or the type is not one of the four tested
 		// ones; EstimateTestable then moves on to the next source.
-		CommunityData data = Settings.getCommunityData(context);
+		BatteryStats data = Settings.getCommunityData(context);
 		if (data != null)
 		{
 			switch (type)
@@ -28,11 +28,11 @@ public class Community
 				break;
 			
 			case Estimate.INTERNET_WIFI:
-				time = data.internet_wifi;
+				time = data.internetWifi;
 				break;
 			
 			case Estimate.INTERNET_3G:
-				time = data.internet_mobile;
+				time = data.internetMobile;
 				break;
 			}
 		}

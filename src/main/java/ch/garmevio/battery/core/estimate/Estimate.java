@@ -3,8 +3,10 @@ package ch.garmevio.battery.core.estimate;
 import android.content.Context;
 import android.os.BatteryManager;
 
+import app.battery.ui.NetworkTypeProvider;
+
 import ch.garmevio.battery.core.app.BatteryApp;
-import ch.garmevio.common.tools.BatteryInformation;
+import ch.garmevio.battery.core.tools.BatteryInformation;
 import ch.garmevio.common.tools.Tools;
 
 public class Estimate 
@@ -101,7 +103,7 @@ public class Estimate
 			break;
 			
 		case Estimate.LED_FLASHLIGHT:
-			boolean isTablet = Tools.isScreenLarge() || Tools.isScreenExtraLarge();
+			boolean isTablet = Tools.isLarge() || Tools.isXLarge();
 			time = (long) ((isTablet ? LED_DISCHARGE_TABLET : LED_DISCHARGE_PHONE) * chargePercent);
 			break;
 		
@@ -163,7 +165,7 @@ public class Estimate
 	public static long getNetworkTalkTime(BatteryInformation information)
 	{
 		long time = 0;
-		Tools.NetworkType type = Tools.getNetworkClass();
+		NetworkTypeProvider.NetworkType type = NetworkTypeProvider.getCurrentNetworkType();
 		Context context = BatteryApp.getAppContext();
 		switch (type)
 		{

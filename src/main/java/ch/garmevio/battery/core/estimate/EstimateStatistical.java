@@ -75,7 +75,7 @@ public class EstimateStatistical
 		BatteryUsageManager bum = BatteryUsageManager.getInstance(context);
 		List<BatteryUsageRecord> all_records = bum.getAllRecords_Drop_TemperatureVoltage();
 	
-		boolean isTablet = Tools.isScreenLarge() || Tools.isScreenExtraLarge();
+		boolean isTablet = Tools.isLarge() || Tools.isXLarge();
 		calculateChargeTime(all_records, isTablet);
 		calculateStandbyTime(all_records, isTablet);
 	

@@ -2,8 +2,8 @@ package ch.garmevio.battery.core.estimate;
 
 import android.content.Context;
 
-import ch.garmevio.battery.core.tests.TestManager;
-import ch.garmevio.battery.core.tests.TestResult;
+import stats.StatsRecord;
+import stats.StatsRecordStore;
 
 import java.util.List;
 
@@ -17,7 +17,7 @@ public class OwnCalibration
 	 */
 	public static long getAverageDischargeTime(Context context, int type)
 	{
-		// Types outside the four stay 0 and are passed to selectTests as such.
+		// Types outside the four stay 0, which no record has.
 		int test_type = 0;
 		
 		switch (type)
@@ -40,14 +40,13 @@ public class OwnCalibration
 			
 		}
 		
-		TestManager manager = TestManager.getInstance(context);
-		List<TestResult> tests = manager.selectTests(test_type); // Get all tests to date
+		List<StatsRecord> tests = StatsRecordStore.getInstance(context).getRecords(); // Get all tests to date
 		long sum = 0;
 		int count = 0;
-		for (TestResult test : tests)
+		for (StatsRecord test : tests)
 		{
-			// Skips tests flagged fake and those with a change of 0.02 or less.
-			if (test.fake == 0 && test.change > 0.02f)
+			// Skips other types, tests flagged fake and those with a change of 0.02 or less.
+			if (test.type == test_type && test.fake == 0 && test.levelDrop > 0.02f)
 			{
 				sum += test.getFullBatteryDischargeTime();
 				count++;

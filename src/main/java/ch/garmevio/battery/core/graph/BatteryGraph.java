@@ -1,7 +1,5 @@
 package ch.garmevio.battery.core.graph;
 
-import batterystats.ValueAxis;
-
 import viewport.SizeListener;
 import viewport.ViewportBus;
 import viewport.ViewportEvent;
@@ -237,7 +235,7 @@ public class BatteryGraph extends View {
      * Gaps are drawn under the curves and extremum points over them. The extremum preference is
      * read on every draw.
      */
-    private void drawSubChart(Canvas canvas, int mode, RectF rect, ValueAxis range, boolean detailed) {
+    private void drawSubChart(Canvas canvas, int mode, RectF rect, OptimalAxeScale range, boolean detailed) {
         drawHatchedRanges(canvas, dataSet.getGaps(), rect);
         drawSeries(canvas, dataSet.getGroupsByKey(), getNowPoints(dataSet.getGroups()), mode, rect, range, detailed);
         if ((Boolean) Tools.getPreference("GraphMenuSharedPrefs", "ShowExtremumPointsKey", Boolean.class))
@@ -247,7 +245,7 @@ public class BatteryGraph extends View {
     /**
      * Positions recorded here are what taps are tested against.
      */
-    private void drawExtremumPoints(Canvas canvas, List peaks, int mode, RectF rect, ValueAxis range, boolean detailed) {
+    private void drawExtremumPoints(Canvas canvas, List peaks, int mode, RectF rect, OptimalAxeScale range, boolean detailed) {
         for (Object peak : peaks) {
             UsageRecord r = (UsageRecord) peak;
             extremumPoints.add(new GraphPoint(timeToX(r.timeStamp), getPointY(r, mode, rect, range, detailed), r, mode));
@@ -365,7 +363,7 @@ public class BatteryGraph extends View {
         for (int i = 0; i < count; i++) {
             RectF r = (RectF) layout.rects.get(i);
             int mode = (Integer) subChartModes.get(i);
-            ValueAxis range = (ValueAxis) layout.ranges.get(i);
+            OptimalAxeScale range = (OptimalAxeScale) layout.ranges.get(i);
             int decimals = (Integer) layout.gridSteps.get(i);
             drawSubChart(canvas, mode, r, range, layout.detailed);
             drawValueGrid(canvas, mode, r, range, layout.detailed, decimals);
@@ -410,7 +408,7 @@ public class BatteryGraph extends View {
      * inside the rect. Others are centred on their line.
      */
     private void drawValueLabel(Canvas canvas, int mode, RectF rect, float value, boolean isMainLabel,
-                                ValueAxis range, boolean detailed, int decimals, float contentWidth) {
+                                OptimalAxeScale range, boolean detailed, int decimals, float contentWidth) {
         float lineY = valueToY(value, rect, range);
         float x0 = rect.left + leftMargin;
         String label = formatValue(value, mode, detailed, decimals);
@@ -444,7 +442,7 @@ public class BatteryGraph extends View {
      * A first pass finds the widest label so every label shares one x. The 0.0001 slack keeps the
      * minimum label from being skipped by float drift. Steps below that draw nothing.
      */
-    private void drawValueGrid(Canvas canvas, int mode, RectF rect, ValueAxis range, boolean detailed, int decimals) {
+    private void drawValueGrid(Canvas canvas, int mode, RectF rect, OptimalAxeScale range, boolean detailed, int decimals) {
         if (printMode)
             valueTextPaint.setStyle(Paint.Style.FILL);
 
@@ -467,7 +465,7 @@ public class BatteryGraph extends View {
             drawValueLabel(canvas, mode, rect, value, true, range, detailed, decimals, contentWidth);
             // Half-step lines fall between main lines and are skipped above the maximum. They draw
             // only a line, no text.
-            if (range.isHalfLabelEnabled()) {
+            if (range.getEvenStep()) {
                 if (!Tools.isFloatEqual(value, maxValue))
                     drawValueLabel(canvas, mode, rect, value + step / 2, false, range, detailed, decimals, contentWidth);
             }
@@ -511,7 +509,7 @@ public class BatteryGraph extends View {
      * start and end at rect.bottom so each part closes down to the bottom. Several parts can
      * therefore share one fill path without joining each other.
      */
-    private void buildCurve(List points, int mode, RectF rect, ValueAxis range, boolean detailed, float baseY, boolean hasShadow, Path linePath, Path fillPath, Path shadowPath) {
+    private void buildCurve(List points, int mode, RectF rect, OptimalAxeScale range, boolean detailed, float baseY, boolean hasShadow, Path linePath, Path fillPath, Path shadowPath) {
         UsageRecord firstPoint = (UsageRecord) points.get(0);
         UsageRecord lastPoint = (UsageRecord) points.get(points.size() - 1);
         if (firstPoint.timeStamp > viewEnd || lastPoint.timeStamp < viewStart) {
@@ -575,7 +573,7 @@ public class BatteryGraph extends View {
      * is clamped: values below min land below rect.bottom, which buildCurve caps. Example: charge
      * 0.25 on a 0..1 axis in a 400 px rect lands 100 px above the bottom.
      */
-    private float valueToY(float point, RectF rect, ValueAxis range) {
+    private float valueToY(float point, RectF rect, OptimalAxeScale range) {
         float minValue = range.getMin();
         float maxValue = range.getMax();
 
@@ -620,7 +618,7 @@ public class BatteryGraph extends View {
         target.y = end;
     }
 
-    private float getPointY(UsageRecord point, int mode, RectF rect, ValueAxis range, boolean detailed) {
+    private float getPointY(UsageRecord point, int mode, RectF rect, OptimalAxeScale range, boolean detailed) {
         switch (mode) {
             // When detailed, temperature is converted to Fahrenheit to match the axis built by
             // getValueRange.
@@ -936,7 +934,7 @@ public class BatteryGraph extends View {
 
         int count = subChartModes.size();
         for (int i = 0; i < count; i++) {
-            ValueAxis range = createSubChartLayout((Integer) subChartModes.get(i), layout.detailed, (RectF) layout.rects.get(i));
+            OptimalAxeScale range = createSubChartLayout((Integer) subChartModes.get(i), layout.detailed, (RectF) layout.rects.get(i));
             layout.ranges.add(range);
             layout.gridSteps.add(Math.max(
                     countDecimals((Integer) subChartModes.get(i) != 0 ? range.getMin() : range.getMin() * 100),
@@ -949,7 +947,7 @@ public class BatteryGraph extends View {
      * Allows one row of grid labels per 4 value-text heights, or per 8 in printMode, and always at
      * least one row.
      */
-    private ValueAxis createSubChartLayout(int mode, boolean detailed, RectF rect) {
+    private OptimalAxeScale createSubChartLayout(int mode, boolean detailed, RectF rect) {
         Pair range = getValueRange(mode, detailed);
         float minValue = (Float) range.first;
         float maxValue = (Float) range.second;
@@ -957,7 +955,7 @@ public class BatteryGraph extends View {
         int rows = (int) Math.round(Math.floor(rect.height() / textHeight));
         if (rows < 1)
             rows = 1;
-        return new ValueAxis(minValue, maxValue, getValueStep(mode), rows, mode == 0);
+        return new OptimalAxeScale(minValue, maxValue, getValueStep(mode), rows, mode == 0);
     }
 
     /**
@@ -1167,7 +1165,7 @@ public class BatteryGraph extends View {
      * All parts of one plug state go into one set of paths, drawn once with that state's gradient.
      * Paths are reset for each key.
      */
-    private void drawSeries(Canvas canvas, HashMap series, List nowPoints, int mode, RectF rect, ValueAxis range, boolean detailed) {
+    private void drawSeries(Canvas canvas, HashMap series, List nowPoints, int mode, RectF rect, OptimalAxeScale range, boolean detailed) {
         float baseY = rect.bottom - bottomInset;
         Iterator iterator = series.keySet().iterator();
 

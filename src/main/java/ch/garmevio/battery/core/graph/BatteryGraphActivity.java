@@ -1,9 +1,9 @@
 package ch.garmevio.battery.core.graph;
 
-import J.ViewCompat;
-import J.WindowInsetsCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
-import A.Insets;
+import androidx.core.graphics.Insets;
 
 import app.theme.attrs.InputListener;
 
@@ -38,6 +38,7 @@ import batterystats.BatteryState;
 import batterystats.BatteryStatePrefs;
 import batterystats.GraphMenu;
 
+import ch.garmevio.battery.core.R;
 import ch.garmevio.battery.core.settings.Settings;
 import ch.garmevio.battery.core.testertools.UsageDBEditorActivity;
 import ch.garmevio.common.tools.Tools;
@@ -397,8 +398,7 @@ public class BatteryGraphActivity extends base.BaseActivity implements View.OnCl
         ViewCompat.setOnApplyWindowInsetsListener(
                 findViewById(R.id.apploop),
                 (v, insets) -> {
-                    Insets bars = insets.f
-                            (WindowInsetsCompat.Type.e()| WindowInsetsCompat.Type.a());
+                    Insets bars = insets.getSystemWindowInsets();
 
                     v.setPadding(bars.left, bars.top, bars.right, bars.bottom);
 
@@ -503,16 +503,16 @@ public class BatteryGraphActivity extends base.BaseActivity implements View.OnCl
         ScrollView scroll = (ScrollView) findViewById(R.id.data_scroll_panel);
         View defaultView = findViewById(R.id.default_data_panel);
         if (detailFragment != null) {
-            if (detailFragment.l0()) {
+            if (detailFragment.isVisible()) {
                 defaultView.setVisibility(View.GONE);
                 scroll.setVisibility(View.GONE);
-                e0().r().o(detailFragment).i();
+                getSupportFragmentManager().beginTransaction().hide(detailFragment).commit();
                 graph.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 4f));
                 scroll.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 0f));
             } else {
                 defaultView.setVisibility(View.VISIBLE);
                 scroll.setVisibility(View.VISIBLE);
-                e0().r().v(detailFragment).i();
+                getSupportFragmentManager().beginTransaction().show(detailFragment).commit();
                 graph.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 3f));
                 scroll.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
             }
@@ -520,7 +520,7 @@ public class BatteryGraphActivity extends base.BaseActivity implements View.OnCl
             detailFragment = new DetailFragment();
             detailFragment.setGraph(graph);
 
-            e0().r().q(R.id.detail_fragment_container, detailFragment).i();
+            getSupportFragmentManager().beginTransaction().replace(R.id.detail_fragment_container, detailFragment).commit();
             defaultView.setVisibility(View.VISIBLE);
             scroll.setVisibility(View.VISIBLE);
             graph.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 3f));

@@ -7,11 +7,12 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
 
-import app.AppContext;
+import base.AppContext;
 
 import app.battery.PeakDetector;
 import app.battery.UsageRecord;
 
+import ch.garmevio.battery.core.R;
 import ch.garmevio.common.tools.Tools;
 
 import java.util.ArrayList;

@@ -5,7 +5,7 @@ import android.content.pm.PackageManager;
 
 import ch.garmevio.battery.core.app.BatteryApp;
 import ch.garmevio.battery.core.usage.UsageDatabase;
-import ch.garmevio.common.app.AppContext;
+import base.AppContext;
 
 public enum BatteryUsageImportManager {
     INSTANCE;

@@ -1,11 +1,10 @@
 package ch.garmevio.battery.core.notifications;
 
 import app.home.BatteryActivity;
-import home.BatteryApplication;
 import app.widget.WidgetState;
 import app.widget.WidgetUpdater;
 
-import events.BatteryEvent;
+import battery.BatteryEvent;
 
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -25,14 +24,15 @@ import app.info2.BaseUnit;
 
 import ch.garmevio.common.tools.Tools;
 
-import helpers.NotificationChannelHelper;
+import notifications.NotificationChannelHelper;
 
-import h6.m_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
-import x.l_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 
 import base.AppContext;
 
@@ -47,7 +47,7 @@ extends
 Service
 {
 
-    private static l_2.e_2 notificationBuilder;
+    private static NotificationCompat.Builder notificationBuilder;
     private static WidgetState previewSettings;
     public static BatteryEvent lastEvent;
     private static float lastLevel;
@@ -85,7 +85,7 @@ Service
         BatteryActivity.unregister( this );
     }
 
-    @m_2
+    @Subscribe
     public void onEvent( BatteryEvent batteryEvent ) {
         WidgetState settings = getSettings(this);
         // Skip notification update for unwanted events
@@ -197,27 +197,27 @@ Service
             // The builder is static and created once, then reused and updated on every post.
             if( notificationBuilder == null ) {
                 PendingIntent contentIntent = PendingIntent.getActivity( service, 1001,
-                        new Intent( service, ((BatteryApplication) AppContext.getInstance()).getHomeClass() ),
+                        new Intent( service, AppContext.getInstance().getHomeClass() ),
                         PendingIntent.FLAG_IMMUTABLE );
-                notificationBuilder = new l_2.e_2( service, "4655" )
-                        .v( -2 )
-                        .f( "service" )
-                        .u( true )
-                        .i( contentIntent );
+                notificationBuilder = new NotificationCompat.Builder( service, "4655" )
+                        .setPriority( -2 )
+                        .setCategory( "service" )
+                        .setOngoing( true )
+                        .setContentIntent( contentIntent );
             }
 
             // Converts the level fraction to a percentage. Example: 0.876 gives 88, and any result
             // is clamped to 0..100.
             int currentLevel = Tools.clampInt( Math.round( batteryEvent.getLevel() * 100 ), 0, 100 );
 
-            notificationBuilder.D( System.currentTimeMillis() )
-                    .x( WidgetState.getDrawableId( service, currentLevel, settings.layoutMode, settings.fontSize ) );
+            notificationBuilder.setWhen( System.currentTimeMillis() )
+                    .setSmallIcon( WidgetState.getDrawableId( service, currentLevel, settings.layoutMode, settings.fontSize ) );
 
             // Each call builds its own RemoteViews instance.
-            notificationBuilder.m( WidgetUpdater.buildRemoteViews( settings, batteryEvent, service ));
-            notificationBuilder.l( WidgetUpdater.buildRemoteViews( settings, batteryEvent, service ));
+            notificationBuilder.setCustomContentView( WidgetUpdater.buildRemoteViews( settings, batteryEvent, service ));
+            notificationBuilder.setCustomBigContentView( WidgetUpdater.buildRemoteViews( settings, batteryEvent, service ));
 
-            Notification notification = notificationBuilder.b();
+            Notification notification = notificationBuilder.build();
             // -2 is Notification.PRIORITY_MIN, so the notification is minimised unless showDate is
             // set.
             notification.priority = settings.showDate ? 0 : -2;
@@ -265,7 +265,7 @@ Service
     public static void start( Context context ) {
         Intent service = new Intent( context, BatteryLevelNotificationService.class );
         try {
-            y.b_2.o( context, service );
+            ContextCompat.startForegroundService( context, service );
         } catch( Exception ignored ) {
         }
     }

@@ -14,7 +14,7 @@ import ch.garmevio.battery.core.components.BatteryForWidgets;
 import ch.garmevio.battery.core.estimate.Estimate;
 import ch.garmevio.battery.core.tools.AdditionalInformation;
 import ch.garmevio.battery.core.widgets.WidgetConfiguration;
-import ch.garmevio.common.tools.BatteryInformation;
+import ch.garmevio.battery.core.tools.BatteryInformation;
 import ch.garmevio.common.tools.Tools;
 
 /**

@@ -17,7 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import application.AppContext;
+import base.AppContext;
 
 import ch.garmevio.battery.core.R;
 import ch.garmevio.battery.core.settings.Settings;

@@ -13,6 +13,6 @@ import notifications.NotificationChannelHelper;
 public class NotificationChannelPolicyReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        NotificationChannelHelper.applyChannelPolicy(context);
+        NotificationChannelHelper.ensureChannels(context);
     }
 }

@@ -1,7 +1,7 @@
 package ch.garmevio.battery.core.services_and_jobs;
 
 import ch.garmevio.battery.core.charge_level_alerts.ChargeAlertsService;
-import ch.garmevio.common.tools.BatteryInfo;
+import ch.garmevio.battery.core.tools.BatteryInfo;
 
 /**
  * Same body as the active variant, so a change here belongs in both.

@@ -1,7 +1,7 @@
 package ch.garmevio.battery.core.services_and_jobs;
 
 import ch.garmevio.battery.core.usage.BatteryUsageService;
-import ch.garmevio.common.tools.BatteryInfo;
+import ch.garmevio.battery.core.tools.BatteryInfo;
 
 /**
  * Job whose only work is recording each battery reading as usage.

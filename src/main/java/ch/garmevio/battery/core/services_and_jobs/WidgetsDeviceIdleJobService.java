@@ -1,7 +1,7 @@
 package ch.garmevio.battery.core.services_and_jobs;
 
 import ch.garmevio.battery.core.widgets.UpdateWidgetService;
-import ch.garmevio.common.tools.BatteryInfo;
+import ch.garmevio.battery.core.tools.BatteryInfo;
 
 /**
  * Same body as the active variant; keep the two in step.

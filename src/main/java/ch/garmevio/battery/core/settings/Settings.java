@@ -48,11 +48,11 @@ import ch.garmevio.battery.core.wallpaper.BatteryWallpaperService;
 import ch.garmevio.common.components.CheckBoxPreferenceLongText;
 import ch.garmevio.common.tools.Tools;
 
-import app.broadcast.LocalBroadcasts;
-import app.notification.NotificationChannelHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import notifications.NotificationChannelHelper;
 import app.store.AppUtils;
 import app.ui.ScreenEdgeHelper;
-import app.core.AppContext;
+import base.AppContext;
 import app.preference.SeekBarPreference;
 
 import java.util.ArrayList;
@@ -153,7 +153,7 @@ public class Settings extends BasePreferenceActivity implements
             // channels recreated to match.
             Settings.refreshPreferenceSummaryOf(Settings.this, KEY_SELECT_ALERTS_LEVELS);
             Settings.refreshPreferenceSummaryOf(Settings.this, KEY_CHARGE_ALERTS);
-            NotificationChannelHelper.createChannels(Settings.this);
+            NotificationChannelHelper.ensureChannels(Settings.this);
         }
     };
     private TimePickerDialog.OnTimeSetListener silenceTimeSetListener = new TimePickerDialog.OnTimeSetListener()
@@ -631,7 +631,7 @@ public class Settings extends BasePreferenceActivity implements
         // The action string must match the IntentFilter registered in onResume, or the summaries
         // will not refresh.
         Intent intent = new Intent("charge_level_changed_broadcast");
-        LocalBroadcasts.getInstance(context).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     /**
@@ -844,7 +844,7 @@ public class Settings extends BasePreferenceActivity implements
     protected void onPause()
     {
         super.onPause();
-        LocalBroadcasts.getInstance(this).unregisterReceiver(chargeLevelReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(chargeLevelReceiver);
     }
 
     @Override
@@ -909,7 +909,7 @@ public class Settings extends BasePreferenceActivity implements
         super.onResume();
         // Paired with the unregister in onPause, so the receiver listens only while the screen is
         // visible.
-        LocalBroadcasts.getInstance(this).registerReceiver(chargeLevelReceiver,
+        LocalBroadcastManager.getInstance(this).registerReceiver(chargeLevelReceiver,
             new IntentFilter("charge_level_changed_broadcast"));
         refreshPreferenceSummary(KEY_CHARGE_ALERTS);
         refreshPreferenceSummary(KEY_ALERT_ADDITIONAL_SETTINGS);
@@ -1220,13 +1220,13 @@ public class Settings extends BasePreferenceActivity implements
     private void showDndPermissionDialog()
     {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
-        dialogBuilder.h(
+        dialogBuilder.setMessage(
             getString(2131886128, AppContext.getInstance().getAppName()));
-        dialogBuilder.k(2131886127,
+        dialogBuilder.setPositiveButton(2131886127,
             (dialog, id) -> openDndAccessSettings(dialog, id));
-        dialogBuilder.i(2131886210,
+        dialogBuilder.setNegativeButton(2131886210,
             (dialog, id) -> onDndPermissionDenied(dialog, id));
-        dialogBuilder.a().show();
+        dialogBuilder.create().show();
     }
 
     static public boolean hasDoNotDisturbAccess()
@@ -1268,7 +1268,7 @@ public class Settings extends BasePreferenceActivity implements
     private boolean showVoicePicker(Preference preference)
     {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.n("Select a voice");
+        builder.setTitle("Select a voice");
 
         // Stays 0 when no engine is saved or the saved package is no longer listed.
         int defaultIndex = 0;
@@ -1291,10 +1291,10 @@ public class Settings extends BasePreferenceActivity implements
 
         builder.setSingleChoiceItems((String[]) listItems.toArray(new String[0]), defaultIndex, (dialog, index) -> onVoiceItemSelected(
                 engines, dialog, index));
-        builder.k(2131886584,
+        builder.setPositiveButton(2131886584,
             (dialog, whichButton) -> onVoiceConfirmed(engines, dialog, whichButton));
-        builder.i(2131886232, null);
-        builder.a().show();
+        builder.setNegativeButton(2131886232, null);
+        builder.create().show();
 
         return true;
     }

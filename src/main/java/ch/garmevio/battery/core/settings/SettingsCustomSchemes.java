@@ -4,14 +4,16 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.PointF;
 import android.preference.PreferenceManager;
-import android.support.v4.content.LocalBroadcastManager;
 
-import ch.garmevio.battery.core.notifications.NotificationUpdater;
-import ch.garmevio.battery.core.schemes.ColorScheme;
-import ch.garmevio.battery.core.schemes.ColorSchemes;
-import ch.garmevio.battery.core.widgets.WidgetUpdater;
-import ch.garmevio.common.app.AppContext;
-import ch.garmevio.common.colors.Scheme;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import ch.garmevio.battery.core.notifications.BatteryLevelNotificationService;
+import ch.garmevio.battery.core.battery_schemes_custom.AllSchemes;
+import ch.garmevio.battery.core.battery_schemes_custom.CustomScheme;
+import base.AppContext;
+
+import app.geometry.Palette;
+import app.model.BatteryWidgetProvider;
 
 public class SettingsCustomSchemes {
     /**
@@ -40,9 +42,9 @@ public class SettingsCustomSchemes {
 
             int[] colors = new int[]{oldValue};
             PointF[] positions = new PointF[]{new PointF(oldPointerX, oldPointerY)};
-            String schemeNameFrom = ColorSchemes.getCustomSchemeName();
+            String schemeNameFrom = AllSchemes.getFirstOneColor_forMigration();
             saveColorsAndPositions(schemeNameFrom, colors, positions);
-            String schemeNameTo = oldIsCustom ? schemeNameFrom : ColorSchemes.getDefaultScheme().getName();
+            String schemeNameTo = oldIsCustom ? schemeNameFrom : AllSchemes.getDefault().getName();
             setCurrentSchemeName(schemeNameTo);
 
             // remove legacy settings
@@ -55,7 +57,7 @@ public class SettingsCustomSchemes {
     }
 
     public static String getCurrentSchemeName() {
-        return getPreferences().getString("KEY_CURRENT_SCHEME_NAME", ColorSchemes.getDefaultScheme().getName());
+        return getPreferences().getString("KEY_CURRENT_SCHEME_NAME", AllSchemes.getDefault().getName());
     }
 
     public static void setCurrentSchemeName(String schemeName) {
@@ -67,13 +69,13 @@ public class SettingsCustomSchemes {
         CurrentSchemeHolder.resetAndNotify();
     }
 
-    public static ColorScheme loadScheme(String schemeName, String schemeDisplayName) {
+    public static CustomScheme loadScheme(String schemeName, String schemeDisplayName) {
         // A scheme that was never saved, or was saved with no colors, yields null.
         int numberOfColors = getPreferences().getInt("KEY_CUSTOM_SCHEME_#1_COLOR_COUNT".replace("#1", schemeName), 0);
         if(numberOfColors > 0) {
             int[] colors = loadColors(schemeName, numberOfColors);
             PointF[] positions = loadPositions(schemeName, numberOfColors);
-            return new ColorScheme(schemeName, schemeDisplayName, colors, positions);
+            return new CustomScheme(schemeName, schemeDisplayName, colors, positions);
         }
 
         return null;
@@ -83,7 +85,7 @@ public class SettingsCustomSchemes {
      * Stored under schemeName rather than the scheme's own name. The cache is cleared and
      * listeners are notified after every save.
      */
-    public static void saveScheme(String schemeName, ColorScheme scheme) {
+    public static void saveScheme(String schemeName, CustomScheme scheme) {
         int[] colors = scheme.getColors();
         PointF[] positions = scheme.getPositions();
         saveColorsAndPositions(schemeName, colors, positions);
@@ -191,17 +193,17 @@ public class SettingsCustomSchemes {
      * Lazily caches the current scheme. Only resetAndNotify clears the cache.
      */
     public static class CurrentSchemeHolder {
-        private static Scheme cachedScheme;
+        private static Palette cachedScheme;
 
-        public static Scheme getCurrentScheme() {
+        public static Palette getCurrentScheme() {
             // A null lookup result is not cached, so the next call looks it up again.
             if (cachedScheme == null)
-                cachedScheme = ColorSchemes.findByName(SettingsCustomSchemes.getCurrentSchemeName());
+                cachedScheme = AllSchemes.findSchemeByName(SettingsCustomSchemes.getCurrentSchemeName());
 
             return cachedScheme;
         }
 
-        public static void setCurrentScheme(Scheme customScheme) {
+        public static void setCurrentScheme(Palette customScheme) {
             // Goes through the stored name, which clears the cache, rather than assigning the
             // cache directly.
             SettingsCustomSchemes.setCurrentSchemeName(customScheme.getName());
@@ -214,11 +216,11 @@ public class SettingsCustomSchemes {
 
             // Receivers must register for this exact action string.
             Intent intent = new Intent("color_scheme_changed");
-            LocalBroadcastManager.getInstance(AppContext.get()).a(intent);
+            LocalBroadcastManager.getInstance(AppContext.get()).sendBroadcast(intent);
 
             // Widgets and notifications are refreshed in addition to the local broadcast.
-            WidgetUpdater.updateAll(AppContext.get());
-            NotificationUpdater.refresh();
+            BatteryWidgetProvider.sendForceUpdate(AppContext.get());
+            BatteryLevelNotificationService.start(AppContext.get());
         }
     }
 

@@ -1,6 +1,6 @@
 package ch.garmevio.battery.core.settings;
 
-import batterystatus.BatteryStatusReader;
+import ch.garmevio.battery.core.estimate.EstimateTestable;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -16,7 +16,7 @@ import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.RelativeSizeSpan;
 
-import application.AppContext;
+import base.AppContext;
 
 import ch.garmevio.battery.core.R;
 import ch.garmevio.common.tools.Tools;
@@ -128,7 +128,7 @@ public abstract class SettingsSummaries {
         // Placeholders are filled in the plain text of the styled item, so any spans on this item
         // are dropped.
         final CharSequence alertNightSilenceItem = bAlertNightSilence ? fillPlaceholders(styleItem(context.getString(R.string.settings_item_silent_overnight), false).toString(),
-                formatTime(Settings.getSilenceTime(context, Settings.SilenceBoundary.FROM)), formatTime(Settings.getSilenceTime(context, Settings.SilenceBoundary.TO))) : null;
+                formatTime(Settings.getSilenceTime(context, Settings.SilenceBound.FROM)), formatTime(Settings.getSilenceTime(context, Settings.SilenceBound.TO))) : null;
         final CharSequence alertHeadphonesSilenceItem = bAlertHeadphonesSilence ? styleItem(context.getString(R.string.settings_item_silent_headphones), false) : null;
         final CharSequence respectSilentModeItem = bRespectSilentMode ? styleItem(context.getString(R.string.settings_item_silent_mode), false) : styleItem(context.getString(R.string.settings_item_inactive_silent_mode), true);
         final CharSequence respectDndModeItem = bRespectDndMode ? styleItem(context.getString(R.string.settings_item_dnd_mode), false) : styleItem(context.getString(R.string.settings_item_inactive_dnd_mode), true);
@@ -150,12 +150,12 @@ public abstract class SettingsSummaries {
 
 	static CharSequence buildScheduleSummary( final Context context ) {
 		return fillPlaceholders(context.getString(R.string.settings_summary_scheduled),
-                formatTime(Settings.getSilenceTime(context, Settings.SilenceBoundary.FROM)), formatTime(Settings.getSilenceTime(context, Settings.SilenceBoundary.TO)));
+                formatTime(Settings.getSilenceTime(context, Settings.SilenceBound.FROM)), formatTime(Settings.getSilenceTime(context, Settings.SilenceBound.TO)));
 	}
 
 	public static CharSequence buildSoundSummary(final Context context) {
 		int type = Settings.getAlertSoundType(context);
-		String uri = Settings.getAlertSoundUri(context);
+		String uri = Settings.getSelectedAlertSound(context);
 		// Type 0 or a missing URI both mean no alert sound.
 		if (type == 0 || uri == null) {
 			return context.getString(R.string.none_message);
@@ -185,7 +185,7 @@ public abstract class SettingsSummaries {
 			Collections.reverse(list);
 			elements = list.toArray(new String[list.size()]);
 		}
-		return Tools.join(elements, "");
+		return Tools.joinWithSeparator(elements, "");
 	}
 
 	public static CharSequence buildStatusSummary(final Context context) {
@@ -252,7 +252,7 @@ public abstract class SettingsSummaries {
 	public static CharSequence buildChargerSummary(final Context context) {
 		String text = context.getString(R.string.info_charging_type) + "\n";
 		int textLength = text.length();
-		int plugState = BatteryStatusReader.getPlugType(context);
+		int plugState = EstimateTestable.getDataSourceSummary(context);
 		int colorPlugHeader = -8871867;
 		int colorPlugState;
 		// Types 1-3 get a green check, 4-5 an orange cross. Any other value shows only the header,
@@ -352,7 +352,7 @@ public abstract class SettingsSummaries {
 	    // Type 0 always yields "". If this type is selected but its URI is missing, the stored
 	    // type is reset to 0 as a side effect.
 	    if (type != 0 && Settings.getAlertSoundType( context ) == type) {
-			String uri = Settings.getAlertSoundUri( context );
+			String uri = Settings.getSelectedAlertSound( context );
 			if (uri != null) {
 				return getRingtoneTitle(context, uri);
 			}

@@ -2,7 +2,7 @@ package ch.garmevio.battery.core.status_share;
 
 import app.geometry.BlackWhitePalette;
 
-import event.BatteryEvent;
+import battery.BatteryEvent;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -18,7 +18,7 @@ import ch.garmevio.common.tools.Tools;
 
 import app.sharing.SharingManager;
 
-import device.DeviceInfo;
+import model.DeviceInfo;
 
 import app.model.WidgetConfig;
 

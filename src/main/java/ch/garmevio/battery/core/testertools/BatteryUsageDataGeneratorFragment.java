@@ -25,7 +25,7 @@ import ch.garmevio.common.tools.Tools;
 
 import java.util.List;
 
-import app.AppContext;
+import base.AppContext;
 
 /**
  * Tester screen that fills or clears the usage database between the start and end date-times
@@ -65,9 +65,9 @@ public class BatteryUsageDataGeneratorFragment extends Fragment {
 
 
         protected void onPreExecute() {
-            progressDialog = new ProgressDialog(l());
+            progressDialog = new ProgressDialog(getActivity());
             progressDialog.setCancelable(false);
-            progressDialog.setMessage(X(2131886307));
+            progressDialog.setMessage(getString(2131886307));
             progressDialog.show();
         }
 
@@ -108,9 +108,9 @@ public class BatteryUsageDataGeneratorFragment extends Fragment {
 
         @Override
         protected void onPreExecute() {
-            progressDialog = new ProgressDialog(l());
+            progressDialog = new ProgressDialog(getActivity());
             progressDialog.setCancelable(false);
-            progressDialog.setMessage(X(2131886355));
+            progressDialog.setMessage(getString(2131886355));
             progressDialog.show();
         }
 
@@ -196,7 +196,7 @@ public class BatteryUsageDataGeneratorFragment extends Fragment {
     // come from the application context. Duration 1 means a long toast.
     public BatteryUsageDataGeneratorFragment() {
         usageDatabase = UsageDatabase.getInstance(AppContext.getContext());
-        toast = Toast.makeText(AppContext.getContext(), null, 1);
+        toast = Toast.makeText(AppContext.getContext(), "", 1);
     }
 
     // Both ends must have text. Otherwise a centered toast (gravity 17) is shown and nothing is
@@ -208,7 +208,7 @@ public class BatteryUsageDataGeneratorFragment extends Fragment {
                 && endRange.hasDateTime()) {
             new DeleteUsageTask().execute(new Void[0]);
         } else {
-            Tools.showToast(toast, X(2131886564), 17, 0, 0);
+            Tools.showToast(toast, getString(2131886564), 17, 0, 0);
         }
 
     }
@@ -222,13 +222,13 @@ public class BatteryUsageDataGeneratorFragment extends Fragment {
                     new GenerateUsageTask().execute(Long.valueOf(getDurationMillis()));
                     return;
                 } else {
-                    Tools.showToast(toast, X(2131886567), 17, 0, 0);
+                    Tools.showToast(toast, getString(2131886567), 17, 0, 0);
                     return;
                 }
             }
             new GenerateUsageTask().execute(Long.valueOf(-1));
         }else {
-            Tools.showToast(toast, X(2131886564), 17, 0, 0);
+            Tools.showToast(toast, getString(2131886564), 17, 0, 0);
         }
     }
 
@@ -239,9 +239,9 @@ public class BatteryUsageDataGeneratorFragment extends Fragment {
         // after inflation.
         View root = layoutInflater.inflate(2131492913, viewGroup, false);
         findViews(root);
-        startRange = DateRangeFragment.newBuilder().withActivity(l()).
+        startRange = DateRangeFragment.newBuilder().withActivity(getActivity()).
                 withTimeButton((ImageButton) root.findViewById(2131296819)).withDateButton((ImageButton) root.findViewById(2131296817)).withDateTimeText((EditText) root.findViewById(2131296818)).build();
-        endRange = DateRangeFragment.newBuilder().withActivity(l()).withTimeButton((ImageButton) root.findViewById(2131296656)).withDateButton((ImageButton) root.findViewById(2131296654)).withDateTimeText((EditText) root.findViewById(2131296655)).build();
+        endRange = DateRangeFragment.newBuilder().withActivity(getActivity()).withTimeButton((ImageButton) root.findViewById(2131296656)).withDateButton((ImageButton) root.findViewById(2131296654)).withDateTimeText((EditText) root.findViewById(2131296655)).build();
         bindClickListeners();
         return root;
     }

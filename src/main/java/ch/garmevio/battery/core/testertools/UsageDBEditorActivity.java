@@ -1,9 +1,9 @@
 package ch.garmevio.battery.core.testertools;
 
-import A.f_2;
+import androidx.core.graphics.Insets;
 
-import J.U_2;
-import J.u0_2;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
@@ -25,7 +25,7 @@ import java.util.Observer;
 
 import base.BaseActivity;
 
-import app.AppContext;
+import base.AppContext;
 
 /**
  * Tester screen that imports usage records from a CSV file and flushes or opens the database
@@ -120,10 +120,10 @@ public class UsageDBEditorActivity extends BaseActivity implements Observer {
         super.onCreate(bundle);
         setContentView(2131493065);
         // Pad the root view by the window insets
-        U_2.y0(findViewById(2131297117), (view, insets) -> {
-                    f_2 systemInsets = insets.f(u0_2.n_2.e() | u0_2.n_2.a());
-                    view.setPadding(systemInsets.a, systemInsets.b, systemInsets.c, systemInsets.d);
-                    return u0_2.b;
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById(2131297117), (view, insets) -> {
+                    Insets systemInsets = insets.getSystemWindowInsets();
+                    view.setPadding(systemInsets.left, systemInsets.top, systemInsets.right, systemInsets.bottom);
+                    return WindowInsetsCompat.CONSUMED;
                 }
         );
         initialize();

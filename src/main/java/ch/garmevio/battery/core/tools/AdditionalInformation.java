@@ -6,7 +6,7 @@ import android.os.BatteryManager;
 import ch.garmevio.battery.core.R;
 import ch.garmevio.battery.core.settings.Settings;
 import ch.garmevio.battery.core.usage.BatteryUsageManager;
-import ch.garmevio.common.tools.BatteryInformation;
+import ch.garmevio.battery.core.tools.BatteryInformation;
 import ch.garmevio.common.tools.Tools;
 
 import java.util.Locale;

@@ -9,11 +9,13 @@ import android.os.BatteryManager;
 import android.os.Build;
 import android.util.Log;
 
+import app.battery.BatteryDbHelper;
+import app.cleanup.CleanupLog;
+import app.cleanup.LogFactory;
+import app.cleanup.LogTemplate;
+
 import ch.garmevio.battery.core.app.BatteryApp;
-import ch.garmevio.battery.core.testertools.MDBCLogFileTemplate;
-import ch.garmevio.battery.core.testertools.MDBCLogFileTemplateEnum;
-import ch.garmevio.battery.core.testertools.MDBCLogFileTemplateFactory;
-import ch.garmevio.common.tools.BatteryInformation;
+import battery.BatteryEvent;
 import ch.garmevio.common.tools.Tools;
 
 import java.io.BufferedReader;
@@ -61,7 +63,7 @@ public class BatteryUsageManager {
 
     private static BatteryUsageManager mInstance = null;
 
-    private UsageDatabaseHelper mDBOpenHelper;
+    private BatteryDbHelper mDBOpenHelper;
 
     private SQLiteDatabase mDB;
     private List<OnDataChangedListener> mListeners = new ArrayList<>();
@@ -111,7 +113,7 @@ public class BatteryUsageManager {
      * Opens the database for writing at once, so construction can throw if it cannot be opened.
      */
     private BatteryUsageManager(Context c) {
-        mDBOpenHelper = new UsageDatabaseHelper(c);
+        mDBOpenHelper = new BatteryDbHelper(c);
         this.mDB = mDBOpenHelper.getWritableDatabase();
     }
 
@@ -175,8 +177,8 @@ public class BatteryUsageManager {
             // below the suspicious amount the deletion is committed and logged.
             if (deleting < SUSPICIOUS_CLEAN_COUNT) {
                 mDB.setTransactionSuccessful();
-                logCleanDatabaseResult(MDBCLogFileTemplateFactory.INSTANCE.getTemplate(
-                        MDBCLogFileTemplateEnum.LessThanSCCLogFileTemplate,
+                logCleanDatabaseResult(LogFactory.INSTANCE.createFromDeleted(
+                        LogTemplate.LessThanSCCLogFileTemplate,
                         deleting));
             } else {
                 // check how many normal tracked entries the user has (if the user has more tracked entries than SHOULD_REMAIN_AFTER_CLEAN)
@@ -187,14 +189,14 @@ public class BatteryUsageManager {
                 // deletion is rolled back. 1200 rows with 300 expired commits at the branch above.
                 if (remaining_records >= SHOULD_REMAIN_AFTER_CLEAN ) {
                     mDB.setTransactionSuccessful();
-                    logCleanDatabaseResult(MDBCLogFileTemplateFactory.INSTANCE.getTemplate(
-                            MDBCLogFileTemplateEnum.MoreThanSRACLogFileTemplate,
+                    logCleanDatabaseResult(LogFactory.INSTANCE.createFromDeleted(
+                            LogTemplate.MoreThanSRACLogFileTemplate,
                             deleting));
                 } else {
                     // if the items left after removing 'too old' entries is lower then SHOULD_REMAIN_AFTER_CLEAN
                     // then we will NOT perform the deletion and write a hint about this in the log file
-                    logCleanDatabaseResult(MDBCLogFileTemplateFactory.INSTANCE.getTemplate(
-                            MDBCLogFileTemplateEnum.NoDataDeletedLogFileTemplate,
+                    logCleanDatabaseResult(LogFactory.INSTANCE.createWithRemained(
+                            LogTemplate.NoDataDeletedLogFileTemplate,
                             deleting,
                             remaining_records));
                 }
@@ -205,7 +207,7 @@ public class BatteryUsageManager {
     }
 
 
-    private void logCleanDatabaseResult(MDBCLogFileTemplate logFileTemplate) {
+    private void logCleanDatabaseResult(CleanupLog logFileTemplate) {
         // Returns null when external storage is unavailable. Nothing is logged then.
         File extDir = BatteryApp.getAppContext().getExternalFilesDir(null);
 
@@ -289,9 +291,9 @@ public class BatteryUsageManager {
         if (c.moveToFirst()) {
 
             do {
-                // The plugged column goes through convertRawToPlugged before reaching the record.
+                // The plugged column goes through normalizePlugged before reaching the record.
                 BatteryUsageRecord it = new BatteryUsageRecord(c.getLong(0), c.getFloat(1), c.getFloat(2), c.getFloat(3),
-                        BatteryInformation.convertRawToPlugged(c.getInt(4)), c.getInt(5), (c.getInt(6) != 0));
+                        BatteryEvent.normalizePlugged(c.getInt(4)), c.getInt(5), (c.getInt(6) != 0));
                 items.add(it);
             } while (c.moveToNext());
         }
@@ -409,23 +411,23 @@ public class BatteryUsageManager {
 
     // returns minimum voltage
     public float getMinVoltage() {
-        return mDBOpenHelper.getMinMaxColumnData("voltage", false);
+        return mDBOpenHelper.queryExtreme("voltage", false);
     }
 
 
     // returns maximum voltage
     public float getMaxVoltage() {
-        return mDBOpenHelper.getMinMaxColumnData("voltage", true);
+        return mDBOpenHelper.queryExtreme("voltage", true);
     }
 
 
     public float getMinTemperature() {
-        return mDBOpenHelper.getMinMaxColumnData("temperature", false);
+        return mDBOpenHelper.queryExtreme("temperature", false);
     }
 
 
     public float getMaxTemperature() {
-        return mDBOpenHelper.getMinMaxColumnData("temperature", true);
+        return mDBOpenHelper.queryExtreme("temperature", true);
     }
 
 

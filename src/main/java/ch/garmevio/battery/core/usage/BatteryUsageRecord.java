@@ -2,7 +2,7 @@ package ch.garmevio.battery.core.usage;
 
 import android.util.Log;
 
-import ch.garmevio.common.tools.BatteryInformation;
+import battery.BatteryEvent;
 import ch.garmevio.common.tools.Tools;
 
 import java.text.ParseException;
@@ -112,7 +112,7 @@ public class BatteryUsageRecord {
      */
     public boolean valuesChanged(BatteryUsageRecord other) {
         return other == null ||
-                BatteryInformation.chargeLevelDiffers(other.mChargeValue, this.mChargeValue) ||
+                BatteryEvent.hasLevelChanged(other.mChargeValue, this.mChargeValue) ||
                 other.mPlugged != this.mPlugged ||
                 other.mScreenOn != this.mScreenOn;
     }

@@ -1,6 +1,6 @@
 package ch.garmevio.battery.core.wallpaper;
 
-import events.BatteryEvent;
+import battery.BatteryEvent;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -24,7 +24,7 @@ import app.battery.ui.StatusBarHeightStore;
 
 import app.home.BatteryActivity;
 
-import app.AppContext;
+import base.AppContext;
 
 import ch.garmevio.common.tools.Tools;
 
@@ -33,9 +33,6 @@ import org.greenrobot.eventbus.Subscribe;
 import java.lang.ref.WeakReference;
 import java.util.Hashtable;
 import java.util.Map;
-
-import render.BitmapRenderer;
-import render.WallpaperSettings;
 
 /**
  * Live wallpaper service. Each engine registers in engines under a byte key: 101 for the live
@@ -143,8 +140,8 @@ public class BatteryWallpaperService extends WallpaperService {
         private int width;
         private int height;
         private float offset;
-        private WallpaperSettings settings;
-        private BitmapRenderer renderer;
+        private WallpaperPrefs settings;
+        private WallpaperDrawer renderer;
         private Bitmap bitmap;
         private Paint paint;
         /**
@@ -165,7 +162,7 @@ public class BatteryWallpaperService extends WallpaperService {
             paint = new Paint();
             paint.setAntiAlias(true);
             paint.setFilterBitmap(true);
-            renderer = new BitmapRenderer();
+            renderer = new WallpaperDrawer();
         }
 
         private void drawFrame(Canvas canvas)
@@ -195,7 +192,7 @@ public class BatteryWallpaperService extends WallpaperService {
 
         private void drawPercent(Canvas canvas)
         {
-            WallpaperSettings settings = WallpaperSettings.getInstance(BatteryWallpaperService.this);
+            WallpaperPrefs settings = WallpaperPrefs.getInstance(BatteryWallpaperService.this);
             TextPaint textPaint = new TextPaint();
             textPaint.setAntiAlias(true);
             textPaint.setFilterBitmap(true);
@@ -210,12 +207,12 @@ public class BatteryWallpaperService extends WallpaperService {
 
             // Style 1 uses a tenth of the canvas height and style 2 a fifth; any other value draws
             // no text. With a height of 1920, style 1 gives 192.
-            if (settings.percentStyle == 1)
+            if (settings.mPercentage == 1)
             {
                 drawPercent = true;
                 textSize = canvas.getHeight() / 10;
             }
-            else if (settings.percentStyle == 2)
+            else if (settings.mPercentage == 2)
             {
                 drawPercent = true;
                 textSize = canvas.getHeight() / 5;
@@ -264,7 +261,7 @@ public class BatteryWallpaperService extends WallpaperService {
 
         private void loadSettings()
         {
-            settings = WallpaperSettings.getInstance(BatteryWallpaperService.this);
+            settings = WallpaperPrefs.getInstance(BatteryWallpaperService.this);
         }
 
         private void drawToSurface()
@@ -307,14 +304,14 @@ public class BatteryWallpaperService extends WallpaperService {
         private void update()
         {
             if ((bitmap == null) || (state == null) ||
-                    (BatteryEvent.isSameLevel(state.getLevel(), BatteryWallpaperService.getState(BatteryWallpaperService.this).getLevel())) ||
+                    (!BatteryEvent.isSameLevel(state.getLevel(), BatteryWallpaperService.getState(BatteryWallpaperService.this).getLevel())) ||
                     (state.getTemperature() != BatteryWallpaperService.getState(BatteryWallpaperService.this).getTemperature()))
             {
                 rebuildBitmap();
             }
 
             if ((drawnState != null) &&
-                    (!BatteryEvent.isSameLevel(drawnState.getLevel(), state.getLevel()) &&
+                    (BatteryEvent.isSameLevel(drawnState.getLevel(), state.getLevel()) &&
                             (drawnState.getTemperature() == state.getTemperature()))) return;
 
             drawToSurface();
@@ -331,7 +328,7 @@ public class BatteryWallpaperService extends WallpaperService {
             float level = isPreview() ? BatteryWallpaperService.getLevel() : fillLevel;
             // Twice the surface width for scrolling, divided by scale so the preview renders at
             // half size.
-            bitmap = renderer.render(BatteryWallpaperService.this, settings, level, width * 2 / scale,
+            bitmap = renderer.drawBitmap(BatteryWallpaperService.this, settings, level, width * 2 / scale,
                     height / scale, scale);
         }
 
@@ -354,7 +351,7 @@ public class BatteryWallpaperService extends WallpaperService {
 
             // Removed in onDestroy under the same key.
             BatteryWallpaperService.getEngines().put(engineKey, this);
-            WallpaperSettings.register(BatteryWallpaperService.this, this);
+            WallpaperPrefs.registerOnSharedPreferenceChangeListener(BatteryWallpaperService.this, this);
             loadSettings();
             // Paired with BatteryActivity.unregister in onDestroy.
             BatteryActivity.postEvent(this);
@@ -366,7 +363,7 @@ public class BatteryWallpaperService extends WallpaperService {
 
         public void onDestroy()
         {
-            WallpaperSettings.unregister(BatteryWallpaperService.this, this);
+            WallpaperPrefs.unregisterOnSharedPreferenceChangeListener(BatteryWallpaperService.this, this);
             BatteryActivity.unregister(this);
             LocalBroadcastManager.getInstance(
                     AppContext.getContext()).unregisterReceiver(colorSchemeReceiver);

@@ -11,7 +11,7 @@ import android.graphics.Rect;
 
 import ch.garmevio.battery.core.R;
 import ch.garmevio.battery.core.settings.SettingsCustomSchemes;
-import ch.garmevio.common.heavy.ColorFilters;
+import ch.garmevio.battery.core.tools.ColorFilters;
 import ch.garmevio.common.tools.Tools;
 
 public class WallpaperDrawer {
@@ -94,7 +94,7 @@ public class WallpaperDrawer {
 	private int getForegroundColor(WallpaperPrefs wp, float chargeLevel) {
 		switch (wp.mForegroundColorMode) {
 			case WallpaperPrefs.FG_COLOR_MODE_DEFAULT_SCHEME:
-				return SettingsCustomSchemes.Manager.getCurrent().getColor(chargeLevel);
+				return SettingsCustomSchemes.CurrentSchemeHolder.getCurrentScheme().getColor(chargeLevel);
 
 			case WallpaperPrefs.FG_COLOR_MODE_CUSTOM_COLOR:
 				return wp.mForegroundCustomColor;

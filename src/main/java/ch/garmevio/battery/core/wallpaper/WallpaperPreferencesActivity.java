@@ -12,9 +12,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import ch.garmevio.battery.core.R;
 import ch.garmevio.battery.core.components.SelectColorActivity;
-
-import render.WallpaperSettings;
 
 import base.BaseActivity;
 
@@ -24,7 +23,7 @@ import base.BaseActivity;
 public class WallpaperPreferencesActivity extends BaseActivity
 {
     private ViewGroup container;
-    private WallpaperSettings settings;
+    private WallpaperPrefs settings;
 
     private void bindViews()
     {
@@ -33,20 +32,20 @@ public class WallpaperPreferencesActivity extends BaseActivity
 
     private void applyPickedColor(Intent data)
     {
-        WallpaperSettings settings = WallpaperSettings.getInstance(this);
-        // The boolean extra is stored as 1 or 0, matching the useCustomColor == 1 check.
+        WallpaperPrefs settings = WallpaperPrefs.getInstance(this);
+        // The boolean extra is stored as 1 or 0, matching the mForegroundColorMode == 1 check.
         int identifier = data.getBooleanExtra("EXTRA_BOOLEAN_CUSTOM", false) ? 1 : 0;
         // A missing extra falls back to -1, which is white.
         int customColor = data.getIntExtra("EXTRA_INT_CUSTOM_COLOR", -1);
         float pickerX = data.getFloatExtra("EXTRA_FLOAT_PICKER_POS_X", 0.0F);
         float pickerY = data.getFloatExtra("EXTRA_FLOAT_PICKER_POS_Y", 0.0F);
-        settings.setCustomColor(identifier, customColor, pickerX, pickerY);
-        settings.save(this);
+        settings.setForegroundColorComplex(identifier, customColor, pickerX, pickerY);
+        settings.saveToContext(this);
     }
 
     private void saveSettings()
     {
-        settings.save(this);
+        settings.saveToContext(this);
     }
 
     public boolean dispatchTouchEvent(MotionEvent event)
@@ -97,20 +96,20 @@ public class WallpaperPreferencesActivity extends BaseActivity
 
     public void onColorDownClicked(View view)
     {
-        WallpaperSettings settings = WallpaperSettings.getInstance(this);
+        WallpaperPrefs settings = WallpaperPrefs.getInstance(this);
         Intent intent = new Intent(this, SelectColorActivity.class);
-        intent.putExtra("EXTRA_BOOLEAN_CUSTOM", settings.useCustomColor == 1);
-        intent.putExtra("EXTRA_INT_CUSTOM_COLOR", settings.customColor);
-        intent.putExtra("EXTRA_FLOAT_PICKER_POS_X", settings.pickerX);
-        intent.putExtra("EXTRA_FLOAT_PICKER_POS_Y", settings.pickerY);
+        intent.putExtra("EXTRA_BOOLEAN_CUSTOM", settings.mForegroundColorMode == 1);
+        intent.putExtra("EXTRA_INT_CUSTOM_COLOR", settings.mForegroundCustomColor);
+        intent.putExtra("EXTRA_FLOAT_PICKER_POS_X", settings.mForegroundCustomColorPickerX);
+        intent.putExtra("EXTRA_FLOAT_PICKER_POS_Y", settings.mForegroundCustomColorPickerY);
         startActivityForResult(intent, 2);
     }
 
     public void onColorUpClicked(View view)
     {
-        WallpaperSettings settings = WallpaperSettings.getInstance(this);
-        settings.resetColor();
-        settings.save(this);
+        WallpaperPrefs settings = WallpaperPrefs.getInstance(this);
+        settings.nextBackgroundColorMode();
+        settings.saveToContext(this);
     }
 
     public void onCreate(Bundle savedInstanceState)
@@ -120,12 +119,12 @@ public class WallpaperPreferencesActivity extends BaseActivity
         bindViews();
 
         ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.layout_root), (v, insets) -> {
-            Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.ime() | WindowInsetsCompat.Type.systemBars());
+            Insets systemBars = insets.getSystemWindowInsets();
             v.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom);
             return WindowInsetsCompat.CONSUMED;
         });
 
-        settings = WallpaperSettings.getInstance(this);
+        settings = WallpaperPrefs.getInstance(this);
 
         // A preview level under 20% is reset to 75% when the screen opens.
         if (BatteryWallpaperService.getLevel() < 0.2F)
@@ -141,15 +140,15 @@ public class WallpaperPreferencesActivity extends BaseActivity
 
     public void onPercentClicked(View view)
     {
-        WallpaperSettings settings = WallpaperSettings.getInstance(this);
-        settings.togglePercent();
-        settings.save(this);
+        WallpaperPrefs settings = WallpaperPrefs.getInstance(this);
+        settings.nextPercentage();
+        settings.saveToContext(this);
     }
 
     public void onSeparatorClicked(View view)
     {
-        WallpaperSettings settings = WallpaperSettings.getInstance(this);
-        settings.toggleSeparator();
-        settings.save(this);
+        WallpaperPrefs settings = WallpaperPrefs.getInstance(this);
+        settings.nextSeparator();
+        settings.saveToContext(this);
     }
 }

@@ -114,6 +114,17 @@ public class WallpaperPrefs {
 
 	public static final String WALLPAPER_PREFS = "WALLPAPER_PREFS";
 
+	private static WallpaperPrefs instance;
+
+	/**
+	 * One shared holder, so the settings screen and the wallpaper engines see the same values.
+	 */
+	public static WallpaperPrefs getInstance(Context ctx) {
+		if (instance == null)
+			instance = loadFromContext(ctx);
+		return instance;
+	}
+
 	/**
 	 * Missing keys fall back to the shade separator, small percentage font, BR40_COLORED
 	 * background, default scheme, white custom color and a picker at 0, 0.

@@ -1,7 +1,8 @@
 package ch.garmevio.battery.core.widget_configure;
 
-import insets.ViewInsetsSupport;
-import insets.WindowInsetsSupport;
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
@@ -20,14 +21,12 @@ import androidx.fragment.app.FragmentActivity;
 
 import ch.garmevio.battery.core.R;
 
-import graphics.InsetValues;
-
 import app.info2.BaseUnit;
 import app.info2.UnitSections;
 import app.info2.Unit;
 
 import app.model.WidgetConfig;
-import model.WidgetUpdater;
+import app.model.WidgetUpdater;
 
 /**
  * Widget configuration flow with steps 0 exit, 1 grid, 2 unit and 3 save. Subclasses decide
@@ -95,7 +94,7 @@ public abstract class WidgetConfigureActivity extends FragmentActivity  {
         // Runs after the user's choices, so subclass defaults win.
         applyDefaults(settings);
         saveSettings(this, widgetId, settings);
-        WidgetUpdater.updateWidgets(this);
+        WidgetUpdater.update(this, null);
         // Set before finish so that onPause keeps the widget id.
         configured = true;
         Intent result = new Intent();
@@ -232,11 +231,11 @@ public abstract class WidgetConfigureActivity extends FragmentActivity  {
         mFragmentTransaction.add(v.getId(), unitFragment, "unit");
         mFragmentTransaction.commit();
         setContentView(v);
-        // Pads the content clear of the system bars and display cutout, then consumes the insets.
-        ViewInsetsSupport.setOnApplyInsetsListener(v, (v1, insets) -> {
-                    InsetValues padding = insets.getInsets(WindowInsetsSupport.Type.systemBars() | WindowInsetsSupport.Type.displayCutout());
+        // Pads the content clear of the system bars, then consumes the insets.
+        ViewCompat.setOnApplyWindowInsetsListener(v, (v1, insets) -> {
+                    Insets padding = insets.getSystemWindowInsets();
                     v1.setPadding(padding.left, padding.top, padding.right, padding.bottom);
-                    return WindowInsetsSupport.CONSUMED;
+                    return WindowInsetsCompat.CONSUMED;
                 }
         );
         Bundle extras = getIntent().getExtras();

@@ -11,8 +11,8 @@ import ch.garmevio.battery.core.Settings;
 import ch.garmevio.battery.core.usage.BatteryUsageManager;
 import ch.garmevio.battery.core.usage.BatteryUsageRecord;
 import ch.garmevio.common.app.GarmevioApp;
-import ch.garmevio.common.tools.BatteryInformation;
-import ch.garmevio.common.tools.BatteryReceiver;
+import ch.garmevio.battery.core.tools.BatteryInformation;
+import ch.garmevio.battery.core.tools.BatteryReceiver;
 import ch.garmevio.common.tools.Tools;
 
 /**

@@ -7,8 +7,8 @@ import android.media.AudioManager;
 import android.os.IBinder;
 
 import ch.garmevio.battery.core.settings.Settings;
-import ch.garmevio.common.tools.BatteryInformation;
-import ch.garmevio.common.tools.BatteryReceiver;
+import ch.garmevio.battery.core.tools.BatteryInformation;
+import ch.garmevio.battery.core.tools.BatteryReceiver;
 
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -19,7 +19,7 @@ import java.util.List;
  * threshold.
  */
 public class ChargeAlertsService extends Service
-	implements ch.garmevio.common.tools.BatteryReceiver.OnBatteryChangeListener {
+	implements ch.garmevio.battery.core.tools.BatteryReceiver.OnBatteryChangeListener {
 
 	private static final long	SECOND	= 1000;
 	private static final long	MINUTE	= 60 * SECOND;

@@ -18,8 +18,8 @@ import ch.garmevio.battery.core.app.FreeProBatteryApp;
 import ch.garmevio.battery.core.components.BatteryForWidgets;
 import ch.garmevio.battery.core.estimate.Estimate;
 import ch.garmevio.battery.core.tools.AdditionalInformation;
-import ch.garmevio.common.tools.BatteryInformation;
-import ch.garmevio.common.tools.BatteryReceiver;
+import ch.garmevio.battery.core.tools.BatteryInformation;
+import ch.garmevio.battery.core.tools.BatteryReceiver;
 import ch.garmevio.common.tools.Tools;
 
 /**

@@ -16,7 +16,7 @@ import ch.garmevio.battery.core.R;
 import ch.garmevio.battery.core.components.BatteryForWidgets;
 import ch.garmevio.battery.core.configure_widget.WidgetConfigureActivity;
 import ch.garmevio.common.app.GarmevioApp;
-import ch.garmevio.common.tools.BatteryInformation;
+import ch.garmevio.battery.core.tools.BatteryInformation;
 
 /**
  * Base for the three widget providers. All of them draw from the last battery info held by

@@ -1,6 +1,6 @@
 package ch.garmevio.battery.core.widgets;
 
-import ch.garmevio.common.tools.BatteryInformation;
+import ch.garmevio.battery.core.tools.BatteryInformation;
 
 import java.util.HashMap;
 

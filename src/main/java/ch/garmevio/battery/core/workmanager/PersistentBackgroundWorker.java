@@ -1,6 +1,6 @@
 package ch.garmevio.battery.core.workmanager;
 
-import event.BatteryEvent;
+import battery.BatteryEvent;
 
 import app.alert.ChargeAlertManager;
 import app.battery.BatteryTracker;
@@ -18,7 +18,7 @@ import androidx.annotation.NonNull;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
-import notification.NotificationChannelHelper;
+import notifications.NotificationChannelHelper;
 
 import base.AppContext;
 

@@ -55,10 +55,10 @@ public enum BatteryGraphPrintManager {
     private void applyTheme(BatteryGraphPrintColorTheme colorTheme) {
         switch (colorTheme) {
             case DARK:
-                graphRef.get().applyDarkTheme();
+                graphRef.get().applyNightTheme();
                 break;
             case LIGHT:
-                graphRef.get().applyLightTheme();
+                graphRef.get().applyPrintTheme();
                 break;
         }
     }

@@ -9,7 +9,7 @@ import android.os.IBinder;
 import ch.garmevio.battery.core.remote_devices.connectivity.ConnectivityReceiver;
 import ch.garmevio.battery.core.remote_devices.events.HomeScreenResumeEvent;
 import ch.garmevio.battery.core.remote_devices.exchange.ExchangeController;
-import ch.garmevio.common.tools.BatteryInfo;
+import ch.garmevio.battery.core.tools.BatteryInfo;
 import ch.garmevio.common.tools.BatteryMonitor;
 
 import org.greenrobot.eventbus.EventBus;

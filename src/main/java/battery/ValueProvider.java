@@ -1,0 +1,9 @@
+package battery;
+
+/**
+ * Supplies one integer value on request.
+ */
+public abstract class ValueProvider {
+
+    public abstract int getValue();
+}

@@ -1,0 +1,7 @@
+package ch.garmevio.battery.core;
+
+/**
+ * The home screen with ads.
+ */
+public class Home extends HomeAds {
+}

@@ -1,0 +1,41 @@
+package ch.garmevio.common.promotions;
+
+import android.app.Activity;
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Cross-promotion of the maker's other apps. The maker's promotion server cannot be reached
+ * here, so no promotion is ever available.
+ */
+public enum PromotionManager {
+    INSTANCE;
+
+    public enum PromoImageSize {
+        PX_128
+    }
+
+    public interface PromotionListener {
+        void onUpdate();
+    }
+
+    private final List<PromotionListener> listeners = new ArrayList<>();
+
+    public void addListener(PromotionListener listener) {
+        if (!listeners.contains(listener))
+            listeners.add(listener);
+    }
+
+    public boolean isPromoAvailable(Context context) {
+        return false;
+    }
+
+    public int getImageRes(PromoImageSize size) {
+        return 0;
+    }
+
+    public void openPromo(Activity activity) {
+    }
+}

@@ -1,0 +1,5 @@
+package points;
+
+public interface PointListener {
+    void onPointSelected(GraphPoint point);
+}

@@ -1,0 +1,39 @@
+package rate;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.ImageButton;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Rating request shown through the home header buttons. No app store is reachable here, so a
+ * rating request is never pending and the secondary (rate) button stays hidden.
+ */
+public enum RateManager {
+    INSTANCE;
+
+    public interface Listener {
+        void onUpdate();
+    }
+
+    private final List<Listener> listeners = new ArrayList<>();
+
+    public void registerCallback(Listener listener) {
+        if (!listeners.contains(listener))
+            listeners.add(listener);
+    }
+
+    public boolean isRatePending() {
+        return false;
+    }
+
+    public void bindButtons(ImageButton aboutButton, ImageButton secondaryButton) {
+        aboutButton.setVisibility(View.VISIBLE);
+        secondaryButton.setVisibility(isRatePending() ? View.VISIBLE : View.GONE);
+    }
+
+    public void showRatePrompt(Activity activity) {
+    }
+}

@@ -1,0 +1,5 @@
+package viewport;
+
+public interface SizeListener {
+    void onSizeChanged();
+}

@@ -1,0 +1,5 @@
+package viewport;
+
+public interface ViewportListener {
+    void onViewportChanged();
+}

@@ -1,0 +1,24 @@
+/*
+ * Stand-in for Google Mobile Ads' com.google.android.gms.ads.LoadAdError (play-services-ads), an
+ * outside ad service that is not part of this build: the reason a load failed.
+ */
+package com.google.android.gms.ads;
+
+public class LoadAdError {
+
+    private final int code;
+    private final String message;
+
+    public LoadAdError(int code, String message) {
+        this.code = code;
+        this.message = message;
+    }
+
+    public int getCode() {
+        return code;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+}

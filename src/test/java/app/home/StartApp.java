@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import ch.garmevio.battery.core.components.BatteryView;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintWriter;
@@ -77,6 +79,10 @@ public class StartApp {
     private static void texts(View view, PrintWriter out) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
+        }
+        if (view instanceof BatteryView) {
+            // The battery drawing paints its percentage on the canvas.
+            out.println("Battery: " + Math.round(((BatteryView) view).getValue() * 100) + "%");
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             out.println(((TextView) view).getText());

@@ -485,7 +485,7 @@ public class SchemeEditorFragment extends Fragment {
 		switch (mode) {
 		case EDITING:
 			// The cast holds because the edit button is shown only in CAN_EDIT, which is set only
-			// for an CustomScheme. Level buttons appear only for type 3.
+			// for a CustomScheme. Level buttons appear only for type 3.
 			int type = ((CustomScheme) scheme).getType();
 
 			editorPanel.setVisibility(View.VISIBLE);

@@ -255,6 +255,8 @@ public class BaseHome extends BaseActivity implements LaunchSource {
         screenHandler.sendMessageDelayed( Message.obtain(), 1000 );
 
         // Send the dim events several times after a delay
+        handleViewIntent(getIntent());
+
         new Handler().postDelayed( ()->sendDimmerOverlays(), 10000 );
 
         AppLifecycleTracker.INSTANCE.register(this);

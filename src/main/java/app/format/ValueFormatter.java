@@ -3,10 +3,6 @@ package app.format;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.graphics.Typeface;
-import android.os.BatteryManager;
-import android.text.SpannableString;
-import android.text.style.StyleSpan;
 
 import app.counter.CounterReader;
 
@@ -16,48 +12,59 @@ import ch.garmevio.battery.core.R;
 import ch.garmevio.battery.core.tools.AdditionalInformation;
 
 /**
- * Formats the battery values by value id: 1 level, 2 charging state, 3 temperature, 4 voltage,
- * 5 technology, 6 health, 7 time since the last charge, 8 power source. An unknown id or a null
+ * Formats the battery values by value id, the unit code of the type 3 units. Ids 1 to 4 are those
+ * of AdditionalInformation: 1 health, 2 technology, 3 temperature, 4 voltage; then 5 power
+ * (voltage times current), 6 current, 7 time since the last charge, 8 remaining charge. Power,
+ * current and charge are empty where the device does not report them. An unknown id or a null
  * event gives an empty text.
  */
 public abstract class ValueFormatter
 {
     public static String format(Context context, int valueId, BatteryEvent event)
     {
+        return format(context, valueId, event, false);
+    }
+
+    /**
+     * With fakeForScreenshots set, temperature and voltage use AdditionalInformation's fixed
+     * values.
+     */
+    public static String format(Context context, int valueId, BatteryEvent event, boolean fakeForScreenshots)
+    {
         if (event == null)
             return "";
         switch (valueId)
         {
             case 1:
-                return Math.round(event.getLevel() * 100) + "%";
             case 2:
-                switch (event.getStatus())
-                {
-                    case 1: return context.getString(R.string.value_charging);
-                    case 2: return context.getString(R.string.value_full);
-                    default: return context.getString(R.string.value_discharging);
-                }
             case 3:
-                return AdditionalInformation.getInformation(context, 3, CounterReader.toInformation(event));
             case 4:
-                return AdditionalInformation.getInformation(context, 4, CounterReader.toInformation(event));
+                return AdditionalInformation.getInformation(context, valueId, CounterReader.toInformation(event), fakeForScreenshots);
             case 5:
-                return AdditionalInformation.getInformation(context, 2, CounterReader.toInformation(event));
+                int current = event.getElectricCurrent(context);
+                if (!isReported(current))
+                    return "";
+                // Current in microamperes: 4.1 V at 600000 gives 2.46 W, shown as 2.5 W.
+                return Math.round(event.getVoltage() * current / 100000f) / 10f + " W";
             case 6:
-                return AdditionalInformation.getInformation(context, 1, CounterReader.toInformation(event));
+                current = event.getElectricCurrent(context);
+                return isReported(current) ? current / 1000 + " mA" : "";
             case 7:
                 return AdditionalInformation.getInformation(context, 5, CounterReader.toInformation(event));
             case 8:
-                switch (event.getPlugged())
-                {
-                    case BatteryManager.BATTERY_PLUGGED_AC: return "AC";
-                    case BatteryManager.BATTERY_PLUGGED_USB: return "USB";
-                    case BatteryManager.BATTERY_PLUGGED_WIRELESS: return context.getString(R.string.value_wireless);
-                    default: return context.getString(R.string.value_on_battery);
-                }
+                int charge = event.getElectricCharge(context);
+                return isReported(charge) ? charge / 1000 + " mAh" : "";
             default:
                 return "";
         }
+    }
+
+    /**
+     * BatteryManager gives 0 or Integer.MIN_VALUE for a property the device does not report.
+     */
+    private static boolean isReported(int value)
+    {
+        return value != 0 && value != Integer.MIN_VALUE;
     }
 
     public static String getText(Context context, int valueId, BatteryEvent event)
@@ -65,15 +72,9 @@ public abstract class ValueFormatter
         return format(context, valueId, event);
     }
 
-    /**
-     * The same text, in bold when asked.
-     */
-    public static CharSequence getFormattedText(Context context, int valueId, BatteryEvent event, boolean bold)
+    public static String getFormattedText(Context context, int valueId, BatteryEvent event, boolean fakeForScreenshots)
     {
-        SpannableString text = new SpannableString(format(context, valueId, event));
-        if (bold)
-            text.setSpan(new StyleSpan(Typeface.BOLD), 0, text.length(), 0);
-        return text;
+        return format(context, valueId, event, fakeForScreenshots);
     }
 
     /**
@@ -82,6 +83,13 @@ public abstract class ValueFormatter
     public static String getStatusText(Context context)
     {
         Intent intent = context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
-        return intent != null ? format(context, 2, new BatteryEvent(intent)) : "";
+        if (intent == null)
+            return "";
+        switch (new BatteryEvent(intent).getStatus())
+        {
+            case 1: return context.getString(R.string.value_charging);
+            case 2: return context.getString(R.string.value_full);
+            default: return context.getString(R.string.value_discharging);
+        }
     }
 }

@@ -48,14 +48,14 @@ public class ActionUnit extends BaseUnit
     {
         switch (code)
         {
-            case 1: return context.getString(R.string.unit_battery_level);
-            case 2: return context.getString(R.string.unit_status);
+            case 1: return context.getString(R.string.unit_health);
+            case 2: return context.getString(R.string.unit_technology);
             case 3: return context.getString(R.string.unit_temperature);
             case 4: return context.getString(R.string.unit_voltage);
-            case 5: return context.getString(R.string.unit_technology);
-            case 6: return context.getString(R.string.unit_health);
+            case 5: return context.getString(R.string.unit_power);
+            case 6: return context.getString(R.string.unit_current);
             case 7: return context.getString(R.string.unit_time_since_charge);
-            case 8: return context.getString(R.string.unit_power_source);
+            case 8: return context.getString(R.string.unit_charge_counter);
             default: return "";
         }
     }

@@ -1,6 +1,6 @@
 package ch.garmevio.battery.core.importing;
 
-import ch.garmevio.battery.core.usage.UsageDatabase;
+import app.battery.UsageDatabase;
 
 public enum BatteryUsageDbImportJob {
     INSTANCE;
@@ -9,10 +9,10 @@ public enum BatteryUsageDbImportJob {
      * Called before importUsage so that the target ends up holding only the source's records.
      */
     public void reset(UsageDatabase usageDbTo) {
-        usageDbTo.clear();
+        usageDbTo.clearAll();
     }
 
     public void importUsage(UsageDatabase usageDbFrom, UsageDatabase usageDbTo) {
-        usageDbTo.addRecords(usageDbFrom.getAllRecords());
+        usageDbTo.insertAll(usageDbFrom.getAllRecords());
     }
 }

@@ -4,7 +4,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
 import ch.garmevio.battery.core.app.BatteryApp;
-import ch.garmevio.battery.core.usage.UsageDatabase;
+import app.battery.UsageDatabase;
 import base.AppContext;
 
 public enum BatteryUsageImportManager {
@@ -30,11 +30,11 @@ public enum BatteryUsageImportManager {
     }
 
     public void importUsageData() {
-        UsageDatabase dbTo = UsageDatabase.openOwn(BatteryApp.getContext());
-        UsageDatabase dbFrom = UsageDatabase.openFreeVersion(BatteryApp.getContext());
+        UsageDatabase dbTo = UsageDatabase.getInstance(BatteryApp.getContext());
+        UsageDatabase dbFrom = UsageDatabase.getFreeAppInstance(BatteryApp.getContext());
         if (dbFrom != null && dbTo != null) {
-            long toDbRecCount = dbTo.getRecordCount();
-            long fromDbRecCount = dbFrom.getRecordCount();
+            long toDbRecCount = dbTo.countRecords();
+            long fromDbRecCount = dbFrom.countRecords();
             // Imports only when the source holds at least 100 records and the target holds fewer
             // than 100. The target's existing records are cleared first.
             if (fromDbRecCount >= 100L && toDbRecCount < 100L) {

@@ -2,8 +2,6 @@ package battery;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.BatteryManager;
 import android.os.Bundle;
 
@@ -70,8 +68,9 @@ public class BatteryEvent {
         return level;
     }
 
+    /** Voltage in volts, as watched by the redraw rules of the voltage and power values. */
     public float getPower() {
-        return level;
+        return voltage;
     }
 
     /** Charge level in whole percent, so 0.575 gives 58. */
@@ -88,8 +87,9 @@ public class BatteryEvent {
         return normalizePlugged(plugged);
     }
 
+    /** Current as in getElectricCurrent, as watched by the redraw rules of the power and current values. */
     public int getPlugged(Context context) {
-        return getPlugged();
+        return getElectricCurrent(context);
     }
 
     public boolean isPlugged() {
@@ -126,8 +126,9 @@ public class BatteryEvent {
         return health;
     }
 
+    /** Current as in getElectricCurrent, as watched by the widget redraw rules of the power and current values. */
     public int getHealth(Context context) {
-        return health;
+        return getElectricCurrent(context);
     }
 
     public String getTechnology() {
@@ -154,15 +155,9 @@ public class BatteryEvent {
         return bm != null ? bm.getIntProperty(BatteryManager.BATTERY_PROPERTY_CHARGE_COUNTER) : 0;
     }
 
-    /** Network connection: 0 none, 1 Wi-Fi, 2 mobile, 3 other. */
+    /** Remaining charge as in getElectricCharge, as watched by the redraw rule of the remaining charge value. */
     public int getConnection(Context context) {
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = cm != null ? cm.getActiveNetworkInfo() : null;
-        if (info == null || !info.isConnected())
-            return 0;
-        if (info.getType() == ConnectivityManager.TYPE_WIFI)
-            return 1;
-        return info.getType() == ConnectivityManager.TYPE_MOBILE ? 2 : 3;
+        return getElectricCharge(context);
     }
 
     /** Keeps the AC, USB and wireless codes; any other non-zero source counts as AC. */

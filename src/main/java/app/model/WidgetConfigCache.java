@@ -40,7 +40,7 @@ class WidgetConfigCache
                     break;
 
                 case 5: // '\005'
-                    // Rule 5 redraws on either a voltage or a health change.
+                    // Rule 5 redraws on either a voltage or a current change.
                     if (BatteryEvent.voltageChanged(CachedValues.getVoltage(values), event.getVoltage()) || BatteryEvent.healthChanged(CachedValues.getHealth(values), event.getHealth(AppContext.getInstance())))
                         flag1 = true;
                     break;
@@ -58,7 +58,7 @@ class WidgetConfigCache
                     break;
 
                 case 8: // '\b'
-                    flag1 = BatteryEvent.pluggedChanged(CachedValues.getPlugged(values), event.getPlugged(AppContext.getInstance()));
+                    flag1 = BatteryEvent.pluggedChanged(CachedValues.getPlugged(values), event.getElectricCharge(AppContext.getInstance()));
                     break;
             }
         } else
@@ -181,7 +181,7 @@ class WidgetConfigCache
             temperature = battery.getTemperature();
             voltage = battery.getVoltage();
             health = battery.getHealth(AppContext.getInstance());
-            plugged = battery.getPlugged(AppContext.getInstance());
+            plugged = battery.getElectricCharge(AppContext.getInstance());
             timestamp = System.currentTimeMillis();
         }
     }

@@ -11,6 +11,7 @@ import android.app.Fragment;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -164,6 +165,25 @@ public class WidgetsTest {
         Intent started = shadowOf(app).getNextStartedActivity();
         assertNotNull(started);
         assertEquals(BaseHome.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
+    public void aCurrentOnlyChangeRedrawsAWidgetShowingTheCurrent() {
+        send(battery(57));
+        WidgetConfig config = WidgetConfig.createHorizontal();
+        config.layoutMode = 3;
+        config.themeIndex = 6;
+        WidgetConfigureActivity.saveSettings(app, 305, config);
+        BatteryManager manager = (BatteryManager) app.getSystemService(Context.BATTERY_SERVICE);
+        shadowOf(manager).setIntProperty(BatteryManager.BATTERY_PROPERTY_CURRENT_NOW, 500000);
+        place(305);
+        send(battery(57));
+        Bitmap at500 = shown(305);
+
+        shadowOf(manager).setIntProperty(BatteryManager.BATTERY_PROPERTY_CURRENT_NOW, 800000);
+        send(battery(57));
+        assertFalse(shown(305).sameAs(at500));
+        assertTrue(shown(305).sameAs(expected(305)));
     }
 
     @Test

@@ -188,7 +188,7 @@ public class BatteryGraph extends View {
     /**
      * Returns null for any mode or plug value not listed.
      */
-    private static int[] getColorPair(final int mode, final int plugged) {
+    public static int[] getColorPair(final int mode, final int plugged) {
         switch (mode) {
             case 0:
                 switch (plugged) {

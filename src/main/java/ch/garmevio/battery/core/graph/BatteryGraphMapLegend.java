@@ -98,7 +98,7 @@ public class BatteryGraphMapLegend extends SMTBaseActivity {
 			public Shader resize(int width, int height) {
 				RectF gradient_viewport = new RectF(0, 0, width, height);
 				Shader shader = BatteryGraph.createGradient(gradient_viewport,
-						BatteryGraph.getGradientColors(graph_mode, plugged));
+						BatteryGraph.getColorPair(graph_mode, plugged));
 				return shader;
 			}
 		};

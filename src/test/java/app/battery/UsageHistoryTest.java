@@ -24,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import testsupport.AppState;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -37,13 +39,9 @@ public class UsageHistoryTest {
 
     private BatteryActivity app;
 
-    /**
-     * Other test classes leave their last battery broadcast in BatteryActivity's static field; the
-     * application would replay it at its start, before @Before runs, and store an extra row.
-     */
     @BeforeClass
-    public static void forgetLastBatteryEvent() throws Exception {
-        setStatic(BatteryActivity.class, "lastEvent", null);
+    public static void forgetLastBatteryEvent() {
+        AppState.forgetLastBatteryEvent();
     }
 
     /** The database and the tracker keep static state; each test starts from a fresh one. */

@@ -34,6 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,6 +45,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import points.GraphPoint;
+
+import testsupport.AppState;
 
 /**
  * The graph screen opened on a known history: 90 % down to 60 % over six hours on battery, then
@@ -58,6 +61,11 @@ public class GraphTest {
 
     private long historyStart;
     private List<UsageRecord> history;
+
+    @BeforeClass
+    public static void forgetLastBatteryEvent() {
+        AppState.forgetLastBatteryEvent();
+    }
 
     @Before
     public void setUp() throws Exception {

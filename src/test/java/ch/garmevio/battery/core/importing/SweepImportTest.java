@@ -19,10 +19,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import testsupport.AppState;
 
 /**
  * Import of the free edition's history: offered from its version code 16406 upwards, and made only
@@ -32,6 +35,11 @@ import org.robolectric.RuntimeEnvironment;
 public class SweepImportTest {
 
     private Context app;
+
+    @BeforeClass
+    public static void forgetLastBatteryEvent() {
+        AppState.forgetLastBatteryEvent();
+    }
 
     @Before
     public void freshDatabase() throws Exception {

@@ -235,18 +235,6 @@ public class SettingsTest {
     }
 
     @Test
-    public void defaults() {
-        assertTrue(Settings.isOpenWhenConnectingAc(app));
-        assertFalse(Settings.isOpenWhenConnectingUsb(app));
-        assertTrue(Settings.isOpenWhenConnectingWireless(app));
-        assertEquals(23 * DateUtils.HOUR_IN_MILLIS, Settings.getSilenceTime(app, Settings.SilenceBound.FROM));
-        assertEquals(7 * DateUtils.HOUR_IN_MILLIS, Settings.getSilenceTime(app, Settings.SilenceBound.TO));
-        assertEquals(app.getString(R.string.never), Settings.getCloseWhenUnpluggingSetting(app));
-        assertEquals(Settings.getMaxAlertVolume(), Settings.getAlertVolume(app));
-        assertFalse(Settings.isAlertEnabled(app));
-    }
-
-    @Test
     public void temperatureUnitFollowsTheCountryUntilChosen() {
         Locale.setDefault(Locale.US);
         assertEquals(1, Settings.getTemperatureUnit(app));

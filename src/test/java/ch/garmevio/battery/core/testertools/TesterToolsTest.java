@@ -33,12 +33,15 @@ import java.util.Calendar;
 import java.util.List;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import testsupport.AppState;
 
 /**
  * The hidden usage-database editor: unlocked by the tap pattern on the graph screen, it generates,
@@ -50,6 +53,11 @@ public class TesterToolsTest {
     private static final int YEAR = 2026;
 
     private UsageDatabase db;
+
+    @BeforeClass
+    public static void forgetLastBatteryEvent() {
+        AppState.forgetLastBatteryEvent();
+    }
 
     @Before
     public void setUp() throws Exception {

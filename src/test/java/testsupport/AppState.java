@@ -1,0 +1,21 @@
+package testsupport;
+
+import app.home.BatteryActivity;
+
+import org.robolectric.util.ReflectionHelpers;
+
+/** App state that lives in static fields, which Robolectric keeps from one test class to the next. */
+public final class AppState {
+
+    private AppState() {
+    }
+
+    /**
+     * BatteryActivity keeps the last battery broadcast in a static field and every new application
+     * replays it at its start, before @Before runs, which stores a usage row. A test class that counts
+     * usage rows calls this from @BeforeClass, so broadcasts sent by earlier test classes add none.
+     */
+    public static void forgetLastBatteryEvent() {
+        ReflectionHelpers.setStaticField(BatteryActivity.class, "lastEvent", null);
+    }
+}

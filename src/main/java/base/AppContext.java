@@ -35,29 +35,19 @@ public abstract class AppContext extends FreeProBatteryApp {
 
     public abstract ValueProvider createProvider();
 
-    public int getAppNumber() {
-        return getThisApp();
-    }
+    public abstract int getAppNumber();
 
     public int getAppType() {
         return getAppNumber();
     }
 
-    public String[] getContributors() {
-        return getTeam();
-    }
+    public abstract String[] getContributors();
 
-    public String getAppKey() {
-        return getShortLinkText();
-    }
+    public abstract String getAppKey();
 
-    public String getInterstitialTimeKey() {
-        return PREF_INTERSTITIAL_LAST_TIME_SHOWN;
-    }
+    public abstract String getInterstitialTimeKey();
 
-    public List getPromotions() {
-        return new ArrayList();
-    }
+    public abstract List getPromotions();
 
     public AppStore getStore() {
         return getAppStore();
@@ -104,17 +94,11 @@ public abstract class AppContext extends FreeProBatteryApp {
         return isFree();
     }
 
-    public boolean isLiteEdition() {
-        return isFree();
-    }
+    public abstract boolean isLiteEdition();
 
-    public boolean isPremium() {
-        return isProEdition() || getLicense().isValid();
-    }
+    public abstract boolean isPremium();
 
-    public Class getMainClass() {
-        return getHomeClass();
-    }
+    public abstract Class getMainClass();
 
     public Class getHomeActivityClass() {
         return getHomeClass();

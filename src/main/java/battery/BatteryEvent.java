@@ -92,10 +92,6 @@ public class BatteryEvent {
         return getElectricCurrent(context);
     }
 
-    public boolean isPlugged() {
-        return plugged != 0;
-    }
-
     /** BatteryManager status (BATTERY_STATUS_CHARGING, _DISCHARGING, _FULL, ...). */
     public int getBatteryStatus() {
         return status;

@@ -439,7 +439,7 @@ public abstract class BaseCalibrateActivity extends BaseActivity {
 
         switch(method) {
             case LOW:
-                if(showHours) return Tools.concatForLocale(hoursString, " ", getString(R.string.menu_unit_hours));
+                if(showHours) return Tools.concat(hoursString, " ", getString(R.string.menu_unit_hours));
                 return Tools.formatMinutes(duration);
             case EXACT:
                 return showHours ? Tools.formatHoursMinutesSeconds(duration) : Tools.formatMinutesSeconds(duration);

@@ -4,9 +4,6 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.ImageButton;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * Rating request shown through the home header buttons. No app store is reachable here, so a
  * rating request is never pending and the secondary (rate) button stays hidden.
@@ -18,11 +15,8 @@ public enum RateManager {
         void onUpdate();
     }
 
-    private final List<Listener> listeners = new ArrayList<>();
-
+    /** A rating request never becomes pending here, so listeners are never told of a change. */
     public void registerCallback(Listener listener) {
-        if (!listeners.contains(listener))
-            listeners.add(listener);
     }
 
     public boolean isRatePending() {

@@ -14,10 +14,10 @@ public final class BatteryColor {
     }
 
     /**
-     * Called once when the application starts: turns the old single custom colour into a scheme.
+     * Called once when the application starts. The old single custom colour has already been turned
+     * into a scheme by BaseBatteryApp.onCreate just before, so nothing is left to do here.
      */
     public static void init() {
-        SettingsCustomSchemes.migrateLegacyCustomColors();
     }
 
     /**

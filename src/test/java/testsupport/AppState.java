@@ -1,5 +1,6 @@
 package testsupport;
 
+import app.battery.UsageDatabase;
 import app.home.BatteryActivity;
 
 import org.robolectric.util.ReflectionHelpers;
@@ -17,5 +18,13 @@ public final class AppState {
      */
     public static void forgetLastBatteryEvent() {
         ReflectionHelpers.setStaticField(BatteryActivity.class, "lastEvent", null);
+    }
+
+    /**
+     * UsageDatabase keeps its instance in a static field, opened on an earlier test's Application.
+     * A test that wants the database of its own Application calls this first.
+     */
+    public static void forgetUsageDatabase() {
+        ReflectionHelpers.setStaticField(UsageDatabase.class, "instance", null);
     }
 }

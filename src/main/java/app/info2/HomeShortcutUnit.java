@@ -284,7 +284,7 @@ public class HomeShortcutUnit implements Unit
 
     /**
      * Bold summary_description header, then two numbered lines. For example, unit "X" and message
-     * "Y" pass the pieces "1", ".", " X ", "Y" to concatForLocale.
+     * "Y" pass the pieces "1", ".", " X ", "Y" to Tools.concat.
      */
     private static CharSequence buildDescription(Context context, String unit,
                                                  String unit1Message, String unit2Message)

@@ -11,14 +11,12 @@ public class UnitGroup implements Unit {
     private String title;
     private int icon;
     private List<Unit> items;
-    private boolean nested;
     private UnitGroup parent;
 
     public UnitGroup(String title, int icon, List<Unit> items, boolean nested) {
         this.title = title;
         this.icon = icon;
         this.items = items;
-        this.nested = nested;
         for (Unit item : items) {
             if (item instanceof UnitGroup)
                 ((UnitGroup) item).parent = this;

@@ -1,11 +1,12 @@
 package app.home;
 
+import static testsupport.BatteryIntents.usb;
+
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.BatteryManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -38,29 +39,16 @@ public class StartApp {
         Application app = RuntimeEnvironment.getApplication();
         File dir = new File("target/start");
         dir.mkdirs();
-        app.sendStickyBroadcast(battery(57));
+        app.sendStickyBroadcast(usb(57));
         ShadowLooper.idleMainLooper();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> home = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(home, launch).setup().get();
         ShadowLooper.idleMainLooper();
         write(activity, new File(dir, "screen-57"));
-        app.sendStickyBroadcast(battery(58));
+        app.sendStickyBroadcast(usb(58));
         ShadowLooper.idleMainLooper();
         write(activity, new File(dir, "screen-58"));
-    }
-
-    private static Intent battery(int level) {
-        return new Intent(Intent.ACTION_BATTERY_CHANGED)
-                .putExtra(BatteryManager.EXTRA_LEVEL, level)
-                .putExtra(BatteryManager.EXTRA_SCALE, 100)
-                .putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_USB)
-                .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING)
-                .putExtra(BatteryManager.EXTRA_HEALTH, BatteryManager.BATTERY_HEALTH_GOOD)
-                .putExtra(BatteryManager.EXTRA_PRESENT, true)
-                .putExtra(BatteryManager.EXTRA_TEMPERATURE, 300)
-                .putExtra(BatteryManager.EXTRA_VOLTAGE, 4100)
-                .putExtra(BatteryManager.EXTRA_TECHNOLOGY, "Li-ion");
     }
 
     private static void write(Activity activity, File base) throws Exception {

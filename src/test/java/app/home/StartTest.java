@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static testsupport.BatteryIntents.battery;
+import static testsupport.BatteryIntents.usb;
 
 import android.app.Application;
 import android.content.Context;
@@ -46,23 +48,6 @@ import ch.garmevio.common.app.GarmevioApp;
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
-
-    private static Intent battery(int level, int plugged, int status) {
-        return new Intent(Intent.ACTION_BATTERY_CHANGED)
-                .putExtra(BatteryManager.EXTRA_LEVEL, level)
-                .putExtra(BatteryManager.EXTRA_SCALE, 100)
-                .putExtra(BatteryManager.EXTRA_PLUGGED, plugged)
-                .putExtra(BatteryManager.EXTRA_STATUS, status)
-                .putExtra(BatteryManager.EXTRA_HEALTH, BatteryManager.BATTERY_HEALTH_GOOD)
-                .putExtra(BatteryManager.EXTRA_PRESENT, true)
-                .putExtra(BatteryManager.EXTRA_TEMPERATURE, 300)
-                .putExtra(BatteryManager.EXTRA_VOLTAGE, 4100)
-                .putExtra(BatteryManager.EXTRA_TECHNOLOGY, "Li-ion");
-    }
-
-    private static Intent usb(int level) {
-        return battery(level, BatteryManager.BATTERY_PLUGGED_USB, BatteryManager.BATTERY_STATUS_CHARGING);
-    }
 
     private static void send(Intent intent) {
         RuntimeEnvironment.getApplication().sendStickyBroadcast(intent);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.BatteryIntents.usb;
 
 import android.app.Activity;
 import android.app.Fragment;
@@ -58,18 +59,6 @@ public class WidgetsTest {
         widgets = shadowOf(AppWidgetManager.getInstance(app));
     }
 
-    private static Intent battery(int level) {
-        return new Intent(Intent.ACTION_BATTERY_CHANGED)
-                .putExtra(BatteryManager.EXTRA_LEVEL, level)
-                .putExtra(BatteryManager.EXTRA_SCALE, 100)
-                .putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_USB)
-                .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING)
-                .putExtra(BatteryManager.EXTRA_HEALTH, BatteryManager.BATTERY_HEALTH_GOOD)
-                .putExtra(BatteryManager.EXTRA_TEMPERATURE, 300)
-                .putExtra(BatteryManager.EXTRA_VOLTAGE, 4100)
-                .putExtra(BatteryManager.EXTRA_TECHNOLOGY, "Li-ion");
-    }
-
     private void send(Intent intent) {
         app.sendStickyBroadcast(intent);
         ShadowLooper.idleMainLooper();
@@ -110,11 +99,11 @@ public class WidgetsTest {
     @Test
     public void batteryEventRedrawsThePlacedWidget() {
         place(301);
-        send(battery(57));
+        send(usb(57));
         Bitmap at57 = shown(301);
         assertTrue(at57.sameAs(expected(301)));
 
-        send(battery(58));
+        send(usb(58));
         Bitmap at58 = shown(301);
         assertEquals(0.58f, app.getCurrentEvent().getLevel(), 0.001f);
         assertFalse(at58.sameAs(at57));
@@ -123,7 +112,7 @@ public class WidgetsTest {
 
     @Test
     public void configureScreenSavesFormAndUnitAndDrawsTheWidget() {
-        send(battery(57));
+        send(usb(57));
         place(302);
         Intent intent = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 302);
@@ -156,7 +145,7 @@ public class WidgetsTest {
     @Test
     public void tappingTheWidgetOpensTheHomeScreen() {
         place(303);
-        send(battery(57));
+        send(usb(57));
         shadowOf(app).clearNextStartedActivities();
 
         widgets.getViewFor(303).findViewById(R.id.widget_image).performClick();
@@ -169,7 +158,7 @@ public class WidgetsTest {
 
     @Test
     public void aCurrentOnlyChangeRedrawsAWidgetShowingTheCurrent() {
-        send(battery(57));
+        send(usb(57));
         WidgetConfig config = WidgetConfig.createHorizontal();
         config.layoutMode = 3;
         config.themeIndex = 6;
@@ -177,11 +166,11 @@ public class WidgetsTest {
         BatteryManager manager = (BatteryManager) app.getSystemService(Context.BATTERY_SERVICE);
         shadowOf(manager).setIntProperty(BatteryManager.BATTERY_PROPERTY_CURRENT_NOW, 500000);
         place(305);
-        send(battery(57));
+        send(usb(57));
         Bitmap at500 = shown(305);
 
         shadowOf(manager).setIntProperty(BatteryManager.BATTERY_PROPERTY_CURRENT_NOW, 800000);
-        send(battery(57));
+        send(usb(57));
         assertFalse(shown(305).sameAs(at500));
         assertTrue(shown(305).sameAs(expected(305)));
     }

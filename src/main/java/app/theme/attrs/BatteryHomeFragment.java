@@ -374,7 +374,7 @@ public class BatteryHomeFragment extends BaseBatteryFragment {
       // Style 1 is Typeface.BOLD.
       StyleSpan bss = new StyleSpan(1);
       AbsoluteSizeSpan ass = new AbsoluteSizeSpan(context.getResources().getDimensionPixelSize(2131165185));
-      String formattedDeviceInfo = Tools.concatForLocale(propertyName, ":", " ", valueStr);
+      String formattedDeviceInfo = Tools.concat(propertyName, ":", " ", valueStr);
       // Colour, bold and size spans cover only the value inside the joined label; indexOf takes
       // its first occurrence.
       int numStart = formattedDeviceInfo.indexOf(valueStr);

@@ -3,9 +3,6 @@ package ch.garmevio.common.promotions;
 import android.app.Activity;
 import android.content.Context;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * Cross-promotion of the maker's other apps. The maker's promotion server cannot be reached
  * here, so no promotion is ever available.
@@ -21,11 +18,8 @@ public enum PromotionManager {
         void onUpdate();
     }
 
-    private final List<PromotionListener> listeners = new ArrayList<>();
-
+    /** No promotion ever becomes available here, so listeners are never told of a change. */
     public void addListener(PromotionListener listener) {
-        if (!listeners.contains(listener))
-            listeners.add(listener);
     }
 
     public boolean isPromoAvailable(Context context) {

@@ -57,15 +57,13 @@ public final class Tools {
     }
     /** Size, density, diagonal (inches), pixel size and dpi of the screen, for problem reports. */
     public static java.util.Map<String, String> getScreenInfo() {
-        android.content.res.Resources res = ch.garmevio.common.app.GarmevioApp.getAppContext().getResources();
-        android.util.DisplayMetrics dm = res.getDisplayMetrics();
-        int size = res.getConfiguration().screenLayout & android.content.res.Configuration.SCREENLAYOUT_SIZE_MASK;
+        android.util.DisplayMetrics dm = appContext().getResources().getDisplayMetrics();
+        int size = screenSize();
         String[] sizes = {"undefined", "small", "normal", "large", "xlarge"};
         java.util.Map<String, String> info = new java.util.HashMap<>();
         info.put("sizeQualifier", size < sizes.length ? sizes[size] : "undefined");
         info.put("densityQualifier", dm.densityDpi + "dpi");
-        info.put("diagonal", String.format(java.util.Locale.US, "%.1f",
-                Math.sqrt(Math.pow(dm.widthPixels / dm.xdpi, 2) + Math.pow(dm.heightPixels / dm.ydpi, 2))));
+        info.put("diagonal", String.format(java.util.Locale.US, "%.1f", getDisplayDiagonalInInches()));
         info.put("pixelSize", dm.widthPixels + "x" + dm.heightPixels);
         info.put("xdpi", String.valueOf(dm.xdpi));
         info.put("ydpi", String.valueOf(dm.ydpi));
@@ -74,13 +72,6 @@ public final class Tools {
     public static boolean isPortrait() {
         return ch.garmevio.common.app.GarmevioApp.getAppContext().getResources().getConfiguration().orientation
                 == android.content.res.Configuration.ORIENTATION_PORTRAIT;
-    }
-    /** Joins the parts in reading order: reversed for right-to-left locales. */
-    public static String concatForLocale(String... parts) {
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < parts.length; i++)
-            sb.append(parts[isLeftToRight() ? i : parts.length - 1 - i]);
-        return sb.toString();
     }
     public static void showToast(String text) {
         android.widget.Toast.makeText(ch.garmevio.common.app.GarmevioApp.getAppContext(), text, android.widget.Toast.LENGTH_SHORT).show();
@@ -177,9 +168,6 @@ public final class Tools {
     }
     public static String joinWithSeparator(String[] parts, String separator) {
         return String.join(separator, parts);
-    }
-    public static String stringUnsplit(String[] parts, String separator) {
-        return joinWithSeparator(parts, separator);
     }
     public static String replaceAll(String text, String target, String replacement) {
         return text.replace(target, replacement);

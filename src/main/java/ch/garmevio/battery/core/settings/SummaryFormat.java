@@ -535,7 +535,7 @@ public class SummaryFormat {
 				Collections.reverse(list);
 				array = list.toArray(new String[0]);
 			}
-			s = Tools.stringUnsplit(array, "");
+			s = Tools.joinWithSeparator(array, "");
 		}
 		return s;
 	}

@@ -92,18 +92,18 @@ public class BatteryUsageRecord {
 
     @Override
     public String toString() {
-        return Tools.stringUnsplit(this.toArray(), " - ");
+        return Tools.joinWithSeparator(this.toArray(), " - ");
     }
 
 
     public String toCsvLine() {
-        return Tools.stringUnsplit(this.toArray(), ",");
+        return Tools.joinWithSeparator(this.toArray(), ",");
     }
 
 
     public static String getCsvLabels() {
         String[] labels = CsvImportExport.getLabels();
-        return Tools.stringUnsplit(labels, ",");
+        return Tools.joinWithSeparator(labels, ",");
     }
 
 

@@ -69,9 +69,7 @@ public class GraphTest {
 
     @Before
     public void setUp() throws Exception {
-        Field instance = UsageDatabase.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        AppState.forgetUsageDatabase();
 
         long now = System.currentTimeMillis();
         historyStart = now - 8 * 60 * MINUTE;

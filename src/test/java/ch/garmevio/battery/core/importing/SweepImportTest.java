@@ -13,7 +13,6 @@ import android.os.Looper;
 import app.battery.UsageDatabase;
 import app.battery.UsageRecord;
 
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -43,9 +42,7 @@ public class SweepImportTest {
 
     @Before
     public void freshDatabase() throws Exception {
-        Field instance = UsageDatabase.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        AppState.forgetUsageDatabase();
         app = RuntimeEnvironment.getApplication();
     }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.BatteryIntents.battery;
 
 import android.app.Activity;
 import android.app.Fragment;
@@ -51,25 +52,13 @@ public class NotificationTest {
     @Before
     public void setUp() {
         app = (BatteryActivity) RuntimeEnvironment.getApplication();
-        send(battery(57));
+        send(battery(57, 0, BatteryManager.BATTERY_STATUS_DISCHARGING));
     }
 
     @After
     public void tearDown() {
         if (service != null)
             service.destroy();
-    }
-
-    private static Intent battery(int level) {
-        return new Intent(Intent.ACTION_BATTERY_CHANGED)
-                .putExtra(BatteryManager.EXTRA_LEVEL, level)
-                .putExtra(BatteryManager.EXTRA_SCALE, 100)
-                .putExtra(BatteryManager.EXTRA_PLUGGED, 0)
-                .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING)
-                .putExtra(BatteryManager.EXTRA_HEALTH, BatteryManager.BATTERY_HEALTH_GOOD)
-                .putExtra(BatteryManager.EXTRA_TEMPERATURE, 300)
-                .putExtra(BatteryManager.EXTRA_VOLTAGE, 4100)
-                .putExtra(BatteryManager.EXTRA_TECHNOLOGY, "Li-ion");
     }
 
     private void send(Intent intent) {
@@ -130,7 +119,7 @@ public class NotificationTest {
             shownUnits.add(((BaseUnit) unit).getTitle().toString());
         assertEquals(shownUnits, titles(notification));
 
-        send(battery(58));
+        send(battery(58, 0, BatteryManager.BATTERY_STATUS_DISCHARGING));
         assertEquals(levelIcon(58), posted().getSmallIcon().getResId());
     }
 

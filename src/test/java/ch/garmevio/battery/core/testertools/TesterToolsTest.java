@@ -26,7 +26,6 @@ import ch.garmevio.battery.core.R;
 import ch.garmevio.battery.core.graph.BatteryGraphActivity;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -61,9 +60,7 @@ public class TesterToolsTest {
 
     @Before
     public void setUp() throws Exception {
-        Field instance = UsageDatabase.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        AppState.forgetUsageDatabase();
         db = UsageDatabase.getInstance(RuntimeEnvironment.getApplication());
         db.clearAll();
     }

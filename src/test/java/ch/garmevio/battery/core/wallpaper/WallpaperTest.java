@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.BatteryIntents.usb;
 
 import android.app.Activity;
 import android.app.Application;
@@ -13,7 +14,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
-import android.os.BatteryManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.service.wallpaper.WallpaperService;
@@ -99,16 +99,6 @@ public class WallpaperTest {
         }
     }
 
-    private static Intent battery(int level) {
-        return new Intent(Intent.ACTION_BATTERY_CHANGED)
-                .putExtra(BatteryManager.EXTRA_LEVEL, level)
-                .putExtra(BatteryManager.EXTRA_SCALE, 100)
-                .putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_USB)
-                .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING)
-                .putExtra(BatteryManager.EXTRA_TEMPERATURE, 300)
-                .putExtra(BatteryManager.EXTRA_VOLTAGE, 4100);
-    }
-
     private static void settle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
@@ -161,7 +151,7 @@ public class WallpaperTest {
 
     @Test
     public void engineDrawsTheLevelAndRedrawsAfterABatteryEvent() throws Exception {
-        app.sendStickyBroadcast(battery(57));
+        app.sendStickyBroadcast(usb(57));
         settle();
         startEngine();
 
@@ -171,7 +161,7 @@ public class WallpaperTest {
         assertEquals((int) (H * (1 - 0.57f)), levelLine(at57), 1);
 
         int drawn = surface.frames.size();
-        app.sendStickyBroadcast(battery(58));
+        app.sendStickyBroadcast(usb(58));
         settle();
 
         assertTrue("redrawn after the event", surface.frames.size() > drawn);
@@ -182,7 +172,7 @@ public class WallpaperTest {
 
     @Test
     public void colourPickedInTheSettingsScreenColoursTheNextFrame() throws Exception {
-        app.sendStickyBroadcast(battery(57));
+        app.sendStickyBroadcast(usb(57));
         settle();
         startEngine();
         int chargedY = levelLine(surface.last()) + 40;

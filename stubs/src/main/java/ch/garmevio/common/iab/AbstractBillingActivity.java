@@ -8,9 +8,4 @@ package ch.garmevio.common.iab;
 import android.app.Activity;
 
 public abstract class AbstractBillingActivity extends Activity {
-
-    /** The store is never reached, so no product is ever paid for. */
-    protected boolean isPurchased(String productId) {
-        return false;
-    }
 }

@@ -2,6 +2,7 @@ package ch.garmevio.battery.core.notifications;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.BatteryIntents.battery;
@@ -154,6 +155,26 @@ public class NotificationTest {
         BaseUnit added = (BaseUnit) units.get(units.size() - 1);
         assertEquals(3, added.getType());
         assertEquals(3, added.getCode());
+    }
+
+    @Test
+    public void turningTheNotificationOnInSettingsShowsIt() {
+        // An older install that had the notification switched off: a boot starts no notification.
+        Settings.setNotificationIconOn(app, false);
+        Settings.setNotificationMoreOn(app, false);
+        lastStartedService();
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        ShadowLooper.idleMainLooper();
+        assertNull(lastStartedService());
+
+        Activity settings = Robolectric.buildActivity(Activity.class).setup().get();
+        NotificationsDialogPreference preference = new NotificationsDialogPreference(settings, null);
+        preference.onCreateDialogView();
+        preference.onDialogClosed(true);
+
+        assertTrue(Settings.isNotificationIconOn(app));
+        startService();
+        assertEquals(levelIcon(57), posted().getSmallIcon().getResId());
     }
 
     @Test

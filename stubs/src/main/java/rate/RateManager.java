@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the app store's rating request, an outside service that can't be had here: a
+ * rating request is never pending.
+ */
 package rate;
 
 import android.app.Activity;

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for HockeyApp crash reporting of the maker's apps, an outside service that can't be
+ * had here: registering only notes it in the log.
+ */
 package ch.garmevio.common.managers;
 
 import android.app.Activity;

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the analytics service that the maker's apps send their events to, an outside
+ * service that can't be had here: every event is written to the log and nothing is sent.
+ */
 package analytics;
 
 import android.content.Context;

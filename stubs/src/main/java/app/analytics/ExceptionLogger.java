@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the crash-report service that caught exceptions are reported to, an outside
+ * service that can't be had here: the exception is written to the log and nothing is sent.
+ */
 package app.analytics;
 
 import android.util.Log;

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the maker's promotion server (cross-promotion of the maker's other apps), an
+ * outside service that can't be had here: no promotion is ever available.
+ */
 package ch.garmevio.common.promotions;
 
 import android.app.Activity;

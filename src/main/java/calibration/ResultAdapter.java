@@ -68,7 +68,7 @@ public class ResultAdapter extends ArrayAdapter {
         viewHolder.titleView.setText(result.getTitle(context));
         viewHolder.valueView.setText(Tools.formatHoursMinutesSeconds(result.duration));
         // levelDrop is a fraction, e.g. 0.42 shows "42%".
-        viewHolder.percentView.setText(Math.round(result.levelDrop * 100.0f) + "%");
+        viewHolder.percentView.setText(Math.round(result.change * 100.0f) + "%");
 
         Calendar calendar = new GregorianCalendar();
         calendar.setTimeInMillis(result.time);
@@ -76,7 +76,7 @@ public class ResultAdapter extends ArrayAdapter {
 
         // Converts the drop per millisecond to percent per hour. E.g. 0.2 over 7,200,000 ms gives
         // 3,600,000 × 0.2 / 7,200,000 × 100 = 10 %/h.
-        float rate = TimeUnit.HOURS.toMillis(1) * result.levelDrop / result.duration * 100.0f;
+        float rate = TimeUnit.HOURS.toMillis(1) * result.change / result.duration * 100.0f;
         // "###.##" shows at most two decimals with no trailing zeros.
         viewHolder.rateView.setText(new DecimalFormat("###.##").format(rate) + " %/" + getContext().getString(R.string.calibrate_unit_hour));
 

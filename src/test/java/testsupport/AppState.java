@@ -5,6 +5,8 @@ import app.home.BatteryActivity;
 
 import org.robolectric.util.ReflectionHelpers;
 
+import stats.StatsRecordStore;
+
 /** App state that lives in static fields, which Robolectric keeps from one test class to the next. */
 public final class AppState {
 
@@ -26,5 +28,13 @@ public final class AppState {
      */
     public static void forgetUsageDatabase() {
         ReflectionHelpers.setStaticField(UsageDatabase.class, "instance", null);
+    }
+
+    /**
+     * StatsRecordStore keeps the instance of the first Context it was given. A test that counts
+     * stored records calls this first, so it reads the database of its own Application.
+     */
+    public static void forgetStatsRecordStore() {
+        ReflectionHelpers.setStaticField(StatsRecordStore.class, "mInstance", null);
     }
 }

@@ -86,7 +86,7 @@ public class StatsSyncManager {
                 Settings.getOrCreateUuid(context),
                 record.type,
                 record.duration,
-                record.levelDrop,
+                record.change,
                 record.fake);
     }
 

@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import stats.StatsRecord;
 import stats.StatsRecordStore;
 import stats.StatsUtils;
+import testsupport.AppState;
 import statsserver.StatsServer;
 
 /**
@@ -42,6 +43,7 @@ public class StatsSyncTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        AppState.forgetStatsRecordStore();
         server = new StatsServer(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), null);
         server.start();
         System.setProperty(BatteryStatsApi.SERVER_PROPERTY,

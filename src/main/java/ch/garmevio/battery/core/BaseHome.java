@@ -673,7 +673,7 @@ public class BaseHome extends BaseActivity implements LaunchSource {
         MarkReadListener markReadListener = new MarkReadListener();
 
         // Get unread records
-        markReadListener.dataStore = StatsRecordStore.getInstance(this);
+        markReadListener.dataStore = StatsRecordStore.open(this);
         if (markReadListener.dataStore != null) {
             List<StatsRecord> records = markReadListener.dataStore.getRecords();
             // A null record list ends here without a dialog.

@@ -46,7 +46,7 @@ public class OwnCalibration
 		for (StatsRecord test : tests)
 		{
 			// Skips other types, tests flagged fake and those with a change of 0.02 or less.
-			if (test.type == test_type && test.fake == 0 && test.levelDrop > 0.02f)
+			if (test.type == test_type && test.fake == 0 && test.change > 0.02f)
 			{
 				sum += test.getFullBatteryDischargeTime();
 				count++;

@@ -52,6 +52,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import stats.StatsRecord;
 import stats.StatsRecordStore;
 import stats.StatsUtils;
+import testsupport.AppState;
 
 /**
  * The calibration hub as a user meets it: a music test started from the hub runs on the battery
@@ -66,6 +67,7 @@ public class CalibrationTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+        AppState.forgetStatsRecordStore();
         // No statistics server here: the quiet upload of the completed-tests screen fails at once.
         System.setProperty(BatteryStatsApi.SERVER_PROPERTY, "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":1");
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
@@ -101,7 +103,7 @@ public class CalibrationTest {
         assertEquals(StatsRecord.MUSIC, result.type);
         // Whole percents from the first drop (89 %) down to the last minimum (80 %), over the time
         // between those two readings.
-        assertEquals(0.09f, result.levelDrop, 0.0001f);
+        assertEquals(0.09f, result.change, 0.0001f);
         assertTrue(result.duration >= 9 * 30);
         assertEquals(0, result.fake);
         assertFalse(result.uploaded);

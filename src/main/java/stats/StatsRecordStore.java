@@ -1,4 +1,4 @@
-package ch.garmevio.battery.core.tests;
+package stats;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -12,11 +12,11 @@ import java.util.List;
  * Wraps the tests table and keeps one writable database open from construction until
  * closeDataBase.
  */
-public class TestManager {
+public class StatsRecordStore {
 
 	private static final int ALL_TYPES = 0;
 
-	private static TestManager mInstance = null;
+	private static StatsRecordStore mInstance = null;
 	
 	private TestDatabaseHelper dbOpenHelper;
 	private SQLiteDatabase db;
@@ -24,17 +24,17 @@ public class TestManager {
 	/**
 	 * Only the Context from the first call opens the database. Contexts passed later are ignored.
 	 */
-	public static TestManager getInstance(Context context)
+	public static StatsRecordStore getInstance(Context context)
 	{
 		if (mInstance == null)
 		{
-			synchronized(TestManager.class)
+			synchronized(StatsRecordStore.class)
 			{
 				// Check again in case another thread created this
 				// while we were waiting
 				if(mInstance == null)
 				{
-					mInstance = new TestManager(context);
+					mInstance = new StatsRecordStore(context);
 				}
 			}
 		}
@@ -45,7 +45,7 @@ public class TestManager {
 	 * Opens another installed package's database through its package context, and returns null if
 	 * that package cannot be reached. Each call builds a new, separate instance.
 	 */
-	public static TestManager getRemoteInstanceForFreeApp(Context context)
+	public static StatsRecordStore getRemoteInstanceForFreeApp(Context context)
 	{
 		Context free;
 		try {
@@ -56,32 +56,45 @@ public class TestManager {
 			return null;
 		}
 
-		return new TestManager(free);
+		return new StatsRecordStore(free);
 	}
 
 
 	/**
+	 * A separate instance on this app's database, which the caller closes.
+	 */
+	public static StatsRecordStore open(Context context)
+	{
+		return new StatsRecordStore(context);
+	}
+
+	/**
 	 * After this, this instance can no longer run queries.
 	 */
-	public void closeDataBase()
+	public void close()
 	{
 		db.close();
 		dbOpenHelper.close();
 	}
 
-	private TestManager(Context context) {
+	private StatsRecordStore(Context context) {
 		super();
 
 		dbOpenHelper = new TestDatabaseHelper(context);
 		db = dbOpenHelper.getWritableDatabase();
 	}
 
-	public long updateTest(TestResult tr)
+	public long update(StatsRecord tr)
 	{
 		return updateTest(tr, false);
 	}
 
-	public long addTest(TestResult tr)
+	public long save(StatsRecord tr)
+	{
+		return updateTest(tr, false);
+	}
+
+	public long addTest(StatsRecord tr)
 	{
 		return updateTest(tr, true);
 	}
@@ -89,7 +102,7 @@ public class TestManager {
 	/**
 	 * Returns the new row ID on insert, or -1 if the insert fails, but always 0 after an update.
 	 */
-	private long updateTest(TestResult tr, boolean addAsNew)
+	private long updateTest(StatsRecord tr, boolean addAsNew)
 	{
 		long id = 0;
 		ContentValues cv = new ContentValues();
@@ -115,22 +128,22 @@ public class TestManager {
 		return id;
 	}
 
-	public void removeTest(long id)
+	public void delete(long id)
 	{
 		db.delete(TestDatabaseHelper.TABLE_TESTS, "ID = " + id, null);
 	}
 
-	public List<TestResult> getAllTests()
+	public List<StatsRecord> getRecords()
 	{
 	    return selectTests(ALL_TYPES);
 	}
 	
-	public List<TestResult> selectTests(int type)
+	public List<StatsRecord> selectTests(int type)
 	{
-		List<TestResult> resultset = new ArrayList<TestResult>();
+		List<StatsRecord> resultset = new ArrayList<StatsRecord>();
 
 		String WHERE_STATEMENT = null;
-		// ALL_TYPES is 0, which matches no TestResult type, so it means no filter.
+		// ALL_TYPES is 0, which matches no StatsRecord type, so it means no filter.
 		if( type != ALL_TYPES )
 		{
 		    WHERE_STATEMENT = "type = "+type;
@@ -149,7 +162,7 @@ public class TestManager {
 		if (c.moveToFirst())
 		{
 			do {
-				TestResult tr = new TestResult();
+				StatsRecord tr = new StatsRecord();
 				tr.id = c.getInt(0);
 				tr.type = c.getInt(1);
 				tr.duration = c.getLong(2);
@@ -173,9 +186,9 @@ public class TestManager {
 	}
 	
 	/* select all tests relating to upload status */
-	public List<TestResult> selectTests(boolean flag)
+	public List<StatsRecord> getRecords(boolean flag)
 	{
-		List<TestResult> resultset = new ArrayList<TestResult>();
+		List<StatsRecord> resultset = new ArrayList<StatsRecord>();
 
 		// false selects rows that are not uploaded, true selects uploaded rows.
 		String WHERE_STATEMENT = "uploaded = 0";
@@ -195,7 +208,7 @@ public class TestManager {
 		if (c.moveToFirst())
 		{
 			do {
-				TestResult tr = new TestResult();
+				StatsRecord tr = new StatsRecord();
 				tr.id = c.getInt(0);
 				tr.type = c.getInt(1);
 				tr.duration = c.getLong(2);
@@ -222,17 +235,17 @@ public class TestManager {
 	 * Fixed sample rows. id -1 matches no stored row, so updateTest on one of them changes
 	 * nothing.
 	 */
-	public List<TestResult> getFakedList()
+	public List<StatsRecord> getFakedList()
 	{
-		List<TestResult> list = new ArrayList<TestResult>();
+		List<StatsRecord> list = new ArrayList<StatsRecord>();
 
-		int[] types = new int[]{ TestResult.INTERNET_MOBILE, TestResult.INTERNET_WIFI, TestResult.VIDEO, TestResult.MUSIC };
+		int[] types = new int[]{ StatsRecord.INTERNET_MOBILE, StatsRecord.INTERNET_WIFI, StatsRecord.VIDEO, StatsRecord.MUSIC };
 		long[] duration = new long[]{ 1800000 , 2000000 , 1700000, 1600000 };
 		float[] change = new float[]{ 0.12f , 0.08f , 0.09f , 0.03f };
 
 		for (int i = 0; i < types.length; i++)
 		{
-			TestResult tr = new TestResult();
+			StatsRecord tr = new StatsRecord();
 			tr.id = -1;
 			tr.type = types[i];
 			tr.duration = duration[i];

@@ -1,4 +1,4 @@
-package ch.garmevio.battery.core.tests;
+package stats;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
@@ -9,7 +9,7 @@ public class TestDatabaseHelper extends SQLiteOpenHelper {
 	public static final String TABLE_TESTS = "tests";
 
 	/**
-	 * Column order matches the projection and index reads in TestManager.selectTests. Booleans are
+	 * Column order matches the projection and index reads in StatsRecordStore.selectTests. Booleans are
 	 * stored as INTEGER 0 or 1.
 	 */
 	private static final String CREATE_TABLE_TESTS =

@@ -1,4 +1,4 @@
-package ch.garmevio.battery.core.tests;
+package stats;
 
 import android.content.Context;
 
@@ -8,7 +8,7 @@ import ch.garmevio.battery.core.R;
  * One stored test. fake is kept as an int, while uploaded and exported_to_pro are booleans stored
  * as 0 or 1.
  */
-public class TestResult {
+public class StatsRecord {
 
 	public static final int MUSIC = 1;
 	public static final int VIDEO = 2;
@@ -19,7 +19,7 @@ public class TestResult {
 	public static final int GROUP_FAKE = 1;
 
 	/**
-	 * Stays 0 until read from the database, and TestManager treats 0 as not yet inserted.
+	 * Stays 0 until read from the database, and StatsRecordStore treats 0 as not yet inserted.
 	 */
 	public long id;
 	public int     type;
@@ -29,12 +29,21 @@ public class TestResult {
 	public boolean uploaded;
 	public int fake;
 	public boolean exported_to_pro;
+	/** Neither is stored: seen marks the records BaseHome has shown, deviceId names the device. */
+	public boolean seen;
+	public String deviceId;
 	
-	public TestResult()
+	public StatsRecord()
 	{
 	}
 	
-	public TestResult(int type, long duration, float change, long time, boolean uploaded, int fake)
+	public StatsRecord(int type, long duration, float change, long time, boolean uploaded, int fake, String deviceId)
+	{
+		this(type, duration, change, time, uploaded, fake);
+		this.deviceId = deviceId;
+	}
+	
+	public StatsRecord(int type, long duration, float change, long time, boolean uploaded, int fake)
 	{
 		this.type = type;
 		this.duration = duration;
@@ -68,7 +77,7 @@ public class TestResult {
 		return res;
 	}
 
-	public String getFullName(Context context) {
+	public String getTitle(Context context) {
 		String res;
 		switch (type) {
 		case MUSIC:
@@ -89,7 +98,7 @@ public class TestResult {
 		return res;
 	}
 
-	public int getIcon()
+	public int getIconRes()
 	{
 		int res;
 		switch( type )

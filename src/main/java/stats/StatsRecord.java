@@ -5,78 +5,145 @@ import android.content.Context;
 import ch.garmevio.battery.core.R;
 
 /**
- * One finished calibration test: what ran, how long it ran and how much of the battery it used.
- * id stays 0 until StatsRecordStore stores the record.
+ * One stored test. fake is kept as an int, while uploaded and exported_to_pro are booleans stored
+ * as 0 or 1.
  */
 public class StatsRecord {
 
-    public static final int MUSIC = 1;
-    public static final int VIDEO = 2;
-    public static final int INTERNET_WIFI = 3;
-    public static final int INTERNET_MOBILE = 4;
+	public static final int MUSIC = 1;
+	public static final int VIDEO = 2;
+	public static final int INTERNET_WIFI = 3;
+	public static final int INTERNET_MOBILE = 4;
+	
+	public static final int GROUP_REAL = 0;
+	public static final int GROUP_FAKE = 1;
 
-    public long id;
-    /** The tracker index: 1 music, 2 video, 3 Wi-Fi internet, 4 mobile internet. */
-    public int type;
-    public long duration;
-    /** Fraction of a full battery used during duration, e.g. 0.12. */
-    public float levelDrop;
-    public long time;
-    public boolean uploaded;
-    /** 1 when the test was measured while charging; such results count for no estimate. */
-    public int fake;
-    public String deviceId;
-    /** Set once the user has been told about the record on the home screen. */
-    public boolean seen;
+	/**
+	 * Stays 0 until read from the database, and StatsRecordStore treats 0 as not yet inserted.
+	 */
+	public long id;
+	public int     type;
+	public long    duration;
+	public float   change;
+	public long    time;
+	public boolean uploaded;
+	public int fake;
+	public boolean exported_to_pro;
+	/** Neither is stored: seen marks the records BaseHome has shown, deviceId names the device. */
+	public boolean seen;
+	public String deviceId;
+	
+	public StatsRecord()
+	{
+	}
+	
+	public StatsRecord(int type, long duration, float change, long time, boolean uploaded, int fake, String deviceId)
+	{
+		this(type, duration, change, time, uploaded, fake);
+		this.deviceId = deviceId;
+	}
+	
+	public StatsRecord(int type, long duration, float change, long time, boolean uploaded, int fake)
+	{
+		this.type = type;
+		this.duration = duration;
+		this.change = change;
+		this.time = time;
+		this.uploaded = uploaded;
+		this.fake = fake;
+		// Results built here always start as not exported.
+		this.exported_to_pro  = false;
+	}
 
-    public StatsRecord() {
-    }
+	public String getShortName(Context context) {
+		String res;
+		switch (type) {
+		case MUSIC:
+			res = context.getString(R.string.short_calibration_music);
+			break;
+		case VIDEO:
+			res = context.getString(R.string.short_calibration_video);
+			break;
+		case INTERNET_WIFI:
+			res = context.getString(R.string.short_calibration_internet_wifi);
+			break;
+		case INTERNET_MOBILE:
+			res = context.getString(R.string.short_calibration_internet_mobile);
+			break;
+		default:
+			// Unknown types, including 0, show "-".
+			res = "-";
+		}
+		return res;
+	}
 
-    public StatsRecord(int type, long duration, float levelDrop, long time, boolean uploaded, int fake, String deviceId) {
-        this.type = type;
-        this.duration = duration;
-        this.levelDrop = levelDrop;
-        this.time = time;
-        this.uploaded = uploaded;
-        this.fake = fake;
-        this.deviceId = deviceId;
-    }
+	public String getTitle(Context context) {
+		String res;
+		switch (type) {
+		case MUSIC:
+			res = context.getString(R.string.calibration_music);
+			break;
+		case VIDEO:
+			res = context.getString(R.string.calibration_video);
+			break;
+		case INTERNET_WIFI:
+			res = context.getString(R.string.calibration_internet_wifi);
+			break;
+		case INTERNET_MOBILE:
+			res = context.getString(R.string.calibration_internet_mobile);
+			break;
+		default:
+			res = "-";
+		}
+		return res;
+	}
 
-    public String getTitle(Context context) {
-        switch (type) {
-            case MUSIC:
-                return context.getString(R.string.calibration_music);
-            case VIDEO:
-                return context.getString(R.string.calibration_video);
-            case INTERNET_WIFI:
-                return context.getString(R.string.calibration_internet_wifi);
-            case INTERNET_MOBILE:
-                return context.getString(R.string.calibration_internet_mobile);
-            default:
-                return "-";
-        }
-    }
+	public int getIconRes()
+	{
+		int res;
+		switch( type )
+		{
+	case MUSIC: 
+		res = R.drawable.mode_music; 
+		break;
+	case VIDEO: 
+		res = R.drawable.mode_video; 
+		break;
+	case INTERNET_WIFI: 
+		res = R.drawable.mode_internet_wifi; 
+		break;
+	case INTERNET_MOBILE: 
+		res = R.drawable.mode_internet_mobile; 
+		break;
+	default: 
+		// 0 names no drawable, so setImageResource(0) leaves the view without an image.
+		res = 0;
+		}
+		
+		return res;
+	}
 
-    public int getIconRes() {
-        switch (type) {
-            case MUSIC:
-                return R.drawable.mode_music;
-            case VIDEO:
-                return R.drawable.mode_video;
-            case INTERNET_WIFI:
-                return R.drawable.mode_internet_wifi;
-            case INTERNET_MOBILE:
-                return R.drawable.mode_internet_mobile;
-            default:
-                return 0;
-        }
-    }
+	/**
+	 * Extrapolates the time for a full discharge at the measured rate. Duration 1800000 with
+	 * change 0.12 gives 15000000, in the same unit as duration. Returns 0 when change is 0.
+	 */
+	public long getFullBatteryDischargeTime()
+	{
+		long result = 0;
 
-    /**
-     * Time a full battery lasts at the measured rate: 30 min for a 0.12 drop gives 250 min. 0 when
-     * nothing was used.
-     */
-    public long getFullBatteryDischargeTime() {
-        return levelDrop != 0 ? (long) (duration / levelDrop) : 0;
-    }
+		try
+		{
+			// float division does not throw on zero, so guard it explicitly
+			if (change != 0)
+			{
+				// The cast truncates the fraction, and a negative change gives a negative result.
+				result = (long) (duration / change);
+			}
+		}
+		catch (Exception e)
+		{
+		}
+
+		return result;
+	}
 }

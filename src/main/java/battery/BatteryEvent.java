@@ -45,14 +45,10 @@ public class BatteryEvent {
     /**
      * Sets a synthetic state: level as a fraction, plug source and BatteryManager status.
      */
-    public void setDimLevel(float level, int plugged, int status) {
+    public void update(float level, int plugged, int status) {
         this.level = level;
         this.plugged = plugged;
         this.status = status;
-    }
-
-    public void update(float level, int plugged, int status) {
-        setDimLevel(level, plugged, status);
     }
 
     /** Charge level from 0.0 to 1.0. */

@@ -21,6 +21,7 @@ import app.home.BatteryActivity;
 
 import battery.BatteryEvent;
 
+import ch.garmevio.battery.core.BaseHome;
 import ch.garmevio.battery.core.R;
 import ch.garmevio.battery.core.settings.Settings;
 
@@ -29,6 +30,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
@@ -84,6 +87,18 @@ public class ChargeAlertsTest {
         battery(81, BatteryManager.BATTERY_PLUGGED_AC);
         assertEquals(1, beepsPlayed());
         assertEquals("Battery level 80 percent", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The home screen adds no readings of its own: opened at 79 %, the next reading of 80 % alerts once. */
+    @Test
+    public void homeScreenSendsNoReadingsOfItsOwn() {
+        Settings.setChargeAlerts(app, true, 80);
+        battery(79, BatteryManager.BATTERY_PLUGGED_USB);
+        Robolectric.buildActivity(BaseHome.class).setup();
+        ShadowLooper.idleMainLooper(11, TimeUnit.SECONDS);
+
+        battery(80, BatteryManager.BATTERY_PLUGGED_USB);
+        assertEquals(1, beepsPlayed());
     }
 
     @Test

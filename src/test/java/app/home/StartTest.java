@@ -179,26 +179,21 @@ public class StartTest {
         assertTrue(text.contains(app.getString(R.string.battery_faq_switch_off_answer)));
     }
 
-    /** With the default close-when-unplugging setting the idle home closes 5 s after unplugging. */
+    /** Close when unplugging: "Never" (the default) keeps the idle home open, "Always" closes it. */
     @Test
-    public void idleHomeClosesAfterUnplugging() {
+    public void closeWhenUnpluggingFollowsTheSetting() {
+        Application app = RuntimeEnvironment.getApplication();
         send(usb(57));
         BaseHome home = openHome();
         send(battery(57, 0, BatteryManager.BATTERY_STATUS_DISCHARGING));
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
         assertFalse(home.isFinishing());
-        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
-        assertTrue(home.isFinishing());
-    }
 
-    @Test
-    public void homeStaysOpenAfterUnpluggingWhenSetToAlways() {
-        Application app = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString("KEY_CLOSE_WHEN_UNPLUGGING", app.getString(R.string.always)).commit();
         send(usb(57));
-        BaseHome home = openHome();
         send(battery(57, 0, BatteryManager.BATTERY_STATUS_DISCHARGING));
-        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
-        assertFalse(home.isFinishing());
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+        assertTrue(home.isFinishing());
     }
 }

@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.BatteryManager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
@@ -72,6 +73,20 @@ public class SharingTest {
             os.write(body.getBytes(StandardCharsets.UTF_8));
         }
         return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    /** The home screen's header button opens "Share my battery". */
+    @Test
+    public void homeHeaderButtonOpensSharing() {
+        BaseHome home = Robolectric.buildActivity(BaseHome.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        View button = home.findViewById(R.id.header_button_feedback);
+        assertEquals(View.VISIBLE, button.getVisibility());
+        button.performClick();
+        ShadowLooper.idleMainLooper();
+        HomeFragment sharing = (HomeFragment) home.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof HomeFragment).findFirst().get();
+        assertTrue(sharing.getView().findViewById(R.id.button_share).isShown());
     }
 
     @Test

@@ -1,6 +1,5 @@
 package ch.garmevio.battery.core;
 
-import app.alert.ChargeAlertManager;
 import analytics.AnalyticsTracker;
 import base.BaseActivity;
 import battery.AppState;
@@ -254,10 +253,7 @@ public class BaseHome extends BaseActivity implements LaunchSource {
         // attached and laid out.
         screenHandler.sendMessageDelayed( Message.obtain(), 1000 );
 
-        // Send the dim events several times after a delay
         handleViewIntent(getIntent());
-
-        new Handler().postDelayed( ()->sendDimmerOverlays(), 10000 );
 
         AppLifecycleTracker.INSTANCE.register(this);
 
@@ -464,26 +460,6 @@ public class BaseHome extends BaseActivity implements LaunchSource {
         lastInteractionTime = savedInstanceState.getLong("save_state_bundle_app_user_interaction_time");
     }
     
-    /**
-     * Runs 10 s after onCreate. It sends three BatteryEvents to ChargeAlertManager in a fixed
-     * order, with dim levels 0.96, 0.94 and 0.91. The other two arguments are 0 and 3 each time.
-     */
-    private void sendDimmerOverlays() {
-        BatteryEvent evt;
-
-        evt = new BatteryEvent();
-        evt.setDimLevel( 0.96f, 0, 3 );
-        ChargeAlertManager.INSTANCE.onBatteryChanged(getBaseContext(), evt );
-
-        evt = new BatteryEvent();
-        evt.setDimLevel( 0.94f, 0, 3 );
-        ChargeAlertManager.INSTANCE.onBatteryChanged(getBaseContext(), evt );
-
-        evt = new BatteryEvent();
-        evt.setDimLevel( 0.91f, 0, 3 );
-        ChargeAlertManager.INSTANCE.onBatteryChanged(getBaseContext(), evt );
-    }
-
     @Subscribe
     public void onEvent( BatteryEvent evt ) {
         int status = evt.getStatus();
@@ -498,12 +474,12 @@ public class BaseHome extends BaseActivity implements LaunchSource {
                 setting = getString(R.string.always);
 
             // Close the activity
-            if (!setting.equals(getString(R.string.always))) {
+            if (!setting.equals(getString(R.string.never))) {
                 if (setting.equals(getString(R.string.onlyIfOpened))) {
                     if (isLaunchedWhenPlugged()) {
                         scheduleFinishIfIdle();
                     }
-                } else if (setting.equals(getString(R.string.never))) {
+                } else if (setting.equals(getString(R.string.always))) {
                     scheduleFinishIfIdle();
                 }
             }
@@ -626,7 +602,7 @@ public class BaseHome extends BaseActivity implements LaunchSource {
      */
     private void updateButtonVisibility(int currentItem) {
         // Buttons show only outside customization mode, and then on page 0 or, on large screens,
-        // on every page. The feedback button is always hidden, though it keeps its click listener.
+        // on every page.
         boolean buttonsVisible = !customizationMode && (currentItem==0 || isLargeScreen);
         settingsButton.setVisibility(buttonsVisible ? View.VISIBLE : View.GONE);
         buttonContainer.setVisibility(buttonsVisible ? View.VISIBLE : View.GONE);
@@ -634,7 +610,7 @@ public class BaseHome extends BaseActivity implements LaunchSource {
         // Tied to hasPowerUsageActivity, because starting the intent with no matching activity
         // would throw.
         summaryButton.setVisibility(buttonsVisible && hasPowerUsageActivity() ? View.VISIBLE : View.GONE);
-        feedbackButton.setVisibility(View.GONE);
+        feedbackButton.setVisibility(buttonsVisible ? View.VISIBLE : View.GONE);
         helpButton.setVisibility(buttonsVisible && HelpPage.isAvailable(this) ? View.VISIBLE : View.GONE);
     }
 

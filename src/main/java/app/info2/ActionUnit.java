@@ -33,7 +33,18 @@ public class ActionUnit extends BaseUnit
     @Override
     public int getIcon()
     {
-        return R.drawable.ic_unit_temperature;
+        switch (code)
+        {
+            case 1: return R.drawable.ic_unit_health;
+            case 2: return R.drawable.ic_unit_technology;
+            case 3: return R.drawable.ic_unit_temperature;
+            case 4: return R.drawable.ic_unit_voltage;
+            case 5: return R.drawable.ic_unit_power;
+            case 6: return R.drawable.ic_unit_current;
+            case 7: return R.drawable.ic_unit_time_since_charge;
+            case 8: return R.drawable.ic_unit_charge_counter;
+            default: return 0;
+        }
     }
 
     public int getValueId()

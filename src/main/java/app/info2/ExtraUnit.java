@@ -6,7 +6,7 @@ import ch.garmevio.battery.core.R;
 
 /**
  * Fixed entry with type 5 and code 0. getCode is overridden, so the inherited code field is
- * ignored, and no uuid is ever set.
+ * ignored; a uuid is set only by AlertUnitFactory.
  */
 public class ExtraUnit extends BaseUnit
 {

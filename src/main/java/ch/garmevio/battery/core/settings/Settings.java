@@ -255,9 +255,9 @@ public class Settings extends BasePreferenceActivity implements
     {
         final String PH = "#";
 
-        // The type key of slot 1 is the marker that units were saved. Without it the default
+        // The type key of slot 0 is the marker that units were saved. Without it the default
         // widget list is returned and nothing is read from the slots.
-        if (!getPreferences(context).contains(KEY_NOTIFICATION_UNIT_TYPE_.replace(PH, "1")))
+        if (!getPreferences(context).contains(KEY_NOTIFICATION_UNIT_TYPE_.replace(PH, "0")))
             return WidgetHelper.createWidgets();
 
         // A missing count reads as 5 slots. Slots with no saved type are skipped below, so the

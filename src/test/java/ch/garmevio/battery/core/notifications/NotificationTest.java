@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import static testsupport.BatteryIntents.battery;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Fragment;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.BatteryManager;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.FrameLayout;
@@ -21,6 +23,7 @@ import android.widget.TextView;
 
 import app.home.BatteryActivity;
 import app.info2.ActionUnit;
+import app.info2.AlertUnitFactory;
 import app.info2.BaseUnit;
 import app.widget.WidgetState;
 
@@ -28,6 +31,7 @@ import ch.garmevio.battery.core.R;
 import ch.garmevio.battery.core.settings.Settings;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -38,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -120,17 +125,16 @@ public class NotificationTest {
             shownUnits.add(((BaseUnit) unit).getTitle().toString());
         assertEquals(shownUnits, titles(notification));
 
+        // A channel gone missing is made again, named with the channel's texts.
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        manager.deleteNotificationChannel(notification.getChannelId());
         send(battery(58, 0, BatteryManager.BATTERY_STATUS_DISCHARGING));
         assertEquals(levelIcon(58), posted().getSmallIcon().getResId());
+        assertEquals("Battery level", manager.getNotificationChannel(notification.getChannelId()).getName());
     }
 
-    @Test
-    public void addingAUnitInTheSettingsDialogChangesTheNotification() {
-        startService();
-        Activity settings = Robolectric.buildActivity(Activity.class).setup().get();
-        NotificationsDialogPreference preference = new NotificationsDialogPreference(settings, null);
-        View dialog = preference.onCreateDialogView();
-
+    /** Taps the dialog's add button and picks Temperature in the unit list it opens. */
+    private static void addTemperature(Activity settings, View dialog) {
         dialog.findViewById(R.id.buttonIconUnitAdd).performClick();
         settings.getFragmentManager().executePendingTransactions();
         Fragment picker = settings.getFragmentManager().findFragmentByTag("edit_unit");
@@ -143,6 +147,16 @@ public class NotificationTest {
         }
         list.performItemClick(null, temperature, temperature);
         ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void addingAUnitInTheSettingsDialogChangesTheNotification() {
+        startService();
+        Activity settings = Robolectric.buildActivity(Activity.class).setup().get();
+        NotificationsDialogPreference preference = new NotificationsDialogPreference(settings, null);
+        View dialog = preference.onCreateDialogView();
+
+        addTemperature(settings, dialog);
 
         // The dialog previews its content in the running notification.
         service.withIntent(lastStartedService()).startCommand(0, 2);
@@ -155,6 +169,30 @@ public class NotificationTest {
         BaseUnit added = (BaseUnit) units.get(units.size() - 1);
         assertEquals(3, added.getType());
         assertEquals(3, added.getCode());
+
+        // Units sent in a parcel, as the dialog's preview is, come back with their uuid.
+        Parcel parcel = Parcel.obtain();
+        AlertUnitFactory.create(app, null, 3, 3, "unit-uuid").writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertEquals("unit-uuid", BaseUnit.CREATOR.createFromParcel(parcel).getUuid());
+        parcel.recycle();
+    }
+
+    @Test
+    public void savingTemperatureAloneInTheSettingsScreenShowsItAloneInTheNotification() {
+        startService();
+        Settings settings = Robolectric.buildActivity(Settings.class).setup().get();
+        NotificationsDialogPreference preference =
+                (NotificationsDialogPreference) settings.findPreference("KEY_NOTIFICATIONS");
+        preference.performClick(settings.getPreferenceScreen());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        for (View delete; (delete = dialog.findViewById(R.id.buttonDelete)) != null; )
+            delete.performClick();
+        addTemperature(settings, dialog.getWindow().getDecorView());
+
+        preference.onClick(dialog, 1);
+        service.withIntent(lastStartedService()).startCommand(0, 2);
+        assertEquals(Arrays.asList("Temperature"), titles(posted()));
     }
 
     @Test

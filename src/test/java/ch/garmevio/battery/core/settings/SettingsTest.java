@@ -114,6 +114,16 @@ public class SettingsTest {
     }
 
     @Test
+    public void colourSchemeRowShowsTheCurrentScheme() {
+        SettingsCustomSchemes.setCurrentSchemeName("Winter");
+        try {
+            assertTrue(summary(open(), "KEY_BATTERY_COLOR").startsWith("Winter"));
+        } finally {
+            SettingsCustomSchemes.CurrentSchemeHolder.resetAndNotify();
+        }
+    }
+
+    @Test
     public void chargeAlertAt80IsStoredAndShownInTheLevelsSummary() {
         Settings settings = open();
         assertEquals("No alert levels chosen", summary(settings, "KEY_SELECT_ALERTS_LEVELS"));

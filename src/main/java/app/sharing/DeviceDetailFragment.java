@@ -84,13 +84,13 @@ public class DeviceDetailFragment extends DialogFragment {
     private void bindDevice(String guid) {
         final SharingManager manager = SharingManager.INSTANCE;
         DeviceInfo device = manager.findDeviceByGuid(guid);
-        // An unknown guid leaves the views unfilled, but the buttons below are still wired to that
-        // guid.
-        if (device != null) {
-            deviceView.bindDevice(device, 120, false);
-            nameText.setText(manager.getDeviceName(guid));
-            statusText.setVisibility(View.GONE);
+        // A device that has not reported yet is bound from its guid alone, as getDevices lists it.
+        if (device == null) {
+            device = DeviceInfo.fromGuid(guid);
         }
+        deviceView.bindDevice(device, 120, false);
+        nameText.setText(manager.getDeviceName(guid));
+        statusText.setVisibility(View.GONE);
 
         // Listeners are set again on every rebind, and each call replaces the previous one, so
         // repeated change events do not stack handlers.

@@ -19,11 +19,15 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
+import ch.garmevio.battery.core.BaseHome;
 import ch.garmevio.battery.core.R;
 import ch.garmevio.battery.core.status_share.RemoteDeviceView;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 
 import model.DeviceInfo;
 import model.DevicesChangedEvent;
@@ -70,6 +74,19 @@ public class HomeFragment extends DialogFragment {
     private final View.OnClickListener clickListener = v -> onDeviceClicked(v);
 
     private void onCameraGranted() {
+        IntentIntegrator.forSupportFragment(this).initiateScan();
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
+        // A scanned code is handled as an opened share link; any other text is refused as a bad
+        // link is.
+        if (result != null && result.getContents() != null) {
+            ((BaseHome) requireActivity()).handleViewIntent(
+                    new Intent(Intent.ACTION_VIEW, Uri.parse(result.getContents())));
+        }
     }
 
     /**

@@ -18,6 +18,9 @@ import androidx.fragment.app.DialogFragment;
 
 import ch.garmevio.battery.core.R;
 
+import com.google.zxing.BarcodeFormat;
+import com.journeyapps.barcodescanner.BarcodeEncoder;
+
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -99,6 +102,12 @@ public class ShareInfoFragment extends DialogFragment {
 
         String shareUrl = SharingManager.INSTANCE.getShareUrl();
         ImageView imageView = (ImageView) view.findViewById(R.id.imageview_qr);
+        // The QR code carries the same link, for a friend's "Scan a code".
+        try {
+            imageView.setImageBitmap(new BarcodeEncoder().encodeBitmap(shareUrl, BarcodeFormat.QR_CODE, 512, 512));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         ((TextView) view.findViewById(R.id.textview_share_url)).setText(shareUrl);
         // In the shared text, the link goes on its own line after the localized message.
         String shareText = getString(R.string.message_share_url) + " \n" + shareUrl;

@@ -5,15 +5,27 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.BatteryManager;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.journeyapps.barcodescanner.CaptureActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -101,6 +114,8 @@ public class SharingTest {
         ShadowLooper.idleMainLooper();
         DeviceDetailFragment detail = (DeviceDetailFragment) home.get().getSupportFragmentManager().getFragments()
                 .stream().filter(f -> f instanceof DeviceDetailFragment).findFirst().get();
+        // The device has never reported; its detail shows its name all the same.
+        assertEquals("Pixel 5", ((TextView) detail.getView().findViewById(R.id.textview_device_name)).getText().toString());
         detail.getView().findViewById(R.id.button_edit_device).performClick();
         android.app.Dialog rename = ShadowDialog.getLatestDialog();
         EditText input = (EditText) ((ViewGroup) rename.findViewById(R.id.custom_view_container)).getChildAt(0);
@@ -115,6 +130,54 @@ public class SharingTest {
                 .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertFalse(listed("guid-link"));
+    }
+
+    private static <T> T shown(BaseHome home, Class<T> type) {
+        ShadowLooper.idleMainLooper();
+        return type.cast(home.getSupportFragmentManager().getFragments().stream()
+                .filter(type::isInstance).reduce((a, b) -> b).get());
+    }
+
+    @Test
+    public void shareScreenShowsTheLinkAsQrCode() throws Exception {
+        BaseHome home = Robolectric.buildActivity(BaseHome.class).setup().get();
+        HomeFragment.newInstance().show(home.getSupportFragmentManager(), null);
+        shown(home, HomeFragment.class).getView().findViewById(R.id.button_share).performClick();
+        ImageView qr = shown(home, ShareInfoFragment.class).getView().findViewById(R.id.imageview_qr);
+
+        Bitmap bitmap = ((BitmapDrawable) qr.getDrawable()).getBitmap();
+        int w = bitmap.getWidth(), h = bitmap.getHeight();
+        int[] pixels = new int[w * h];
+        bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
+        String text = new QRCodeReader().decode(
+                new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels)))).getText();
+        assertEquals(SharingManager.INSTANCE.getShareUrl(), text);
+    }
+
+    @Test
+    public void scannedCodeAddsTheDeviceAsASharedLinkDoes() {
+        BaseHome home = Robolectric.buildActivity(BaseHome.class).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CAMERA");
+        HomeFragment.newInstance().show(home.getSupportFragmentManager(), null);
+        ShadowActivity activity = shadowOf(home);
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+
+        // The scanner (the host's part) answers with a text that is no share link: refused.
+        shown(home, HomeFragment.class).getView().findViewById(R.id.button_camera).performClick();
+        Intent scan = activity.getNextStartedActivityForResult().intent;
+        assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
+        activity.receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "hello"));
+        assertEquals(before, ShadowAlertDialog.getLatestAlertDialog());
+
+        // A friend's code: the add question, then the device is listed.
+        shown(home, HomeFragment.class).getView().findViewById(R.id.button_camera).performClick();
+        scan = activity.getNextStartedActivityForResult().intent;
+        activity.receiveResult(scan, Activity.RESULT_OK,
+                new Intent().putExtra("SCAN_RESULT", ShareLinks.buildShareUrl("guid-scan", "Tab A")));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(listed("guid-scan"));
+        assertEquals("Tab A", SharingManager.INSTANCE.getDeviceName("guid-scan"));
     }
 
     @Test

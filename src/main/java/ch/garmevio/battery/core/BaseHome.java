@@ -707,7 +707,7 @@ public class BaseHome extends BaseActivity implements LaunchSource {
      * Asks the user to accept a shared link opened with a VIEW intent.
      * @return True if the intent contained such a link.
      */
-    private boolean handleViewIntent(Intent intent) {
+    public boolean handleViewIntent(Intent intent) {
         String action = intent.getAction();
         Uri data = intent.getData();
         // Only a VIEW intent with data is considered. A null from ShareLinks.parse means no shared

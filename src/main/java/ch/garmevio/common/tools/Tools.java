@@ -378,6 +378,19 @@ public final class Tools {
         return views;
     }
 
+    /**
+     * The descendants of the group whose tag equals the given one.
+     */
+    public static java.util.List<android.view.View> findViewsWithTag(android.view.ViewGroup group, Object tag) {
+        java.util.List<android.view.View> views = new java.util.ArrayList<>();
+        for (int i = 0; i < group.getChildCount(); i++) {
+            android.view.View child = group.getChildAt(i);
+            if (tag.equals(child.getTag())) views.add(child);
+            if (child instanceof android.view.ViewGroup) views.addAll(findViewsWithTag((android.view.ViewGroup) child, tag));
+        }
+        return views;
+    }
+
     private Tools() {
     }
 }

@@ -1,7 +1,10 @@
 package ch.garmevio.battery.core.graph;
 
+import ch.garmevio.battery.core.graph.additional_data.AdditionalDataBarView;
+import ch.garmevio.battery.core.graph.additional_data.AdditionalDataLineView;
+import ch.garmevio.battery.core.graph.additional_data.BatteryGraphViewportManager;
+
 import viewport.SizeListener;
-import viewport.ViewportBus;
 import viewport.ViewportEvent;
 import viewport.ViewportListener;
 
@@ -145,6 +148,8 @@ public class BatteryGraph extends View {
     private Set pointListeners = new HashSet();
     private List viewportListeners = new ArrayList();
     private List sizeListeners = new ArrayList();
+    private List lineViews = new ArrayList();
+    private List barViews = new ArrayList();
     private ScaleGestureDetector scaleDetector;
     // Data and view state
     private PeakDetector dataSet;
@@ -1297,6 +1302,9 @@ public class BatteryGraph extends View {
         dataSet = null;
         ensureDataLoaded();
         invalidateCache();
+        for (Object view : barViews) {
+            ((AdditionalDataBarView) view).onDataChanged();
+        }
     }
 
     /**
@@ -1319,6 +1327,14 @@ public class BatteryGraph extends View {
 
     public void addSizeListener(SizeListener listener) {
         sizeListeners.add(listener);
+    }
+
+    public void addLineView(AdditionalDataLineView view) {
+        lineViews.add(view);
+    }
+
+    public void addBarView(AdditionalDataBarView view) {
+        barViews.add(view);
     }
 
     public void restoreViewport() {
@@ -1525,7 +1541,10 @@ public class BatteryGraph extends View {
         event.setStart(viewStart);
         event.setEnd(viewEnd);
         event.setScale(getScaleMlsPerPixel());
-        ViewportBus.INSTANCE.publish(event);
+        BatteryGraphViewportManager.INSTANCE.setViewport(event);
+        for (Object view : lineViews) {
+            ((AdditionalDataLineView) view).onRangeChanged();
+        }
     }
 
     /**

@@ -28,7 +28,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import details.DetailFragment;
+import ch.garmevio.battery.core.graph.additional_data.BatteryAdditionalDataFragment;
 
 import app.battery.PeakDetector;
 import app.battery.UsageDatabase;
@@ -109,7 +109,7 @@ public class BatteryGraphActivity extends base.BaseActivity implements View.OnCl
     private Runnable hideRunnable;
     enum DataLevel { NONE, SHORT, FULL }
     private boolean detailPanelOpen;
-    private DetailFragment detailFragment;
+    private BatteryAdditionalDataFragment detailFragment;
 
     private DataLevel dataLevel;  // tracks level across refreshes
 
@@ -517,7 +517,7 @@ public class BatteryGraphActivity extends base.BaseActivity implements View.OnCl
                 scroll.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
             }
         } else {
-            detailFragment = new DetailFragment();
+            detailFragment = new BatteryAdditionalDataFragment();
             detailFragment.setGraph(graph);
 
             getSupportFragmentManager().beginTransaction().replace(R.id.detail_fragment_container, detailFragment).commit();

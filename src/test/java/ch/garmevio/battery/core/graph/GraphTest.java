@@ -3,6 +3,7 @@ package ch.garmevio.battery.core.graph;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -185,19 +186,61 @@ public class GraphTest {
     }
 
     @Test
-    public void detailPanelSummarisesTheVisibleWindow() {
-        GraphActivityHandle screen = open(true);
+    public void detailPanelStripsFollowTheHistoryAndTheWindow() {
+        // screen on for the first hour, Wi-Fi for the second, then a third hour with both off
+        long start = System.currentTimeMillis() - 4 * 60 * MINUTE;
+        List<UsageRecord> records = new ArrayList<>();
+        for (int i = 0; i <= 36; i++) {
+            records.add(new UsageRecord(start + i * 5 * MINUTE, (90 - i) / 100f, 3.9f, -300000, 30f, 0, 0, 3, i < 12, i >= 12 && i < 24, false, false));
+        }
+        UsageDatabase db = UsageDatabase.getInstance(RuntimeEnvironment.getApplication());
+        db.clearAll();
+        db.insertAll(records);
+        ActivityController<BatteryGraphActivity> controller = Robolectric.buildActivity(BatteryGraphActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        GraphActivityHandle screen = new GraphActivityHandle(controller.get());
+
         screen.activity.findViewById(R.id.detail_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-
         assertEquals(View.VISIBLE, screen.activity.findViewById(R.id.data_scroll_panel).getVisibility());
-        String text = ((TextView) screen.activity.findViewById(R.id.detail_text)).getText().toString();
-        // the window ends after the last record, which was charged to 80 %
-        assertTrue(text, text.contains("% → 80 %"));
+        ViewGroup strips = (ViewGroup) ((ViewGroup) screen.activity.findViewById(R.id.detail_fragment_container)).getChildAt(0);
+        assertEquals(4, strips.getChildCount());
+
+        for (int zoom = 0; zoom < 2; zoom++) {
+            assertSpan(screen.graph, strips.getChildAt(0), start, start + 55 * MINUTE);
+            assertSpan(screen.graph, strips.getChildAt(1), start + 60 * MINUTE, start + 115 * MINUTE);
+            assertNull(drawnSpan(strips.getChildAt(2)));
+            screen.graph.zoomIn();
+        }
 
         screen.activity.findViewById(R.id.detail_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, screen.activity.findViewById(R.id.data_scroll_panel).getVisibility());
+    }
+
+    /** The strip's coloured run lies where the graph's own time axis puts from and to. */
+    private static void assertSpan(BatteryGraph graph, View strip, long from, long to) {
+        double pxPerMs = ch.garmevio.common.tools.Tools.dpToPx(100) / graph.getScale();
+        double center = graph.getWidth() / 2.0;
+        int[] span = drawnSpan(strip);
+        assertNotNull(span);
+        assertEquals(center + (from - graph.getViewportCenter()) * pxPerMs, span[0], 2);
+        assertEquals(center + (to - graph.getViewportCenter()) * pxPerMs, span[1], 2);
+    }
+
+    /** First and last x of the coloured pixels along the strip's middle row, or null for none. */
+    private static int[] drawnSpan(View strip) {
+        Bitmap bitmap = Bitmap.createBitmap(strip.getWidth(), strip.getHeight(), Bitmap.Config.ARGB_8888);
+        strip.draw(new Canvas(bitmap));
+        int[] span = null;
+        for (int x = 0; x < bitmap.getWidth(); x++) {
+            int c = bitmap.getPixel(x, bitmap.getHeight() / 2);
+            if (Math.max(Color.red(c), Math.max(Color.green(c), Color.blue(c))) > 0x40) {
+                if (span == null) span = new int[] {x, x};
+                span[1] = x;
+            }
+        }
+        return span;
     }
 
     @Test

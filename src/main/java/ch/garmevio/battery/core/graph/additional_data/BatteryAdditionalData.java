@@ -5,11 +5,7 @@ import app.battery.UsageDatabase;
 import app.battery.UsageRecord;
 import app.theme.attrs.ThemeAttrs;
 
-import timeline.DataType;
-import timeline.DataChangeListener;
-import timeline.RangeChangeListener;
-import timeline.TimeWindow;
-import timeline.WindowProvider;
+import viewport.ViewportEvent;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -26,15 +22,15 @@ import java.util.List;
  * strip for each gap. Positions are scaled to the shared time window, and both lists are reloaded
  * when the data or the range changes.
  */
-public class BatteryAdditionalData extends View implements RangeChangeListener, DataChangeListener {
+public class BatteryAdditionalData extends View implements AdditionalDataLineView, AdditionalDataBarView {
     private Paint highlightPaint = new Paint();
     private Paint linePaint = new Paint();
 
-    private TimeWindow timeRange;
+    private ViewportEvent timeRange;
 
     private List stateRanges;
     private List intervals;
-    private DataType dataType;
+    private BatteryAdditionalDataTypeEnum dataType;
 
     public BatteryAdditionalData(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -45,7 +41,7 @@ public class BatteryAdditionalData extends View implements RangeChangeListener, 
         if (context != null && attrs != null) {
             TypedArray widgetExistAttrs = context.obtainStyledAttributes(attrs, ThemeAttrs.batteryAdditionalData);
             if (widgetExistAttrs != null && widgetExistAttrs.getString(1) != null) {
-                dataType = DataType.fromName(widgetExistAttrs.getString(1));
+                dataType = BatteryAdditionalDataTypeEnum.fromLabel(widgetExistAttrs.getString(1));
 
                 widgetExistAttrs.recycle();
             }
@@ -113,7 +109,7 @@ public class BatteryAdditionalData extends View implements RangeChangeListener, 
     }
 
     private void loadData() {
-        timeRange = WindowProvider.INSTANCE.getWindow();
+        timeRange = BatteryGraphViewportManager.INSTANCE.getViewport();
         if (timeRange == null) {
             return;
         }

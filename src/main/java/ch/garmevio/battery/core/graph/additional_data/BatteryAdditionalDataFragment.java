@@ -1,6 +1,6 @@
 package ch.garmevio.battery.core.graph.additional_data;
 
-import android.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;

@@ -1,18 +1,20 @@
 package ch.garmevio.battery.core.graph.additional_data;
 
+import viewport.ViewportEvent;
+
 public enum BatteryGraphViewportManager {
     INSTANCE;
 
     /**
      * Null until setViewport is called; shared process-wide with no synchronization.
      */
-    private GraphViewport viewport;
+    private ViewportEvent viewport;
 
-    public GraphViewport getViewport() {
+    public ViewportEvent getViewport() {
         return viewport;
     }
 
-    public void setViewport(GraphViewport viewport) {
+    public void setViewport(ViewportEvent viewport) {
         this.viewport = viewport;
     }
 }

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the maker's analytics wrapper, whose analytics service can't be had here: it hands
+ * each event to the AnalyticsTracker stand-in.
+ */
 package ch.garmevio.common.managers;
 
 import analytics.AnalyticsTracker;

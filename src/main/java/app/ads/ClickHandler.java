@@ -25,7 +25,7 @@ public final class ClickHandler {
     public ClickHandler(Context ctx, gq gateway, Do config) {
         this.context = ctx;
         this.gateway = gateway;
-        this.config = new Do(false, Collections.EMPTY_LIST);
+        this.config = config != null ? config : new Do(false, Collections.EMPTY_LIST);
     }
 
     private final boolean isTrackingEnabled() {

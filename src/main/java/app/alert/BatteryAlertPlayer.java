@@ -76,14 +76,18 @@ public class BatteryAlertPlayer {
                         sendSpeechMessage(batteryLevel, delay);
                         lastStatus = "speakTTS," + defaultEngine + "," + speak;
                     } catch (Exception e) {
+                        tts.shutdown();
                         scheduleSound(batteryLevel, true, streamType, delay);
                         lastStatus = "speakTTS_Exception," + defaultEngine;
                     }
                 } else {
+                    tts.shutdown();
                     scheduleSound(batteryLevel, true, streamType, delay);
                     lastStatus = "speakOwnSample_1";
                 }
             } else {
+                if (tts != null)
+                    tts.shutdown();
                 lastStatus = "speakOwnSample_2";
                 scheduleSound(batteryLevel, true, streamType, delay);
             }
@@ -198,6 +202,7 @@ public class BatteryAlertPlayer {
                 // Below Android 13 a custom sound on external storage needs the read permission
                 if (sound.matches(".*?external.*") && ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     // Returns without playing and without a log entry.
+                    mediaPlayer.release();
                     return;
                 }
             }
@@ -212,6 +217,7 @@ public class BatteryAlertPlayer {
             AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
             ringerVolume = volume * audioManager.getStreamVolume(streamType);
         } catch (IOException e) {
+            mediaPlayer.release();
             ActivityLog.INSTANCE.logAudioAlert(batteryLevel, false, "EX", 0);
         }
     }
@@ -334,6 +340,7 @@ public class BatteryAlertPlayer {
                 mediaPlayer.prepare();
                 mediaPlayer.start();
             } catch (IOException ignore) {
+                mediaPlayer.release();
             }
             if (isByError) {
                 AnalyticsTracker.logEvent(context, "TextToSpeech.OwnSampleUsed.ByError", null);

@@ -77,7 +77,15 @@ public class BatteryDbHelper extends SQLiteOpenHelper
 	{
 		SQLiteDatabase db = getReadableDatabase();
 		SQLiteStatement st = db.compileStatement("SELECT "+(max?"MAX":"MIN")+"("+colName+") FROM "+"usage");
-		String valueStr = st.simpleQueryForString();
+		String valueStr;
+		try
+		{
+			valueStr = st.simpleQueryForString();
+		}
+		finally
+		{
+			st.close();
+		}
 		try
 		{
 			float value = Float.parseFloat(valueStr);

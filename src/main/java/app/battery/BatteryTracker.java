@@ -14,7 +14,7 @@ import app.home.BatteryHomeActivity;
 import ch.garmevio.battery.core.settings.Settings;
 import ch.garmevio.common.tools.Tools;
 
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import base.AppContext;
@@ -63,12 +63,12 @@ public abstract class BatteryTracker {
      * lastSavedRecord is only touched there.
      */
     private static void createRecord(final Context context, BatteryEvent p) {
-        Executor executor = Executors.newSingleThreadExecutor();
+        ExecutorService executor = Executors.newSingleThreadExecutor();
         Handler handler = new Handler(Looper.getMainLooper());
 
         executor.execute(() -> {
 
-            latestRecord = new UsageRecord(
+            final UsageRecord record = new UsageRecord(
                     System.currentTimeMillis(),
                     p.getChargeValue(),
                     p.getVoltage(),
@@ -83,9 +83,13 @@ public abstract class BatteryTracker {
                     Tools.isBluetoothEnabled()
             );
 
-            handler.post(()-> saveIfChanged(context, latestRecord));
+            handler.post(()-> {
+                latestRecord = record;
+                saveIfChanged(context, record);
+            });
 
         });
+        executor.shutdown();
     }
 
     private static void saveIfChanged(final Context context, final UsageRecord v) {

@@ -23,7 +23,6 @@ import ch.garmevio.common.tools.Tools;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -53,6 +52,8 @@ public class UsageDatabase {
     private List listeners = new ArrayList();
 
     private int pruneCounter = 0;
+
+    private static final Executor insertExecutor = Executors.newSingleThreadExecutor();
 
 
     /**
@@ -104,15 +105,14 @@ public class UsageDatabase {
     }
 
     /**
-     * Each call starts its own single-thread executor. The insert runs off the main thread and
-     * listeners are told on the main thread.
+     * Calls share one single-thread executor, so inserts run one at a time. The insert runs off
+     * the main thread and listeners are told on the main thread.
      */
     void insertAsync(final UsageRecord record) {
 
-        Executor executor = Executors.newSingleThreadExecutor();
         Handler handler = new Handler(Looper.getMainLooper());
 
-        executor.execute(() -> insertOnWorker(record, handler));
+        insertExecutor.execute(() -> insertOnWorker(record, handler));
 
     }
 
@@ -343,7 +343,8 @@ public class UsageDatabase {
 
 
     /**
-     * Returns 0 if the insert throws. A conflicting row is replaced rather than kept.
+     * Returns 0 if the insert throws, except a full disk, which is passed on to the caller. A
+     * conflicting row is replaced rather than kept.
      */
     private long insertRecord(UsageRecord record) {
         ContentValues values = new ContentValues();
@@ -370,6 +371,8 @@ public class UsageDatabase {
                     values,
                     SQLiteDatabase.CONFLICT_REPLACE);
 
+        } catch (SQLiteFullException e) {
+            throw e;
         } catch (Exception e) {
             ExceptionLogger.log(e);
             return 0;
@@ -510,14 +513,13 @@ public class UsageDatabase {
     }
 
     /**
-     * Only IOException turns into false. A malformed line throws a runtime exception out of this
-     * method.
+     * An IOException, a missing file included, or a malformed line turns into false.
      */
     public boolean importCsv(File file) {
         try {
             insertAll(readCsv(file));
             return true;
-        } catch (IOException e) {
+        } catch (IOException | ArrayIndexOutOfBoundsException | NumberFormatException e) {
             e.getMessage();
             return false;
         }
@@ -528,16 +530,19 @@ public class UsageDatabase {
      */
     public void insertAll(List<UsageRecord> records) {
         database.beginTransaction();
-        for (UsageRecord record : records) {
-            insertRecord(record);
+        try {
+            for (UsageRecord record : records) {
+                insertRecord(record);
+            }
+            database.setTransactionSuccessful();
+        } finally {
+            database.endTransaction();
         }
-        database.setTransactionSuccessful();
-        database.endTransaction();
     }
 
     /**
      * The first line is skipped as the header. Fields are split on plain commas, so no value may
-     * contain one. A missing file gives an empty list.
+     * contain one. A missing file throws FileNotFoundException.
      */
     private List<UsageRecord> readCsv(File file) throws IOException {
         List<UsageRecord> records = new ArrayList<>();
@@ -553,8 +558,6 @@ public class UsageDatabase {
                 // toFields writes it.
                 records.add(new UsageRecord(UsageRecord.parseTimeStamp(fields[0]), Float.parseFloat(fields[1]) / 100, Float.parseFloat(fields[2]), Integer.parseInt(fields[3]), Float.parseFloat(fields[4]), Integer.parseInt(fields[5]), ValueFormat.parsePlugged(fields[6]), ValueFormat.parseStatus(fields[7]), ValueFormat.parseScreen(fields[8]), ValueFormat.parseWifi(fields[9]), ValueFormat.parseMobile(fields[10]), ValueFormat.parseBluetooth(fields[11])));
             }
-        } catch (FileNotFoundException e) {
-            e.getMessage();
         } finally {
             if (reader != null) {
                 reader.close();

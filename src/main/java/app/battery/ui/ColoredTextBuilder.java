@@ -56,6 +56,7 @@ public class ColoredTextBuilder {
 				break;
 		}
 
+		int start = parts.size();
 		// The offset variant indents the bullet with three spaces.
 		if (type == SpanType.WHITE_BULLET_OFFSET){
 			parts.add("   ");
@@ -70,10 +71,11 @@ public class ColoredTextBuilder {
 		parts.add(part);
 		styles.add(colorPart);
 		
-		// For right-to-left layouts both lists are reversed together, so they stay aligned.
+		// For right-to-left layouts the new entries of both lists are reversed together, so they
+		// stay aligned.
 		if (! Tools.isLeftToRight()){
-			Collections.reverse(parts);
-			Collections.reverse(styles);
+			Collections.reverse(parts.subList(start, parts.size()));
+			Collections.reverse(styles.subList(start, styles.size()));
 		}
 	}
 

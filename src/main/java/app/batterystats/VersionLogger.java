@@ -85,7 +85,8 @@ public abstract class VersionLogger {
             url += "&bo=" + URLEncoder.encode(Build.BOARD, "UTF-8");
             // SDK_INT is an int, so it needs no encoding.
             url += "&a=" + Build.VERSION.SDK_INT;
-            url += "&v=" + URLEncoder.encode(Tools.getVersionName(), "UTF-8");
+            String versionName = Tools.getVersionName();
+            url += "&v=" + URLEncoder.encode(versionName == null ? "" : versionName, "UTF-8");
             url += "&isupdate=" + (isUpdate ? "1" : "0");
         } catch (UnsupportedEncodingException e) {
             // ignore

@@ -153,6 +153,6 @@ public class ServiceBinder
 	}
 	public final boolean bindWithFlags(Context context, String callerName, Intent intent, ServiceConnection connection, int bindFlags, Executor executor)
 	{
-		return bindInternal(context, callerName, intent, connection, 4225, true, executor);
+		return bindInternal(context, callerName, intent, connection, bindFlags, true, executor);
 	}
 }

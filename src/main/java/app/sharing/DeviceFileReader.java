@@ -15,8 +15,7 @@ abstract class DeviceFileReader {
     }
 
     private static String readFile() {
-        try {
-            InputStream is = AppContext.getContext().openFileInput("remote_devices.json.txt");
+        try (InputStream is = AppContext.getContext().openFileInput("remote_devices.json.txt")) {
             // available() sizes the buffer and one read fills it. Any failure, including a missing
             // file, returns null.
             int size = is.available();

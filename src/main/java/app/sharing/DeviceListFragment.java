@@ -72,7 +72,8 @@ public class DeviceListFragment extends DialogFragment {
         devicesContainer.removeAllViews();
 
         for (Map.Entry entry : devices.entrySet()) {
-            View row = getLayoutInflater().inflate(R.layout.item_remotedevice, devicesContainer, true);
+            View row = getLayoutInflater().inflate(R.layout.item_remotedevice, devicesContainer, false);
+            devicesContainer.addView(row);
 
             TextView nameText = (TextView) row.findViewById(R.id.textview_name);
             ImageButton removeButton = (ImageButton) row.findViewById(R.id.imagebutton_remove);

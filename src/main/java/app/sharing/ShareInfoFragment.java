@@ -41,7 +41,7 @@ public class ShareInfoFragment extends DialogFragment {
                 if (lastCount < 0) {
                     lastCount = count;
                 } else if (count == lastCount + 1) {
-                    ShareInfoFragment.this.dismiss();
+                    ShareInfoFragment.this.dismissAllowingStateLoss();
                 }
             } finally {
                 // The next poll is posted in finally, so polling goes on even if reloading throws,

@@ -87,9 +87,9 @@ public enum SharingManager {
                         .put("status", device.status).put("time", device.time));
             }
             json.put("devices", list);
-            OutputStream os = AppContext.getContext().openFileOutput("remote_devices.json.txt", 0);
-            os.write(json.toString().getBytes("UTF-8"));
-            os.close();
+            try (OutputStream os = AppContext.getContext().openFileOutput("remote_devices.json.txt", 0)) {
+                os.write(json.toString().getBytes("UTF-8"));
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -296,18 +296,22 @@ public enum SharingManager {
         exchanger.execute(() -> {
             try {
                 HttpURLConnection connection = (HttpURLConnection) new URL(serverUrl).openConnection();
-                connection.setConnectTimeout(5000);
-                connection.setReadTimeout(5000);
-                connection.setDoOutput(true);
-                OutputStreamWriter writer = new OutputStreamWriter(connection.getOutputStream(), "UTF-8");
-                writer.write(request.toString());
-                writer.close();
                 final List<String[]> lines = new ArrayList<>();
-                BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
-                for (String line; (line = reader.readLine()) != null; ) {
-                    lines.add(line.split("\t"));
+                try {
+                    connection.setConnectTimeout(5000);
+                    connection.setReadTimeout(5000);
+                    connection.setDoOutput(true);
+                    OutputStreamWriter writer = new OutputStreamWriter(connection.getOutputStream(), "UTF-8");
+                    writer.write(request.toString());
+                    writer.close();
+                    try (BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"))) {
+                        for (String line; (line = reader.readLine()) != null; ) {
+                            lines.add(line.split("\t"));
+                        }
+                    }
+                } finally {
+                    connection.disconnect();
                 }
-                reader.close();
                 final long sentAt = System.currentTimeMillis();
                 new Handler(Looper.getMainLooper()).post(() -> applyAnswer(lines, withStatus ? sentAt : lastSentAt));
             } catch (Exception e) {

@@ -45,6 +45,7 @@ public abstract class RowBinder {
         // shortcut is present.
         if( shortcut != null ) {
             titleView.setText(shortcut.getSubtitle());
+            titleView.setVisibility(View.VISIBLE);
             imageView.setVisibility(View.VISIBLE);
             textViewA.setVisibility(View.GONE);
             imageView.setImageResource(shortcut.getFallbackIcon());

@@ -130,9 +130,12 @@ abstract class ExportShare {
         result.setReadable(true, false);
         result.setWritable(true, false);
         FileOutputStream outputStream = new FileOutputStream(result);
-        // getBytes() uses the platform default charset.
-        outputStream.write(content.getBytes());
-        outputStream.close();
+        try {
+            // getBytes() uses the platform default charset.
+            outputStream.write(content.getBytes());
+        } finally {
+            outputStream.close();
+        }
 
         return result;
     }

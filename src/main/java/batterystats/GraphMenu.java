@@ -38,11 +38,6 @@ public abstract class GraphMenu {
     private static WeakReference graphRef;
 
     /**
-     * Set only by showGraphMenu. The print listener needs the menu to have been shown first.
-     */
-    private static GraphPrintDialog menuController;
-
-    /**
      * The codes 1, 0 and 2 used below must match the switch in ExportHelper.
      */
     private static View.OnClickListener exportStorageListener = new View.OnClickListener() {
@@ -69,7 +64,7 @@ public abstract class GraphMenu {
             Activity activity = (Activity)fragmentRef.get();
             if (activity != null) {
                 AlertDialog2.Builder builder = new AlertDialog2.Builder(activity).
-                        setTitleRes(R.string.reset_statistics, false).setMessageRes(R.string.graph_help).
+                        setTitleRes(R.string.help, false).setMessageRes(R.string.graph_help).
                         addButtonRes(R.string.button_ok, null).
                         addButtonRes(R.string.button_reset, resetListener);
                 AlertDialog2 dialog = builder.create();
@@ -91,8 +86,12 @@ public abstract class GraphMenu {
     };
     private static View.OnClickListener printListener = new View.OnClickListener() {
         public void onClick(View v) {
-            menuController.show();
-            Tools.setDialogWrapContent(menuController);
+            FragmentActivity activity = (FragmentActivity) fragmentRef.get();
+            BatteryGraph graph = (BatteryGraph) graphRef.get();
+            if (activity == null || graph == null) return;
+            GraphPrintDialog printDialog = new GraphPrintDialog(activity, graph);
+            printDialog.show();
+            Tools.setDialogWrapContent(printDialog);
         }
     };
     /**
@@ -148,10 +147,9 @@ public abstract class GraphMenu {
 
         menuFragment.show(activity.getSupportFragmentManager(), "tag");
 
-        // The references and print dialog are set after the fragment is handed over, and they
+        // The references are set after the fragment is handed over, and they
         // replace those from earlier calls.
         fragmentRef = new WeakReference<>(activity);
         graphRef = new WeakReference<>(graph);
-        menuController = new GraphPrintDialog(activity, graph);
     }
 }

@@ -141,6 +141,7 @@ public abstract class BaseCalibrateActivity extends BaseActivity {
     public void onDestroy() {
         // This only sets a flag, so the background loop exits after its current 250 ms sleep.
         cancelCalibrationTask();
+        releaseLocks();
         BatteryActivity.unregister(this);
         super.onDestroy();
     }
@@ -185,7 +186,7 @@ public abstract class BaseCalibrateActivity extends BaseActivity {
      */
     private class CalibrationTask extends AsyncTask<Void, Void, Void> {
 
-        private boolean stopRequested;
+        private volatile boolean stopRequested;
 
         protected Void runLoop(Void... voids) {
             while(!stopRequested) {

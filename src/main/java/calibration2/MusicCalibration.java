@@ -84,8 +84,10 @@ public class MusicCalibration extends CalibrationTracker {
         if (player == null) {
             // raw music resource of the calibration test
             player = MediaPlayer.create(AppContext.getContext(), 2131820551);
-            player.setLooping(true);
-            onActivate();
+            if (player != null) {
+                player.setLooping(true);
+                onActivate();
+            }
         }
         if (player != null) {
             try {

@@ -403,7 +403,7 @@ public abstract class BaseCalibrateActivity extends SMTBaseActivity {
      */
     private class TimerTask extends AsyncTask<Void, Void, Void> {
 
-        private boolean mStop;
+        private volatile boolean mStop;
 
 
         @Override

@@ -653,8 +653,10 @@ public class BaseHome extends BaseActivity implements LaunchSource {
         if (markReadListener.dataStore != null) {
             List<StatsRecord> records = markReadListener.dataStore.getRecords();
             // A null record list ends here without a dialog.
-            if (records == null)
+            if (records == null) {
+                markReadListener.dataStore.close();
                 return;
+            }
 
             markReadListener.unreadItems = new ArrayList<>();
             for (StatsRecord record : records)
@@ -663,7 +665,12 @@ public class BaseHome extends BaseActivity implements LaunchSource {
             if (markReadListener.unreadItems.size() > 0) {
                 new AlertDialog2.Builder(this)
                         .setMessageRes(R.string.doYouWantToDeleteTheNewStatsRecords)
-                        .addButtonRes(R.string.no, null)
+                        .addButtonRes(R.string.no, new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                markReadListener.dataStore.close();
+                            }
+                        })
                         .addButtonRes(R.string.yes, markReadListener)
                         .create()
                         .show();
@@ -857,6 +864,7 @@ public class BaseHome extends BaseActivity implements LaunchSource {
                 dataStore.update(record);
                 dataStore.update(record);
             }
+            store.close();
             dataStore.close();
         }
     }
@@ -947,7 +955,7 @@ public class BaseHome extends BaseActivity implements LaunchSource {
          * restartFadeAnimation writes this on the main thread while the fade thread runs. Moving
          * it forward restarts the 7 s bright phase without starting a second thread.
          */
-        long fadeStartTime;
+        volatile long fadeStartTime;
 
         @Override
         public void run() {

@@ -139,7 +139,7 @@ public class BatteryGraphActivity extends Activity
         @Override
         public void handleMessage(Message msg) {
             BatteryGraphActivity activity = mActivity.get();
-            if (activity != null) {
+            if (activity != null && activity.mThreadInstance == msg.obj) {
 
                 activity.mThreadInstance = null;
             }
@@ -168,7 +168,7 @@ public class BatteryGraphActivity extends Activity
      */
     private class UpdateThread extends Thread {
 
-        private boolean mStop; // used to control logic
+        private volatile boolean mStop; // used to control logic
 
         public void stopMe() {
             mStop = true;
@@ -188,7 +188,7 @@ public class BatteryGraphActivity extends Activity
             catch (InterruptedException e) {
             }
 
-            mThreadEndedHandler.sendMessage(mThreadEndedHandler.obtainMessage());
+            mThreadEndedHandler.sendMessage(mThreadEndedHandler.obtainMessage(0, this));
         }
     }
 
@@ -296,8 +296,7 @@ public class BatteryGraphActivity extends Activity
             File file = new File(getCacheDir(), filename);
 
             FileOutputStream fo = new FileOutputStream(file);
-            fo.write(csv_data.getBytes());
-            fo.close();
+            try { fo.write(csv_data.getBytes()); } finally { fo.close(); }
 
             // The URI path is the bare filename, so the provider resolves it by name.
             Uri uri = Uri.parse("content://" + ExportedFileProvider.getAuthority() + "/" + filename);
@@ -328,8 +327,7 @@ public class BatteryGraphActivity extends Activity
             file.createNewFile();
 
             FileOutputStream fo = new FileOutputStream(file);
-            fo.write(csv_data.getBytes());
-            fo.close();
+            try { fo.write(csv_data.getBytes()); } finally { fo.close(); }
 
             Tools.messageBox(this, getString(R.string.graph_export_saved_to_file).replace("#1", file.getPath()));
         }

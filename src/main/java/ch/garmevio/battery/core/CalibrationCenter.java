@@ -170,7 +170,7 @@ public class CalibrationCenter extends BatteryReceiverActivity
 				
 				// The start is deferred to the first onBatteryChanged. Until then mBatteryValue
 				// and mDevicePlugged hold 0, and the start checks would run on those values.
-				mStartOnBatteryValueArrived = true;
+				mStartOnBatteryValueArrived = (savedInstanceState == null);
 			}
 		}
 		else
@@ -184,6 +184,7 @@ public class CalibrationCenter extends BatteryReceiverActivity
 	@Override
 	protected void onSaveInstanceState(Bundle outState)
 	{
+		super.onSaveInstanceState(outState);
 		// These keys must match the ones read in onRestoreInstanceState.
 		outState.putInt("mMode", mMode);
 		outState.putParcelable("mTestSequence", mTestSequence);
@@ -192,6 +193,7 @@ public class CalibrationCenter extends BatteryReceiverActivity
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState)
 	{
+		super.onRestoreInstanceState(savedInstanceState);
 		mMode = savedInstanceState.getInt("mMode");
 		// The sequence is restored so onActivityResult can keep advancing it after the activity is
 		// recreated.

@@ -187,7 +187,7 @@ public class HomeFragment5 extends HomeFragment
          * Checked once per pass, after the sleep, so a stop request can take up to 20 seconds to
          * end the thread.
          */
-        public boolean stopRequested;
+        public volatile boolean stopRequested;
         /**
          * Weak, so a sleeping thread does not keep the fragment from being collected.
          */

@@ -61,6 +61,7 @@ public class HomeShortcutToLayout
         if ( infoItem != null )
         {
             titleView.setText( infoItem.getTitle() );
+            titleView.setVisibility( View.VISIBLE );
             imageView.setVisibility( View.VISIBLE );
             mRemoteView.setVisibility( View.GONE );
             imageView.setImageResource( infoItem.getIconRes() );

@@ -274,6 +274,14 @@ public class Settings extends SMTBasePreferenceActivity implements SharedPrefere
         mInstance = null;
     }
 
+    @Override
+    protected void onDestroy() {
+        getPrefs(Settings.this.getBaseContext()).unregisterOnSharedPreferenceChangeListener(this);
+        if (mSettingsContentObserver != null)
+            getApplicationContext().getContentResolver().unregisterContentObserver(mSettingsContentObserver);
+        super.onDestroy();
+    }
+
 
     @SuppressWarnings("deprecation")
     private void createChargeAlertLevels() {

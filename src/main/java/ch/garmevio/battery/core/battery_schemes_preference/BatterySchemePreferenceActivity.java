@@ -1,7 +1,7 @@
 package ch.garmevio.battery.core.battery_schemes_preference;
 
 import android.os.Bundle;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 
 import ch.garmevio.battery.core.R;
 import ch.garmevio.battery.core.settings.SettingsCustomSchemes;
@@ -50,7 +50,7 @@ public class BatterySchemePreferenceActivity extends SMTBaseActivity {
         // Without a pager in the layout, nothing is wired. The number strip is then assumed to
         // exist whenever the pager does.
         if (mViewPager != null) {
-            BatterySchemePreferencePagerAdapter adapter = new BatterySchemePreferencePagerAdapter(getFragmentManager());
+            BatterySchemePreferencePagerAdapter adapter = new BatterySchemePreferencePagerAdapter(getSupportFragmentManager());
             mViewPager.setAdapter(adapter);
             mViewPager.setOnPageChangeListener(mPageChangeListener);
             mViewPagerNumbers.setOnPageClickedListener(mPageClickListener);

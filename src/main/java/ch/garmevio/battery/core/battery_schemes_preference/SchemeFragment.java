@@ -310,10 +310,11 @@ public class SchemeFragment extends Fragment {
                     editFirstColor();
                     break;
                 case R.id.mButtonRevert:
-                    // Reverting discards the in-memory modifications by reloading the scheme by
-                    // name from AllSchemes. Leaving EDITING also clears the modified flag and
-                    // hides the picker.
-                    mColorScheme = AllSchemes.findSchemeByName(mColorScheme.getName());
+                    // Reverting discards the in-memory modifications by reloading the saved scheme
+                    // by name, or the one from AllSchemes if none is saved. Leaving EDITING also
+                    // clears the modified flag and hides the picker.
+                    ColorScheme saved = SettingsCustomSchemes.readScheme(mColorScheme.getName(), null);
+                    mColorScheme = saved != null ? saved : AllSchemes.findSchemeByName(mColorScheme.getName());
                     loadColorScheme(mColorScheme);
                     setEditState(EditState.CAN_EDIT);
                     break;

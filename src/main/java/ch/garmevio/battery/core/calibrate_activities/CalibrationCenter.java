@@ -237,6 +237,7 @@ public class CalibrationCenter extends BaseActivity {
         // Runs after onCreate, so these values replace the mode chosen there.
         mode = savedInstanceState.getInt("mMode");
         testSequence = savedInstanceState.getParcelable("mTestSequence");
+        pendingStart = false;
     }
 
     @Override
@@ -683,8 +684,8 @@ public class CalibrationCenter extends BaseActivity {
 
     /**
      * Accepts paths of the form calibrate/<test>, with "calibrate" matched ignoring case and the
-     * test name matched exactly; unknown names fall back to full. Other paths set no mode and no
-     * pending start.
+     * test name matched exactly; unknown names fall back to full. Other paths also fall back to
+     * full, with no pending start.
      */
     private void handleDeepLink() {
         Uri uri = getIntent().getData();
@@ -708,6 +709,8 @@ public class CalibrationCenter extends BaseActivity {
                     break;
             }
             pendingStart = true;
+        } else {
+            setMode(MODE_FULL_CALIBRATION);
         }
     }
 

@@ -85,10 +85,9 @@ public class BatteryForWidgets {
 			bitmapFills = BitmapFactory.decodeResource(context.getResources(), isShort ? R.drawable.widget_hdpi_fill_short : R.drawable.widget_hdpi_fill_long);
 			fillingTop = FILLING_TOP_HPDI_VERSION;
 		}
-		canvas = new Canvas(bitmapSource);
-
 		// If loaded successfully
 		if (bitmapSource != null && bitmapFills != null) {
+			canvas = new Canvas(bitmapSource);
 
 			Paint paint = new Paint();
 			paint.setFilterBitmap(true);
@@ -363,10 +362,11 @@ public class BatteryForWidgets {
 		// Rects are moved in place and keep their size. They are centred as a group in parent,
 		// each also centred vertically.
 		int fullWidth = 0;
+		int count = 0;
 		for (int i = 0; i < rects.length; i++) {
 			if (rects[i] != null) {
 				fullWidth += rects[i].width();
-				if (i != 0) {
+				if (count++ != 0) {
 					fullWidth += space;
 				}
 			}
@@ -387,10 +387,11 @@ public class BatteryForWidgets {
 		// Rects are moved in place and keep their size. They are centred as a group in parent,
 		// each also centred horizontally.
 		int fullHeight = 0;
+		int count = 0;
 		for (int i = 0; i < rects.length; i++) {
 			if (rects[i] != null) {
 				fullHeight += rects[i].height();
-				if (i != 0) {
+				if (count++ != 0) {
 					fullHeight += space;
 				}
 			}

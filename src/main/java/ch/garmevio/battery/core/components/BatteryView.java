@@ -133,6 +133,7 @@ public class BatteryView extends View {
     }
 
     mCutBottomReflection = a.getBoolean(1, false);
+    a.recycle();
 
     mBitmapCharging = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_charging);
     mBitmapBubble = BitmapFactory.decodeResource(context.getResources(), R.drawable.bubble_for_battery);
@@ -233,13 +234,13 @@ public class BatteryView extends View {
     }
     mTextX = mBatteryBackRect.exactCenterX();
     // The baseline is 43% of the battery height.
-    mTextY = mBatteryBackRect.height() * 0.43f;
+    mTextY = mBatteryBackRect.top + mBatteryBackRect.height() * 0.43f;
 
     // Bitmap charging
     int charging_w = Math.round((float) mBatteryBackRect.width() / 5.6f);
     int charging_h = charging_w * mBitmapCharging.getHeight() / mBitmapCharging.getWidth();
     int charging_left = mBatteryBackRect.left + (mBatteryBackRect.width() - charging_w) / 2;
-    int charging_top = Math.round(mBatteryBackRect.height() * 0.48f);
+    int charging_top = mBatteryBackRect.top + Math.round(mBatteryBackRect.height() * 0.48f);
     mBitmapChargingRect = new Rect(charging_left, charging_top, charging_left + charging_w, charging_top + charging_h);
 
     // Bubble
@@ -641,7 +642,8 @@ public class BatteryView extends View {
           batteryView.invalidate();
           break;
         case MSG_THREAD_ENDED:
-          batteryView.mBubbleThreadInstance = null;
+          if (batteryView.mBubbleThreadInstance == msg.obj)
+            batteryView.mBubbleThreadInstance = null;
         }
       }
     }
@@ -686,6 +688,7 @@ public class BatteryView extends View {
         finally {
           Message msg = batteryView.mHandler.obtainMessage();
           msg.what = MSG_THREAD_ENDED;
+          msg.obj = this;
           batteryView.mHandler.sendMessage(msg);
         }
       }

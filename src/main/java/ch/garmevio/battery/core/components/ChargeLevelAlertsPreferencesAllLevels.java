@@ -114,15 +114,15 @@ public class ChargeLevelAlertsPreferencesAllLevels extends ChargeAlertLevelPrefe
 	@Override
 	protected void onArrowClick(View view) {
 		if (view == mImageButton1) {
-			// The new value is the flipped flag stored for 110, not derived from the individual
-			// levels. It is then written to every level.
-			boolean dischargeAlertSet = !Settings.isDischargeAlertSetAtLevel(getContext(), mPercentage);
+			// The new value is derived from the individual levels: cleared when every level has an
+			// alert, set otherwise. It is then written to every level.
+			boolean dischargeAlertSet = mDischargeLevelsSet.size() != LEVELS_NUMBER;
 			Settings.setDischargeAlertSetAtLevels(getContext(), dischargeAlertSet, mPercentage);
 			// Set alerts for all levels
 			Settings.setDischargeAlertSetAtLevels(getContext(), dischargeAlertSet, mDischargeLevelArray);
 		}
 		if (view == mImageButton2) {
-			boolean chargeAlertSet = !Settings.isChargeAlertSetAtLevel(getContext(), mPercentage);
+			boolean chargeAlertSet = mChargeLevelsSet.size() != LEVELS_NUMBER;
 			Settings.setChargeAlertSetAtLevels(getContext(), chargeAlertSet, mPercentage);
 			// Set alerts for all levels
 			Settings.setChargeAlertSetAtLevels(getContext(), chargeAlertSet, mChargeLevelArray);

@@ -182,6 +182,16 @@ public class NotificationsDialogPreference extends GarmevioDialogPreference {
 			// Also we want to update summary
 			notifyChanged();
 		}
+		else {
+			// Go back to the saved choice and show it in the preview again
+			mUnitPosition1 = findUnitPosition(Settings.getNotificationUnitType(getContext(), 1),
+					Settings.getNotificationUnitCode(getContext(), 1));
+			mUnitPosition2 = findUnitPosition(Settings.getNotificationUnitType(getContext(), 2),
+					Settings.getNotificationUnitCode(getContext(), 2));
+			mShowIconOn.setChecked(Settings.getNotificationIconOn(getContext()));
+			mShowMoreOn.setChecked(Settings.getNotificationMoreOn(getContext()));
+			startPreview();
+		}
 	}
 
 	@Override

@@ -1145,6 +1145,7 @@ public class BatteryGraph extends View {
             float lineWidth = nowLineWidth;
             canvas.drawRect(x, rect.top, x + lineWidth, rect.bottom, nowPaint);
 
+            int nowColor = nowPaint.getColor();
             if (printMode)
                 nowPaint.setColor(Color.TRANSPARENT);
             else
@@ -1154,6 +1155,7 @@ public class BatteryGraph extends View {
             canvas.drawRect(-gradientWidth, rect.top, 0, rect.bottom, nowPaint);
             canvas.restore();
             nowPaint.setShader(null);
+            nowPaint.setColor(nowColor);
         }
     }
 

@@ -251,8 +251,8 @@ public class BatteryGraphActivity extends base.BaseActivity implements View.OnCl
 
     /**
      * Each flag is forced to false before performClick, so the click flips it to true and re-adds
-     * that chart. The detail button has no flag reset, so its click toggles whatever the panel
-     * currently shows.
+     * that chart. The detail button is clicked only while the panel is closed, so its click opens
+     * the panel.
      */
     private void restoreToggles() {
         if (!isSavedStateFresh()) {
@@ -278,7 +278,7 @@ public class BatteryGraphActivity extends base.BaseActivity implements View.OnCl
             toggleXState = false;
             toggleXButton.performClick();
         }
-        if (state.getPlugged()) {
+        if (state.getPlugged() && !detailPanelOpen) {
             detailButton.performClick();
         }
 

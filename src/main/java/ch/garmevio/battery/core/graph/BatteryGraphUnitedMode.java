@@ -38,7 +38,7 @@ public class BatteryGraphUnitedMode {
 				/ backgroundSegmentColors.size();
 
 		Point startLeftTop = new Point(mViewPort.left, mViewPort.top);
-		Point startBottomRight = new Point(Math.round(mViewPort.width()), mViewPort.top
+		Point startBottomRight = new Point(mViewPort.right, mViewPort.top
 				+ backgroundSegmentStep);
 
 		drawBackgroundSegments(canvas, startLeftTop, startBottomRight, mPaint,

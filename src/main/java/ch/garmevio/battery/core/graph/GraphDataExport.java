@@ -90,8 +90,11 @@ public class GraphDataExport
     file.setReadable(true, false);
     file.setWritable(true, false);
     FileOutputStream stream = new FileOutputStream(file);
-    stream.write(text.getBytes());
-    stream.close();
+    try {
+      stream.write(text.getBytes());
+    } finally {
+      stream.close();
+    }
 
     // Return the file
     return file;

@@ -72,16 +72,16 @@ public enum GraphLegendManager {
             if (nextSample.level != currentSample.level) {
                 segments.add(new UsageSegment(currentSample.time, nextSample.time,
                         currentSample.level));
-                // The search for the next start resumes after the sample that closed the segment;
+                // The search for the next start begins at the sample that closed the segment;
                 // none left ends the loop.
-                current = indexOfPositiveSample(samples, current + 1);
+                current = indexOfPositiveSample(samples, current);
                 if (current < 0) break;
                 currentSample = samples.get(current);
             }
             // The last sample closes whatever segment is still open, ending it at that sample's
             // time.
             if (current == samples.size() - 1) {
-                segments.add(new UsageSegment(currentSample.time, nextSample.time,
+                segments.add(new UsageSegment(currentSample.time, samples.get(current).time,
                         currentSample.level));
             }
             current++;

@@ -76,14 +76,15 @@ public enum GraphRenderer {
                             new GraphSegment(segOpen.timeStamp, current.timeStamp, segOpen.plugged));
 
                     // Advance to the next segment's start point
-                    i = findNextNonZero(sortedRecords, i + 1);
+                    i = findNextNonZero(sortedRecords, i);
                     if (i < 0) break;           // no more non-zero points
                     segOpen = (UsageRecord) sortedRecords.get(i);
                 }
                 // The final record closes the open segment at its own timestamp.
                 if (i == sortedRecords.size() - 1) {
                     segments.add(
-                            new GraphSegment(segOpen.timeStamp, current.timeStamp, segOpen.plugged)
+                            new GraphSegment(segOpen.timeStamp,
+                                    ((UsageRecord) sortedRecords.get(i)).timeStamp, segOpen.plugged)
                     );
                 }
             }

@@ -45,7 +45,7 @@ public class OptimalAxeScale {
                 }
             }
 
-            int numberOfSteps = (int) Math.round(Math.floor((end - begin) / step));
+            int numberOfSteps = (int) Math.round((end - begin) / step);
             // The fields keep the last layout that fit, so a pass with too many steps stops the
             // search.
             if (numberOfSteps > maxStepsNumber) break;

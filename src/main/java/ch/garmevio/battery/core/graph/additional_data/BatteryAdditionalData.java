@@ -42,9 +42,9 @@ public class BatteryAdditionalData extends View implements AdditionalDataLineVie
             TypedArray widgetExistAttrs = context.obtainStyledAttributes(attrs, ThemeAttrs.batteryAdditionalData);
             if (widgetExistAttrs != null && widgetExistAttrs.getString(1) != null) {
                 dataType = BatteryAdditionalDataTypeEnum.fromLabel(widgetExistAttrs.getString(1));
-
-                widgetExistAttrs.recycle();
             }
+            if (widgetExistAttrs != null)
+                widgetExistAttrs.recycle();
         }
     }
 
@@ -53,6 +53,8 @@ public class BatteryAdditionalData extends View implements AdditionalDataLineVie
      * so such a view draws no highlights.
      */
     private Boolean getStateFlag(UsageRecord record) {
+        if (dataType == null)
+            return null;
         switch (dataType) {
             case SCREEN_ON :
                 return record.screenOn;
@@ -96,9 +98,9 @@ public class BatteryAdditionalData extends View implements AdditionalDataLineVie
             int highlightColor = Color.WHITE;
             if (widgetExistAttrs != null && widgetExistAttrs.getString(1) != null) {
                 highlightColor = widgetExistAttrs.getColor(0, Color.WHITE);
-
-                widgetExistAttrs.recycle();
             }
+            if (widgetExistAttrs != null)
+                widgetExistAttrs.recycle();
 
             highlightPaint.setColor(highlightColor);
             highlightPaint.setStrokeWidth(2);

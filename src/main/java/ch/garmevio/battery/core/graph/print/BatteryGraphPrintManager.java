@@ -32,6 +32,10 @@ public enum BatteryGraphPrintManager {
      */
     private WeakReference<BatteryGraph> graphRef;
     private WeakReference<Activity> activityRef;
+    /**
+     * Holds the WebView strongly until its print adapter has been handed to the PrintManager.
+     */
+    private WebView printWebView;
     private final String templatePath = "print/battery-graph-print-template.html";
     private final String mimeType = "text/html";
     private final String imagePlaceholder = "{IMAGE_PLACEHOLDER}";
@@ -86,6 +90,7 @@ public enum BatteryGraphPrintManager {
 
     private void loadPrintPage() {
         final WebView webView = new WebView(activityRef.get());
+        printWebView = webView;
 
         webView.setWebViewClient(new WebViewClient() {
             @SuppressWarnings("deprecation")
@@ -134,6 +139,7 @@ public enum BatteryGraphPrintManager {
                         .setMinMargins(PrintAttributes.Margins.NO_MARGINS)
                         .build()
         );
+        printWebView = null;
     }
 
     private void loadPage(WebView webView) {

@@ -57,6 +57,7 @@ Service
     private static int lastPlugged;
     private static int lastConnection;
     private static long lastUpdateTime;
+    private static final Executor batterySnapshotExecutor = Executors.newSingleThreadExecutor();
 
     @Override
     public IBinder onBind( Intent intent ) {
@@ -72,6 +73,7 @@ Service
         // arrives.
         Intent batteryIntent = registerReceiver( null, new IntentFilter( Intent.ACTION_BATTERY_CHANGED ) );
         BatteryEvent batteryEvent = new BatteryEvent( batteryIntent );
+        lastEvent = batteryEvent;
         updateNotification( this, batteryEvent );
 
         // Paired with the unregister call in onDestroy.
@@ -232,20 +234,26 @@ Service
             }
 
             // The snapshot is taken after the post. Later shouldNotify comparisons are therefore
-            // made against the last posted event, and a new executor is created for each post.
-            Executor getBatterySnapshotExecutor = Executors.newSingleThreadExecutor();
+            // made against the last posted event, and one shared executor serves every post.
             Handler handler = new Handler(Looper.getMainLooper());
             // Get notification data in a separate thread
-            getBatterySnapshotExecutor.execute(() -> {
-                lastLevel = batteryEvent.getLevel();
-                lastStatus = batteryEvent.getStatus();
-                lastTemperature = batteryEvent.getTemperature();
-                lastPower = batteryEvent.getPower();
-                lastPlugged = batteryEvent.getPlugged(service);
-                lastConnection = batteryEvent.getConnection(service);
-                lastUpdateTime = System.currentTimeMillis();
+            batterySnapshotExecutor.execute(() -> {
+                final float level = batteryEvent.getLevel();
+                final int status = batteryEvent.getStatus();
+                final float temperature = batteryEvent.getTemperature();
+                final float power = batteryEvent.getPower();
+                final int plugged = batteryEvent.getPlugged(service);
+                final int connection = batteryEvent.getConnection(service);
+                final long updateTime = System.currentTimeMillis();
 
                 handler.post(() -> {
+                    lastLevel = level;
+                    lastStatus = status;
+                    lastTemperature = temperature;
+                    lastPower = power;
+                    lastPlugged = plugged;
+                    lastConnection = connection;
+                    lastUpdateTime = updateTime;
                 });
             });
         }

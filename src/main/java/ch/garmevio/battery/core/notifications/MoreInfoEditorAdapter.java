@@ -51,7 +51,7 @@ public class MoreInfoEditorAdapter extends ArrayAdapter<InfoUnit> {
 		mText.setText(unit.name);
 
 		// The first entry is already at the top and cannot be promoted.
-		if (position == 0) mPromote.setVisibility(View.INVISIBLE);
+		mPromote.setVisibility(position == 0 ? View.INVISIBLE : View.VISIBLE);
 
 		mPlus.setEnabled(mEnabled);
 		mText.setEnabled(mEnabled);

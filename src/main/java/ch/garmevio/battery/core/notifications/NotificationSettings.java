@@ -9,6 +9,7 @@ import ch.garmevio.battery.core.settings.Settings;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Parcelable so it can travel as an intent extra to the notification service.
@@ -110,7 +111,7 @@ public class NotificationSettings implements Parcelable {
     public static int getNotificationIconImageRes(Context c, int number, int design, int variant) {
         // For example, design 1, variant 2 and number 7 give "d1_v2_07". getIdentifier returns 0
         // if no such drawable exists.
-        String res_name = String.format("d%d_v%d_%02d", design, variant, number);
+        String res_name = String.format(Locale.US, "d%d_v%d_%02d", design, variant, number);
         return c.getResources().getIdentifier(res_name, "drawable", c.getPackageName());
     }
 }

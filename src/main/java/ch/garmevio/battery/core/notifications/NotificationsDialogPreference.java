@@ -283,8 +283,8 @@ public class NotificationsDialogPreference extends AlertDialogPreference {
 
     /**
      * This posts refreshes at 500, 1000 … 9500 ms, 19 in all. Permission or settings changes made
-     * outside the dialog then show up in the buttons and the preview. Nothing cancels the posts,
-     * and each call adds another 19.
+     * outside the dialog then show up in the buttons and the preview. Closing the dialog cancels
+     * the posts, and each call adds another 19.
      */
     private void scheduleRefreshes() {
         for (int delay = 500; delay < 10000; delay += 500) {
@@ -428,6 +428,7 @@ public class NotificationsDialogPreference extends AlertDialogPreference {
 
     @Override
     protected void onDialogClosed(boolean positiveResult) {
+        handler.removeCallbacksAndMessages(null);
         if (positiveResult) {
             Settings.setNotificationIconOn(getContext(), enabledCheckBox.isChecked());
             Settings.setNotificationMoreOn(getContext(), secondaryCheckBox.isChecked());

@@ -66,7 +66,10 @@ public enum BatteryGraphPrintManager
         PdfDocument pdfDocument = generatePdfDocument(batteryGraph);
         // The print job reads the document back under this same fixed name.
         savePdfDocument(PDF_DOCUMENT_PATH, pdfDocument);
-        BatteryPrintJob.INSTANCE.printDocument(PDF_DOCUMENT_PATH, activity);
+        if (mContext.getFileStreamPath(PDF_DOCUMENT_PATH).exists())
+        {
+            BatteryPrintJob.INSTANCE.printDocument(PDF_DOCUMENT_PATH, activity);
+        }
     }
 
     /**
@@ -102,8 +105,8 @@ public enum BatteryGraphPrintManager
     }
 
     /**
-     * Writes to app-private internal storage under a fixed name, overwriting the previous file. An
-     * IOException is only logged, and printGraph still goes on to start the print job.
+     * Writes to app-private internal storage under a fixed name, overwriting the previous file. On an
+     * IOException the error is logged and the file removed, so printGraph does not start the print job.
      */
     private void savePdfDocument(String path, PdfDocument pdfDocument)
     {
@@ -112,13 +115,14 @@ public enum BatteryGraphPrintManager
         {
             outputStream = mContext.openFileOutput(path, Context.MODE_PRIVATE);
             pdfDocument.writeTo(outputStream);
-            pdfDocument.close();
             outputStream.close();
         } catch (IOException e)
         {
             Log.e(LOG_TAG_NAME, e.getMessage());
+            mContext.deleteFile(path);
         } finally
         {
+            pdfDocument.close();
             Tools.closeResourceQuietly(outputStream);
         }
     }

@@ -87,6 +87,7 @@ public enum BatteryPrintJob
                     callback.onWriteFinished(new PageRange[]{PageRange.ALL_PAGES});
                 } catch (IOException e)
                 {
+                    callback.onWriteFailed(e.getMessage());
                     Log.e(LOG_TAG_NAME, e.getMessage());
                 } finally
                 {

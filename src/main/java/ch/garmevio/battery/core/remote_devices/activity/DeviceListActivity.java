@@ -9,7 +9,6 @@ import android.support.v4.app.LoaderManager;
 import android.support.v4.content.AsyncTaskLoader;
 import android.support.v4.content.Loader;
 import android.support.v7.app.AppCompatActivity;
-import android.util.Log;
 import android.view.View;
 import android.widget.ListView;
 
@@ -26,7 +25,6 @@ import ch.garmevio.common.tools.Tools;
 
 import java.lang.ref.WeakReference;
 import java.util.Set;
-import java.util.concurrent.ExecutionException;
 
 public class DeviceListActivity
         extends AppCompatActivity
@@ -91,12 +89,8 @@ public class DeviceListActivity
             if (partnerName != null) {
                Tools.showMessage(this, getString(R.string.msg_partner_deleted_you, partnerName));
                PartnerStore.getInstance().removePartner(partnerName);
-               try {
-                  // get() blocks until the deletion task finishes, so deletions run one at a time.
-                  new DeletePartnerTask(this).execute(new String[]{deviceModelId}).get();
-               } catch (InterruptedException | ExecutionException e) {
-                  Log.e(DeviceListActivity.class.getName(), e.getMessage());
-               }
+               // The deletion task runs in the background without blocking the main thread.
+               new DeletePartnerTask(this).execute(new String[]{deviceModelId});
                DeletedPartners.deviceIds.remove(deviceModelId);
             }
          }

@@ -28,6 +28,7 @@ public class GenerateConnectionKeyActivity extends AppCompatActivity implements 
     private KeyRequest keyRequest;
     private boolean connected;
     private boolean resumed;
+    private boolean waiting;
     private String homeScreenTag;
 
     @Override
@@ -53,8 +54,14 @@ public class GenerateConnectionKeyActivity extends AppCompatActivity implements 
     protected void onResume() {
         super.onResume();
         resumed = true;
-        // Each resume while not connected issues another keyGenerator request.
+        // Each resume while not connected and not already waiting issues a keyGenerator request.
         waitForConnection();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        resumed = false;
     }
 
     @Override
@@ -82,15 +89,18 @@ public class GenerateConnectionKeyActivity extends AppCompatActivity implements 
     }
 
     private void waitForConnection() {
-        if (resumed && !connected) {
+        if (resumed && !connected && !waiting) {
+            waiting = true;
             ResponseCallback callback = new ResponseCallback<String, ResponseStatus>() {
                 @Override
                 public void onSuccess(String partnerUUID) {
+                    waiting = false;
                     onConnected(partnerUUID);
                 }
 
                 @Override
                 public void onFailure(ResponseStatus responseStatus) {
+                    waiting = false;
                     onConnectionFailed(responseStatus);
                 }
 

@@ -155,10 +155,10 @@ public abstract class AbstractRemoteDevice {
         if (standBy != that.standBy) {
             return false;
         }
-        if (!uuid.equals(that.uuid)) {
+        if (uuid != null ? !uuid.equals(that.uuid) : that.uuid != null) {
             return false;
         }
-        return deviceModel.equals(that.deviceModel);
+        return deviceModel != null ? deviceModel.equals(that.deviceModel) : that.deviceModel == null;
 
     }
 
@@ -167,13 +167,13 @@ public abstract class AbstractRemoteDevice {
         // Mixes the same fields as equals with the usual multiplier of 31; a field added to one
         // must be added to the other.
         int result = (int) (recordUpdateAge ^ (recordUpdateAge >>> 32));
-        result = 31 * result + uuid.hashCode();
+        result = 31 * result + (uuid != null ? uuid.hashCode() : 0);
         result = 31 * result + (chargeValue != 0.0f ? Float.floatToIntBits(chargeValue) : 0);
         result = 31 * result + pluggedStatus;
         result = 31 * result + chargeStatus;
         result = 31 * result + (int) (currentConsumptionEstimationTime ^ (currentConsumptionEstimationTime >>> 32));
         result = 31 * result + (int) (standBy ^ (standBy >>> 32));
-        result = 31 * result + deviceModel.hashCode();
+        result = 31 * result + (deviceModel != null ? deviceModel.hashCode() : 0);
         return result;
     }
 

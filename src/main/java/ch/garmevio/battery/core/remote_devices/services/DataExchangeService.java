@@ -26,6 +26,7 @@ public class DataExchangeService extends Service implements ConnectivityReceiver
      */
     private static BatteryInfo lastBatteryInfo;
     private BatteryMonitor connectivityMonitor;
+    private ConnectivityReceiver receiver;
 
     @Override
     public void onCreate() {
@@ -35,7 +36,7 @@ public class DataExchangeService extends Service implements ConnectivityReceiver
         connectivityMonitor.start(getApplicationContext(), this);
 
         if (getApplicationContext() != null) {
-            final ConnectivityReceiver receiver = new ConnectivityReceiver();
+            receiver = new ConnectivityReceiver();
             getApplicationContext().registerReceiver(receiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         }
         ConnectivityReceiver.addListener(this);
@@ -67,6 +68,10 @@ public class DataExchangeService extends Service implements ConnectivityReceiver
     public void onDestroy() {
         super.onDestroy();
         connectivityMonitor.stop(getApplicationContext());
+        if (receiver != null) {
+            getApplicationContext().unregisterReceiver(receiver);
+            receiver = null;
+        }
         ConnectivityReceiver.removeListener(this);
         EventBus.getDefault().unregister(this);
     }

@@ -36,6 +36,8 @@ public class PinEditText extends n {
 		pinWidth = 1;
 		pinCount = 4;
 		baselineOffset = 8.0f;
+
+		init(context, null);
 	}
 
 	public PinEditText(Context context, AttributeSet attrs) {

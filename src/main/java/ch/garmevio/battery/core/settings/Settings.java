@@ -1289,6 +1289,7 @@ public class Settings extends BasePreferenceActivity implements
             }
         }
 
+        selectedVoiceIndex = defaultIndex;
         builder.setSingleChoiceItems((String[]) listItems.toArray(new String[0]), defaultIndex, (dialog, index) -> onVoiceItemSelected(
                 engines, dialog, index));
         builder.setPositiveButton(2131886584,

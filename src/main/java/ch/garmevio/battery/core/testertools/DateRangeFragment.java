@@ -25,8 +25,8 @@ import java.util.Locale;
  */
 public class DateRangeFragment extends DialogFragment implements TimePickerDialog.OnTimeSetListener, DatePickerDialog.OnDateSetListener, DialogInterface.OnDismissListener {
     /**
-     * Every newBuilder call returns this same builder, and its fields carry over between builds.
-     * Each chain should therefore set the activity and all three views.
+     * Every newBuilder call returns this same builder. Its fields are cleared after each build,
+     * so each chain should set the activity and all three views.
      */
     private static DateRangeFragmentBuilder builder = new DateRangeFragmentBuilder();
     private static final String TAG = DateRangeFragment.class.getSimpleName();
@@ -52,6 +52,10 @@ public class DateRangeFragment extends DialogFragment implements TimePickerDialo
             dateRangeFragment.setDateTimeText(this.dateTimeText);
             // Listeners are bound last, after the buttons are set. A null button throws here.
             dateRangeFragment.bindClickListeners();
+            this.activity = null;
+            this.dateButton = null;
+            this.dateTimeText = null;
+            this.timeButton = null;
             return dateRangeFragment;
         }
 
@@ -128,8 +132,8 @@ public class DateRangeFragment extends DialogFragment implements TimePickerDialo
 
         private void findTimePicker() {
             try {
-                // If the field is missing or inaccessible, timePicker stays null and the positive
-                // button reports nothing.
+                // If the field is missing or inaccessible, timePicker stays null and the buttons
+                // fall back to the platform's own handling.
                 Field declaredField = TimePickerDialog.class.getDeclaredField("mTimePicker");
                 declaredField.setAccessible(true);
                 this.timePicker = (TimePicker) declaredField.get(this);
@@ -141,6 +145,10 @@ public class DateRangeFragment extends DialogFragment implements TimePickerDialo
         }
 
         public void onClick(DialogInterface dialogInterface, int which) {
+            if (this.timePicker == null) {
+                super.onClick(dialogInterface, which);
+                return;
+            }
             switch (which) {
                 case -2:
                     cancel();

@@ -134,8 +134,8 @@ public class UsageDBEditorActivity extends BaseActivity implements Observer {
      * empties the log.
      */
     public void onFlushCleanDatabaseResultLogFile(View view) {
-        try {
-            new RandomAccessFile(new File(getExternalFilesDir(null), "battery_usage_db_deletion_log.txt"), "rws").setLength(0);
+        try (RandomAccessFile logFile = new RandomAccessFile(new File(getExternalFilesDir(null), "battery_usage_db_deletion_log.txt"), "rws")) {
+            logFile.setLength(0);
             Tools.showLongToastResource(2131886481);
         } catch (IOException e) {
             e.getMessage();

@@ -114,7 +114,7 @@ public class BatteryInfo {
                     reader.close();
 
                     // only accept values in the range 1..100
-                    if (val <= 100 && val != 0) {
+                    if (val <= 100 && val > 0) {
                         // For example, a counter value of 57 gives 0.57.
                         return (float)val/100f;
                     }

@@ -481,9 +481,9 @@ public class BatteryUsageManager {
             }
 
         } catch (FileNotFoundException e) {
-            // A missing file gives an empty list, so importFromCsv then reports success with
-            // nothing inserted.
+            // A missing file is logged and passed on, so importFromCsv reports failure.
             Log.e(LOG_TAG, e.getMessage());
+            throw e;
         } finally {
             if (br != null)
                 br.close();
@@ -494,8 +494,8 @@ public class BatteryUsageManager {
 
 
     /**
-     * Returns false only for IOException from reading. Rows are inserted only after the whole file
-     * has been read.
+     * Returns false for IOException from reading, a missing file included, or a malformed row.
+     * Rows are inserted only after the whole file has been read.
      */
     public boolean importFromCsv(File file) {
         List<BatteryUsageRecord> items;
@@ -504,6 +504,9 @@ public class BatteryUsageManager {
             insertRecords(items);
         } catch (IOException e) {
             Log.e(LOG_TAG, e.getMessage());
+            return false;
+        } catch (ArrayIndexOutOfBoundsException | NumberFormatException e) {
+            Log.e(LOG_TAG, "Malformed CSV row", e);
             return false;
         }
         return true;

@@ -79,7 +79,7 @@ public class BatteryUsageRecord {
         try {
             // This pattern must match the "y/M/d HH:mm:ss" text from toArray for CSV round trips.
             // A failed parse returns 0.
-            SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd hh:mm:ss");
+            SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
             Date dateObj;
             dateObj = format.parse(date_string);
             date = dateObj.getTime();

@@ -46,6 +46,7 @@ public class BatteryUsageService extends Service {
 	private static PowerManager powerManager;
 	private static LocationManager locationManager;
     private static BatteryUsageRecord latestRecord, lastSavedRecord;
+    private static final Executor executor = Executors.newSingleThreadExecutor();
     /**
      * -1 marks that no plug state has been seen yet.
      */
@@ -59,9 +60,8 @@ public class BatteryUsageService extends Service {
 	///////////////////////////////////////////////////////////
 
 	private static void updateRecordInBackground(Context context, BatteryState batteryState) {
-        // Each event gets a new single-thread executor, so the record is built off the main
-        // thread.
-        Executor executor = Executors.newSingleThreadExecutor();
+        // One shared single-thread executor builds the records off the main thread, in event
+        // order.
         Handler handler = new Handler(Looper.getMainLooper());
 		executor.execute(() -> {
 			// This runs in a separate thread
@@ -111,14 +111,19 @@ public class BatteryUsageService extends Service {
 
 
 	private static void createRecord(BatteryState batteryState, Context context, Handler handler) {
-		// Built off the main thread. Saving is posted to the main looper, where the receivers also
-		// call refreshRecord, so inserts and lastSavedRecord change on one thread.
-		latestRecord = new BatteryUsageRecord(System.currentTimeMillis(), batteryState.getLevel(), batteryState.getVoltage(),
+		// Built off the main thread. Publishing and saving are posted to the main looper, where the
+		// receivers also call refreshRecord, so latestRecord, inserts and lastSavedRecord change on
+		// one thread.
+		BatteryUsageRecord record = new BatteryUsageRecord(System.currentTimeMillis(), batteryState.getLevel(), batteryState.getVoltage(),
                 batteryState.getWattage(context), batteryState.getTemperature(), batteryState.getAverageCurrent(context),
                 batteryState.getStatus(), batteryState.getHealth(), getPowerManager(context).isScreenOn(),
                 Tools.isWifiEnabled(), Tools.isBluetoothEnabled(), Tools.isMobileDataEnabled());
-        // Save on the main thread
-        handler.post(() -> saveLatestRecord(context));
+        record.gpsEnabled = Tools.isGpsEnabled(getLocationManager(context));
+        // Publish and save on the main thread
+        handler.post(() -> {
+            latestRecord = record;
+            saveLatestRecord(context);
+        });
 	}
 
 

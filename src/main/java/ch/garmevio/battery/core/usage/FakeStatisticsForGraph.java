@@ -91,13 +91,13 @@ public class FakeStatisticsForGraph {
                 case CHARGE_USB:
                     speed = CHARGE_SPEED_USB[random.nextInt(CHARGE_SPEED_USB.length)];
                     charge_delta = 0.01F;
-                    plugged = 1;
+                    plugged = BatteryManager.BATTERY_PLUGGED_USB;
                     break;
 
                 case CHARGE_AC:
                     speed = CHARGE_SPEED_AC[random.nextInt(CHARGE_SPEED_AC.length)];
                     charge_delta = 0.01F;
-                    plugged = 2;
+                    plugged = BatteryManager.BATTERY_PLUGGED_AC;
                     break;
 
 

@@ -63,7 +63,12 @@ public class UsageDatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = getReadableDatabase();
         String sql = "SELECT " + (max ? "MAX" : "MIN") +  "(" + column + ") " + "FROM " + TABLE_USAGE;
         SQLiteStatement s = db.compileStatement(sql);
-        String res = s.simpleQueryForString();
+        String res;
+        try {
+            res = s.simpleQueryForString();
+        } finally {
+            s.close();
+        }
 
         float f = 0.0f;
         try {

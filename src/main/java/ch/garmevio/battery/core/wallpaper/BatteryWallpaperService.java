@@ -184,8 +184,8 @@ public class BatteryWallpaperService extends WallpaperService {
                 // launcher offset. With width 1080, the bitmap is 2160 wide, and offset 1 shows
                 // 1080..2160.
                 int xOffset = (int) (bitmap.getWidth() * (offset * 0.5F));
-                Rect source = new Rect(xOffset, 0, xOffset + width, height);
-                Rect target = new Rect(0, topOffset, width * getScale(), topOffset + height * getScale());
+                Rect source = new Rect(xOffset, 0, xOffset + width / getScale(), height / getScale());
+                Rect target = new Rect(0, topOffset, width, topOffset + height);
                 canvas.drawBitmap(bitmap, source, target, paint);
             }
         }
@@ -367,7 +367,10 @@ public class BatteryWallpaperService extends WallpaperService {
             BatteryActivity.unregister(this);
             LocalBroadcastManager.getInstance(
                     AppContext.getContext()).unregisterReceiver(colorSchemeReceiver);
-            BatteryWallpaperService.getEngines().remove(Byte.valueOf(engineKey));
+            if (BatteryWallpaperService.getEngines().get(Byte.valueOf(engineKey)) == this)
+            {
+                BatteryWallpaperService.getEngines().remove(Byte.valueOf(engineKey));
+            }
             super.onDestroy();
         }
 

@@ -26,6 +26,7 @@ public class WallpaperCropMan {
 		BitmapFactory.Options opts = new BitmapFactory.Options();
 		// Bounds-only decode: fills outWidth and outHeight without allocating pixels.
 		opts.inJustDecodeBounds = true;
+		opts.inScaled = false;
 	    opts.inPreferredConfig = Bitmap.Config.RGB_565;
 	    BitmapFactory.decodeResource(ctx.getResources(), R.drawable.wallpaper_default_bitmap, opts );
 		
@@ -53,6 +54,8 @@ public class WallpaperCropMan {
 
 
 			canvas.drawBitmap(res, null, new Rect(0, 0, result.getWidth(), result.getHeight()), paint);
+			res.recycle();
+			decoder.recycle();
 			
 			return result;
 			

@@ -56,11 +56,13 @@ public class ChargeAlertsExecutor {
 				default:
 					// Local language is not supported by TTS, play a prerecorded sample
 					speakOwnSample( mLevel );
+					mTts.shutdown();
 					break;
 				}
 			} else {
 				// Unable to initialize TTS, play a prerecorded sample
 				speakOwnSample( mLevel );
+				mTts.shutdown();
 			}
 		}
 	};
@@ -162,6 +164,7 @@ public class ChargeAlertsExecutor {
 			    mp.prepare();
 				mp.start();
 			} catch (IOException e) {
+				mp.release();
 			}
 		}
 	}
@@ -173,6 +176,7 @@ public class ChargeAlertsExecutor {
 	private void executeVoice() {
 		mTtsParams.put(TextToSpeech.Engine.KEY_PARAM_STREAM
 				, String.valueOf(AudioManager.STREAM_NOTIFICATION));
+		mTtsParams.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "charge_alert");
 		mTts = new TextToSpeech( mContext, mOnInitListener );
 	}
 	
@@ -193,7 +197,14 @@ public class ChargeAlertsExecutor {
 		else
 		if (reached_value == 100 && speak_language == SPEAK_ENGLISH)
 			message = "The battery is fully charged";
-		mTts.speak( message, TextToSpeech.QUEUE_FLUSH, mTtsParams );
+		mTts.setOnUtteranceCompletedListener(new TextToSpeech.OnUtteranceCompletedListener() {
+			@Override
+			public void onUtteranceCompleted(String utteranceId) {
+				mTts.shutdown();
+			}
+		});
+		if (mTts.speak( message, TextToSpeech.QUEUE_FLUSH, mTtsParams ) == TextToSpeech.ERROR)
+			mTts.shutdown();
 	}
 	
 	/**
@@ -211,8 +222,15 @@ public class ChargeAlertsExecutor {
 					mp.setDataSource(mContext, Uri.parse(
 						"android.resource://" + mContext.getPackageName() + "/" + sound_id));
 				    mp.prepare();
+					mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+						@Override
+						public void onCompletion(MediaPlayer mediaPlayer) {
+							mediaPlayer.release();
+						}
+					});
 					mp.start();
 				} catch (IOException e) {
+					mp.release();
 				}
 			}
 		}

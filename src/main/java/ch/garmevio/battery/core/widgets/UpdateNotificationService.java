@@ -253,10 +253,12 @@ public class UpdateNotificationService extends Service implements BatteryReceive
 		// image is shown alone.
 		if (ns.mShowMore && (ns.mUnitType1!=4 || ns.mUnitType2!=4)) {	
 			c.setViewVisibility(R.id.mImageViewBig, View.GONE);
+			c.setViewVisibility(R.id.mImageViewNormal, View.VISIBLE);
 			c.setImageViewBitmap(R.id.mImageViewNormal, BatteryForWidgets.drawBitmap(this, WidgetConfiguration.getForNotification(), data, 2f));
 		} 
 		else {
 			c.setViewVisibility(R.id.mImageViewNormal, View.GONE);
+			c.setViewVisibility(R.id.mImageViewBig, View.VISIBLE);
 			c.setImageViewBitmap(R.id.mImageViewBig, BatteryForWidgets.drawBitmap(this, WidgetConfiguration.getForNotification(), data, 2f));
 		}
 			

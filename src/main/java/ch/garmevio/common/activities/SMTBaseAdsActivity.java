@@ -174,7 +174,7 @@ public abstract class SMTBaseAdsActivity extends SMTBaseActivity {
                     // Marks the delay as finished before anything else. If the ad is still
                     // loading, another 8 s wait starts. If it is neither loaded nor loading,
                     // nothing is retried until the next onResume.
-                    mInterstitialDelayTimer = null;
+                    stopInterstitialTimer();
                     if (AdInterstitialAds.INSTANCE.isLoaded()) {
                         if (mShowingInterstitialsListener != null) {
                             mShowingInterstitialsListener.onShowingInterstitial();

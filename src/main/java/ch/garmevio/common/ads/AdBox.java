@@ -86,6 +86,7 @@ public class AdBox extends LinearLayout {
     private void loadAd(Activity activity) {
 
         // Every load builds a new ad view and replaces all children of the container.
+        destroyAd();
         adView = new AdView(getContext());
 
         adView.setAdUnitId(activity.getString(R.string.ad_unit_id_banner));

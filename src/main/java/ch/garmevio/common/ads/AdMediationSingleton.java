@@ -3,6 +3,7 @@ package ch.garmevio.common.ads;
 import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.content.MutableContextWrapper;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -84,7 +85,7 @@ public enum AdMediationSingleton {
         // The AdView is created only once. The first activity fixes the ad unit, the size and the
         // context the AdView holds.
         if (adView == null) {
-            adView = new AdView(activity);
+            adView = new AdView(new MutableContextWrapper(activity));
             adView.setAdUnitId(getAdUnitId(activity));
             adView.setAdSize(Tools.isTablet() ? AdSize.FULL_BANNER : AdSize.BANNER);
             adView.setAdListener(new AdListener() {
@@ -93,7 +94,7 @@ public enum AdMediationSingleton {
                 public void onAdLoaded() {
                     // Both outcomes record the attempt time that reloadIfStale measures against.
                     long now = System.currentTimeMillis();
-                    PreferenceManager.getDefaultSharedPreferences(activity).edit()
+                    PreferenceManager.getDefaultSharedPreferences(AppContext.getInstance()).edit()
                             .putLong("lastAdReceivedAttemptTime", now).apply();
 
                     adLoaded = true;
@@ -107,7 +108,7 @@ public enum AdMediationSingleton {
                 @Override
                 public void onAdFailedToLoad(int e) {
                     long now = System.currentTimeMillis();
-                    PreferenceManager.getDefaultSharedPreferences(activity).edit()
+                    PreferenceManager.getDefaultSharedPreferences(AppContext.getInstance()).edit()
                             .putLong("lastAdReceivedAttemptTime", now).apply();
                 }
             });
@@ -254,6 +255,7 @@ public enum AdMediationSingleton {
         adView.pause();
         adParent.setVisibility(View.INVISIBLE);
         adParent.removeView(adView);
+        ((MutableContextWrapper) adView.getContext()).setBaseContext(adView.getContext().getApplicationContext());
     }
 
     /**
@@ -266,6 +268,7 @@ public enum AdMediationSingleton {
         adView.setVisibility(View.VISIBLE);
 
         loadAd((Activity) adView.getContext());
+        ((MutableContextWrapper) this.adView.getContext()).setBaseContext(adView.getContext());
         // If the AdView is already a child, it is not re-added. Otherwise addViewSafely first
         // takes it out of its previous parent.
         if (!INSTANCE.containsChild(adView, this.adView)) {

@@ -301,7 +301,7 @@ public abstract class GarmevioApp extends Application {
         if (this.isFree()) {
             list.put("Version", "free");
         } else {
-            list.put("Version.", "pro");
+            list.put("Version", "pro");
         }
         Map<String, String> infoMap = Tools.getScreenInfo();
         list.put("Display", infoMap.get("sizeQualifier") + ", "

@@ -44,7 +44,7 @@ public class BatteryMainFragment extends BaseBatteryFragment {
     private static class RefreshThread extends Thread {
 
         private final WeakReference fragmentRef;
-        public boolean running;
+        public volatile boolean running;
 
         public RefreshThread( BatteryMainFragment fragment ) {
             this.fragmentRef = new WeakReference(fragment);

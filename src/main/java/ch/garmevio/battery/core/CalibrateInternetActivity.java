@@ -250,7 +250,7 @@ public abstract class CalibrateInternetActivity extends BaseCalibrateActivity {
     private class FadeInTask extends AsyncTask<Void, Void, Void> {
 
         private static final float FADE_STEP = 0.01f;
-        private boolean mStop;
+        private volatile boolean mStop;
 
 
         @Override

@@ -233,6 +233,30 @@ public class SharingTest {
         assertFalse(listed("guid-tablet"));
     }
 
+    /** Each phone that added this one gets its own row in the list. */
+    @Test
+    public void followersListShowsEveryFollowerInItsOwnRow() throws Exception {
+        try (OutputStream os = RuntimeEnvironment.getApplication().openFileOutput("remote_devices.json.txt", 0)) {
+            os.write(("{\"guid\":\"me\",\"names\":{},\"devices\":[],"
+                    + "\"counts\":{\"f-1\":\"Anna\",\"f-2\":\"Ben\"}}").getBytes(StandardCharsets.UTF_8));
+        }
+        SharingManager.INSTANCE.reloadDevices();
+        BaseHome home = Robolectric.buildActivity(BaseHome.class).setup().get();
+        HomeFragment.newInstance().show(home.getSupportFragmentManager(), null);
+        shown(home, HomeFragment.class).getView().findViewById(R.id.textview_devices_count).performClick();
+        ShadowLooper.idleMainLooper();
+        DeviceListFragment list = (DeviceListFragment) shown(home, HomeFragment.class).getChildFragmentManager()
+                .getFragments().get(0);
+
+        ViewGroup rows = list.getView().findViewById(R.id.linearlayout_list);
+        assertEquals(2, rows.getChildCount());
+        java.util.Set<String> names = new java.util.HashSet<>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            names.add(((TextView) rows.getChildAt(i).findViewById(R.id.textview_name)).getText().toString());
+        }
+        assertEquals(new java.util.HashSet<>(java.util.Arrays.asList("Anna", "Ben")), names);
+    }
+
     @Test
     public void statusesAreExchangedThroughTheServer() throws Exception {
         SharingServer server = new SharingServer(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0));

@@ -139,6 +139,22 @@ public class GraphTest {
         assertEquals(0.90f, firstPeak.chargeValue, 0.0001f);
     }
 
+    /** Charging on AC and then straight on USB labels two areas that meet where the plug changed. */
+    @Test
+    public void plugAreasMeetWhereThePlugTypeChanges() {
+        java.util.HashMap<Integer, List<List<UsageRecord>>> byPlug = new java.util.HashMap<>();
+        byPlug.put(BatteryManager.BATTERY_PLUGGED_AC, java.util.Collections.singletonList(java.util.Arrays.asList(
+                new UsageRecord(0, BatteryManager.BATTERY_PLUGGED_AC), new UsageRecord(5, BatteryManager.BATTERY_PLUGGED_AC))));
+        byPlug.put(BatteryManager.BATTERY_PLUGGED_USB, java.util.Collections.singletonList(java.util.Arrays.asList(
+                new UsageRecord(10, BatteryManager.BATTERY_PLUGGED_USB), new UsageRecord(15, BatteryManager.BATTERY_PLUGGED_USB))));
+
+        List<GraphRenderer.GraphSegment> segments = GraphRenderer.INSTANCE.buildSegments(byPlug, new ArrayList(), 0, 15);
+        assertEquals(2, segments.size());
+        assertEquals(BatteryManager.BATTERY_PLUGGED_USB, segments.get(1).getLevel());
+        assertEquals(10, segments.get(1).getRange().start);
+        assertEquals(15, segments.get(1).getRange().end);
+    }
+
     @Test
     public void tappingAPeakShowsItsLevelAndTime() throws Exception {
         ch.garmevio.common.tools.Tools.putPreference("GraphMenuSharedPrefs", "ShowExtremumPointsKey", true);
@@ -212,6 +228,11 @@ public class GraphTest {
             assertNull(drawnSpan(strips.getChildAt(2)));
             screen.graph.zoomIn();
         }
+
+        // Leaving the screen and coming back keeps the panel open.
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, screen.activity.findViewById(R.id.data_scroll_panel).getVisibility());
 
         screen.activity.findViewById(R.id.detail_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -134,7 +134,7 @@ public abstract class BaseCalibrateActivity extends BaseActivity {
         startCalibrationTask();
 
         // Paired with BatteryActivity.unregister in onDestroy.
-        BatteryActivity.postEvent(this);
+        BatteryActivity.register(this);
     }
 
     @Override

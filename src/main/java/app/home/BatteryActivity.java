@@ -109,7 +109,7 @@ public abstract class BatteryActivity extends AppContext {
     }
 
     // Registers the subscriber and delivers the last known battery event to it
-    public static void postEvent(Object subscriber) {
+    public static void register(Object subscriber) {
         EventBus eventBus = EventBus.getDefault();
         if (!eventBus.isRegistered(subscriber)) {
             eventBus.register(subscriber);
@@ -158,8 +158,8 @@ public abstract class BatteryActivity extends AppContext {
     }
 
     /**
-     * Stores the event before posting it, so getLastEvent and postEvent return the same object
-     * subscribers receive.
+     * Stores the event before posting it, so getLastEvent returns, and register replays, the same
+     * object subscribers receive.
      */
     private final BroadcastReceiver batteryReceiver = new BroadcastReceiver() {
 
@@ -195,7 +195,7 @@ public abstract class BatteryActivity extends AppContext {
 
         // The application is itself a subscriber. This registers it and replays the seeded event
         // to onEvent, giving widgets and alerts an initial state.
-        postEvent(this);
+        register(this);
 
         // Runs only after lastEvent has been seeded.
         ServiceStarter.start(this);

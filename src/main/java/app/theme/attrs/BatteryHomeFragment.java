@@ -402,7 +402,7 @@ public class BatteryHomeFragment extends BaseBatteryFragment {
    public void onStart() {
       super.onStart();
       // Registered here and unregistered in onStop.
-      BatteryActivity.postEvent(this);
+      BatteryActivity.register(this);
    }
 
    @Override

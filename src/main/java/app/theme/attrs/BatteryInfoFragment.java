@@ -54,7 +54,7 @@ public class BatteryInfoFragment extends BaseBatteryFragment {
     public void onStart() {
         super.onStart();
         // Registers with BatteryActivity; onStop unregisters, so the two stay paired.
-        BatteryActivity.postEvent(this);
+        BatteryActivity.register(this);
     }
 
     @Override

@@ -187,7 +187,7 @@ public class BatteryMainFragment extends BaseBatteryFragment {
     @Override
     public void onStart() {
         super.onStart();
-        BatteryActivity.postEvent(this);
+        BatteryActivity.register(this);
     }
 
     @Override

@@ -52,7 +52,7 @@ public class DetailsFragment extends BaseBatteryFragment {
     public void onStart() {
         super.onStart();
         // Registers with BatteryActivity; onStop unregisters, keeping the two paired.
-        BatteryActivity.postEvent( this );
+        BatteryActivity.register( this );
     }
 
     @Override

@@ -138,7 +138,7 @@ public class FlashlightPromoFragment extends BaseBatteryFragment {
         super.onStart();
         // Registers with BatteryActivity here; onStop undoes this with unregister, so the two must
         // stay paired.
-        BatteryActivity.postEvent(this);
+        BatteryActivity.register(this);
     }
 
     @Override

@@ -119,7 +119,7 @@ public class BaseHome extends BaseActivity implements LaunchSource {
      * Registers the activity when it becomes visible.
      */
     private void markHomeShown() {
-        BatteryActivity.postEvent(this);
+        BatteryActivity.register(this);
 
         // Marks that onHomeHidden still has to reset lastBatteryStatus.
         pendingSetup = true;

@@ -251,7 +251,7 @@ public class CalibrationCenter extends BaseActivity {
     protected void onResume() {
         super.onResume();
         // Paired with BatteryActivity.unregister in onPause.
-        BatteryActivity.postEvent(this);
+        BatteryActivity.register(this);
         // Must stay paired with onPause; unregistering a receiver that is not registered throws
         // IllegalArgumentException.
         registerConnectivityReceiver();

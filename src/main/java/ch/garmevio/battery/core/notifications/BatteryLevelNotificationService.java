@@ -77,7 +77,7 @@ Service
         updateNotification( this, batteryEvent );
 
         // Paired with the unregister call in onDestroy.
-        BatteryActivity.postEvent( this );
+        BatteryActivity.register( this );
     }
 
     @Override

@@ -354,7 +354,7 @@ public class BatteryWallpaperService extends WallpaperService {
             WallpaperPrefs.registerOnSharedPreferenceChangeListener(BatteryWallpaperService.this, this);
             loadSettings();
             // Paired with BatteryActivity.unregister in onDestroy.
-            BatteryActivity.postEvent(this);
+            BatteryActivity.register(this);
             LocalBroadcastManager.getInstance(
                     AppContext.getContext()).registerReceiver(colorSchemeReceiver, new IntentFilter("color_scheme_changed"));
             // Touch is needed only in preview, where dragging sets the level.

@@ -39,7 +39,7 @@ public class TemperatureUnitsPreference extends ListPreference {
         // The value must parse as an int, otherwise this throws NumberFormatException. Every call
         // writes straight through to Settings.
         Settings.setTemperatureUnit(context, Integer.parseInt(value));
-        setSummary(SettingsSummaries.getModeLabel(context));
+        setSummary(SettingsSummaries.getTemperatureUnitLabel(context));
     }
 
 }

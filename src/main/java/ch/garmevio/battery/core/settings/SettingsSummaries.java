@@ -440,7 +440,7 @@ public abstract class SettingsSummaries {
 		return spannableString;
 	}
 
-    public static CharSequence getModeLabel(final Context context) {
+    public static CharSequence getTemperatureUnitLabel(final Context context) {
         // Unit 0 is Celsius; any other value shows Fahrenheit.
         return context.getString(Settings.getTemperatureUnit(context) == 0 ? R.string.celsius : R.string.fahrenheit);
     }

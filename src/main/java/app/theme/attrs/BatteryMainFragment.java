@@ -38,13 +38,13 @@ public class BatteryMainFragment extends BaseBatteryFragment {
     private TextView valueViewA, valueViewB, valueViewC, valueViewD, valueViewE, valueViewF, valueViewG;
 
     /**
-     * Redraws the time text every 20 s until its running flag is set. The weak reference keeps the
+     * Redraws the time text every 20 s until its stop flag is set. The weak reference keeps the
      * thread from holding the fragment in memory.
      */
     private static class RefreshThread extends Thread {
 
         private final WeakReference fragmentRef;
-        public volatile boolean running;
+        public volatile boolean stopRequested;
 
         public RefreshThread( BatteryMainFragment fragment ) {
             this.fragmentRef = new WeakReference(fragment);
@@ -61,9 +61,9 @@ public class BatteryMainFragment extends BaseBatteryFragment {
         @Override
         public void run() {
             try {
-                // Setting running to true ends the loop. The flag is only checked between sleeps,
+                // Setting stopRequested ends the loop. The flag is only checked between sleeps,
                 // so a stopped thread can still run for up to 20 s.
-                while( ! running ) {
+                while( ! stopRequested ) {
                     BatteryMainFragment fragment = (BatteryMainFragment) fragmentRef.get();
                     if( fragment != null )
                         fragment.getActivity().runOnUiThread( () -> refreshUi() );
@@ -137,7 +137,7 @@ public class BatteryMainFragment extends BaseBatteryFragment {
         // Signals any earlier thread to stop before starting a new one, so only the newest keeps
         // refreshing.
         if( refreshThread != null )
-            refreshThread.running = true;
+            refreshThread.stopRequested = true;
         refreshThread = new RefreshThread( this );
         refreshThread.start();
     }
@@ -145,7 +145,7 @@ public class BatteryMainFragment extends BaseBatteryFragment {
     private void stopRefresh() {
         // Only signals the thread; it exits on its next check, after its current sleep.
         if( refreshThread != null )
-            refreshThread.running = true;
+            refreshThread.stopRequested = true;
         refreshThread = null;
     }
 

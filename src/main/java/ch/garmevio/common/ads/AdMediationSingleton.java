@@ -259,29 +259,29 @@ public enum AdMediationSingleton {
     }
 
     /**
-     * The parameter adView is the container; this.adView is the shared AdView. The container's
-     * context must be an Activity because of the cast below.
+     * adParent is the container; adView is the shared AdView. The container's context must be an
+     * Activity because of the cast below.
      */
-    public void attachAd(ViewGroup adView) {
+    public void attachAd(ViewGroup adParent) {
 
         visible = false;
-        adView.setVisibility(View.VISIBLE);
+        adParent.setVisibility(View.VISIBLE);
 
-        loadAd((Activity) adView.getContext());
-        ((MutableContextWrapper) this.adView.getContext()).setBaseContext(adView.getContext());
+        loadAd((Activity) adParent.getContext());
+        ((MutableContextWrapper) adView.getContext()).setBaseContext(adParent.getContext());
         // If the AdView is already a child, it is not re-added. Otherwise addViewSafely first
         // takes it out of its previous parent.
-        if (!INSTANCE.containsChild(adView, this.adView)) {
-            addViewSafely(adView, this.adView);
+        if (!INSTANCE.containsChild(adParent, adView)) {
+            addViewSafely(adParent, adView);
         }
 
-        this.adView.setVisibility(hidden ? View.INVISIBLE : View.VISIBLE);
+        adView.setVisibility(hidden ? View.INVISIBLE : View.VISIBLE);
         if (!AppContext.getInstance().getLicense().isPremium()) {
             // The placeholder is hidden only once an ad has loaded and the ad is not hidden.
             this.placeholderView.setVisibility((adLoaded && !hidden) ?
                     View.INVISIBLE : View.VISIBLE);
         }
-        this.adView.resume();
+        adView.resume();
         startRefreshTimer();
     }
 

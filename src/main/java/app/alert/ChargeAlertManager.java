@@ -30,7 +30,7 @@ public enum ChargeAlertManager
 
   ChargeAlertManager()
   {
-    SharedPreferences sp = AppContext.getInstance().getSharedPreferences("ChargeAlertsSharedPreferences", 0);
+    SharedPreferences sp = AppContext.getInstance().getSharedPreferences("ChargeAlertsSharedPreferences", Context.MODE_PRIVATE);
     previousChargeValue = sp.getInt("PrevChargeValueInt", 0);
   }
 
@@ -130,7 +130,7 @@ public enum ChargeAlertManager
     // Stored on every event, including ones where the level is unchanged.
     previousChargeValue = levelValue;
 
-    SharedPreferences sp = AppContext.getInstance().getSharedPreferences("ChargeAlertsSharedPreferences", 0);
+    SharedPreferences sp = AppContext.getInstance().getSharedPreferences("ChargeAlertsSharedPreferences", Context.MODE_PRIVATE);
     sp.edit().putInt("PrevChargeValueInt", previousChargeValue).apply();
   }
 

@@ -28,7 +28,7 @@ public abstract class VersionLogger {
         if (AppState.isDebugMode())
             return;
 
-        SharedPreferences prefs = context.getSharedPreferences("LogAndroid", 0);
+        SharedPreferences prefs = context.getSharedPreferences("LogAndroid", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
 
         String currentVersion = Tools.getVersionName();
@@ -63,7 +63,7 @@ public abstract class VersionLogger {
             // The version is stored only after an HTTP 200, so a failed report is retried on the
             // next call.
             if (result) {
-                SharedPreferences prefs = context.getSharedPreferences("LogAndroid", 0);
+                SharedPreferences prefs = context.getSharedPreferences("LogAndroid", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putString("LAST_LOGGED_APP_VERSION", Tools.getVersionName());
                 editor.commit();

@@ -109,7 +109,7 @@ public final class ActivityLog {
     private final void loadState() {
         try {
             Context context = AppContext.getContext();
-            String jsonString = context.getSharedPreferences("MyLogger", 0).getString("JsonString", null);
+            String jsonString = context.getSharedPreferences("MyLogger", Context.MODE_PRIVATE).getString("JsonString", null);
             // With no saved string the lists keep their current contents. A saved object that
             // lacks a key clears that list.
             if (jsonString != null) {
@@ -185,7 +185,7 @@ public final class ActivityLog {
             root.put("persistent_workers", workerTimesJson);
             root.put("widget_updates", updatesJson);
             root.put("audio_alerts", alertsJson);
-            SharedPreferences.Editor editor = AppContext.getContext().getSharedPreferences("MyLogger", 0).edit();
+            SharedPreferences.Editor editor = AppContext.getContext().getSharedPreferences("MyLogger", Context.MODE_PRIVATE).edit();
             editor.putString("JsonString", root.toString());
             // apply() writes in the background, so the saved string may lag a crash that follows
             // immediately.

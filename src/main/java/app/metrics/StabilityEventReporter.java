@@ -17,7 +17,7 @@ public final class StabilityEventReporter {
     public final void logEvent(Context context, String eventName) {
         Calendar calendar = Calendar.getInstance();
         ActivityLog.INSTANCE.getActivitySummary();
-        if (Build.VERSION.SDK_INT >= 30 && (calendar.get(1) < 2024 || (calendar.get(1) == 2024 && calendar.get(2) <= 5))) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && (calendar.get(Calendar.YEAR) < 2024 || (calendar.get(Calendar.YEAR) == 2024 && calendar.get(Calendar.MONTH) <= Calendar.JUNE))) {
             long workerGapMinutes = ActivityLog.INSTANCE.getWorkerGapMinutes();
             // Buckets the gap: 0–30 gives sub30, 31–45 sub45, 46–60 sub60, 61–90 sub90, and
             // anything else abv90. A 40-minute gap with "DataStab_0_Good" sends

@@ -77,7 +77,7 @@ public final class StabilityMonitor {
     }
 
     public final void reportIfDue(Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("StabilityNewPreferences", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("StabilityNewPreferences", Context.MODE_PRIVATE);
         // Runs at most once per 24 hours. A missing lastReportTime reads as 0, so the first check
         // passes. The device must also have been up for over 12 hours.
         if (System.currentTimeMillis() - sharedPreferences.getLong("lastReportTime", 0L) > reportIntervalMillis && System.currentTimeMillis() - Tools.getFirstInstallTime(context) > minUptimeMillis && SystemClock.elapsedRealtime() > minUptimeMillis) {

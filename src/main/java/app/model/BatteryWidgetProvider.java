@@ -220,7 +220,7 @@ public abstract class BatteryWidgetProvider extends AppWidgetProvider
             Class class1 = getHomeClass();
             Intent intent1 = new Intent(context, class1);
             intent1.putExtra("EXTRA_BOOLEAN_FROM_WIDGET", true);
-            intent1.setFlags(0x30000000);
+            intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             context.startActivity(intent1);
         }
         if ("ACTION_UPDATE_WIDGETS_NORMAL".equals(s))

@@ -8,13 +8,13 @@ public abstract class StatusBarHeightStore {
      * commit writes synchronously, so the stored height survives app restarts.
      */
     public static void setStatusBarHeight(Context context, int height) {
-        SharedPreferences.Editor editor = context.getSharedPreferences("StatusBarHeightHolder", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("StatusBarHeightHolder", Context.MODE_PRIVATE).edit();
         editor.putInt("StatusBarHeight", height);
         editor.commit();
     }
 
     public static int getStatusBarHeight(Context context) {
         // Returns 0 until a height has been stored.
-        return context.getSharedPreferences("StatusBarHeightHolder", 0).getInt("StatusBarHeight", 0);
+        return context.getSharedPreferences("StatusBarHeightHolder", Context.MODE_PRIVATE).getInt("StatusBarHeight", 0);
     }
 }

@@ -488,9 +488,7 @@ public class BatteryHomeFragment extends BaseBatteryFragment {
       }
 
       if (Tools.isSmall() && Tools.isPortrait() && AppContext.getInstance().shouldHideRemainingTime()) {
-         // 8 is View.GONE.
-         this.timeRemainingText.setVisibility(8);
-         this.timeRemainingText.setVisibility(8);
+         this.timeRemainingText.setVisibility(View.GONE);
       }
 
       return this.rootView;

@@ -141,7 +141,7 @@ public class BatteryView extends View {
     // bubbles
     notifyAboutUserAction();
 
-    if (Build.VERSION.SDK_INT >= 11) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
       // turn off hardware acceleration
       setLayerType(View.LAYER_TYPE_SOFTWARE, null);
     }

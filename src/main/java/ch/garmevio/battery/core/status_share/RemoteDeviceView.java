@@ -84,17 +84,17 @@ public class RemoteDeviceView extends LinearLayout {
                 iconView.setImageDrawable(new BitmapDrawable(getResources(), scaledBitmap));
             }
             if (deviceInfo.isUnavailable()) {
-                statusIcon.setVisibility(8);
+                statusIcon.setVisibility(GONE);
                 statusText.setText(getContext().getString(2131886631));
             } else {
                 // 8 is GONE and 0 is VISIBLE, so the status icon appears only for stale readings.
-                statusIcon.setVisibility(deviceInfo.isUpToDate() ? 8 : 0);
+                statusIcon.setVisibility(deviceInfo.isUpToDate() ? GONE : VISIBLE);
                 statusText.setText(deviceInfo.getStatusText(getContext()));
             }
 
             // The name is looked up by guid in SharingManager, not taken from deviceInfo.
             nameText.setText(SharingManager.INSTANCE.getDeviceName(deviceGuid));
-            nameText.setVisibility(showDeviceName ? 0 : 8);
+            nameText.setVisibility(showDeviceName ? VISIBLE : GONE);
         }
     }
 

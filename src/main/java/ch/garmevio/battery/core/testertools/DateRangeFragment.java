@@ -94,10 +94,10 @@ public class DateRangeFragment extends DialogFragment implements TimePickerDialo
 
         public void onClick(DialogInterface dialogInterface, int which) {
             switch (which) {
-                case -2:
+                case DialogInterface.BUTTON_NEGATIVE:
                     cancel();
                     return;
-                case -1:
+                case DialogInterface.BUTTON_POSITIVE:
                     notifyDateSet();
                     return;
                 default:
@@ -150,10 +150,10 @@ public class DateRangeFragment extends DialogFragment implements TimePickerDialo
                 return;
             }
             switch (which) {
-                case -2:
+                case DialogInterface.BUTTON_NEGATIVE:
                     cancel();
                     return;
-                case -1:
+                case DialogInterface.BUTTON_POSITIVE:
                     notifyTimeSet();
                     return;
                 default:

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.Handler;
@@ -176,7 +177,7 @@ public class BatteryWallpaperService extends WallpaperService {
         private void drawBackground(Canvas canvas)
         {
             // Opaque black fills the strip above topOffset and anything the bitmap does not cover.
-            canvas.drawColor(-16777216);
+            canvas.drawColor(Color.BLACK);
 
             if (bitmap != null)
             {
@@ -197,7 +198,7 @@ public class BatteryWallpaperService extends WallpaperService {
             textPaint.setAntiAlias(true);
             textPaint.setFilterBitmap(true);
             // White at alpha 180, so the text is partly transparent.
-            textPaint.setColor(-1);
+            textPaint.setColor(Color.WHITE);
             textPaint.setAlpha(180);
             textPaint.setTextAlign(Paint.Align.CENTER);
             textPaint.setFakeBoldText(true);

@@ -118,7 +118,7 @@ public enum BatteryGraphPrintManager {
         if (Build.VERSION.SDK_INT == 19) {
             // API 19 (KitKat)
             return webView.createPrintDocumentAdapter();
-        } else if (Build.VERSION.SDK_INT >= 21) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // API 21 (Lollipop) and Newer
             return webView.createPrintDocumentAdapter(printJobName);
         }

@@ -117,7 +117,6 @@ public class ServiceBinder
 	}
 	private static final boolean bindServiceCompat(Context context, Intent intent, ServiceConnection connection, int flags, Executor executor)
 	{
-		if (executor == null) executor = null;
 		// The executor overload needs Android Q; otherwise the executor is ignored and callbacks
 		// arrive on the main thread.
 		if (PlatformVersion.isAtLeastQ() && executor != null)

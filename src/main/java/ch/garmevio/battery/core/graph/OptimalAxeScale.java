@@ -65,7 +65,6 @@ public class OptimalAxeScale {
                     steps[newStep.first] == 100;
 
         } while (!(step + 1e-3f < minStepValue));
-        System.currentTimeMillis();
     }
 
     /**

@@ -24,7 +24,7 @@ import ch.garmevio.common.tools.Tools;
 
 import analytics.AnalyticsTracker;
 
-import P1.ThreadUtils;
+import ch.garmevio.common.tools.ThreadUtils;
 
 import androidx.core.content.ContextCompat;
 

@@ -1,4 +1,4 @@
-package P1;
+package ch.garmevio.common.tools;
 
 import java.util.concurrent.atomic.AtomicInteger;
 

@@ -30,11 +30,11 @@ public abstract class GraphMenu {
 
     // Menu item listeners
 
-    private static WeakReference fragmentRef;
     /**
-     * fragmentRef actually holds the activity. Both references are replaced on each showGraphMenu
-     * call, so the listeners act on the latest activity and graph.
+     * Both references are replaced on each showGraphMenu call, so the listeners act on the latest
+     * activity and graph.
      */
+    private static WeakReference activityRef;
     private static WeakReference graphRef;
 
     /**
@@ -42,17 +42,17 @@ public abstract class GraphMenu {
      */
     private static View.OnClickListener exportStorageListener = new View.OnClickListener() {
         public void onClick(View v) {
-            ExportHelper.export((Activity)fragmentRef.get(), 1);
+            ExportHelper.export((Activity)activityRef.get(), 1);
         }
     };
     private static View.OnClickListener exportEmailListener = new View.OnClickListener() {
         public void onClick(View v) {
-            ExportHelper.export((Activity)fragmentRef.get(), 0);
+            ExportHelper.export((Activity)activityRef.get(), 0);
         }
     };
     private static View.OnClickListener exportViewListener = new View.OnClickListener() {
         public void onClick(View v) {
-            ExportHelper.export((Activity)fragmentRef.get(), 2);
+            ExportHelper.export((Activity)activityRef.get(), 2);
         }
     };
     /**
@@ -61,7 +61,7 @@ public abstract class GraphMenu {
     private static View.OnClickListener helpListener = new View.OnClickListener() {
         public void onClick(View v) {
             // Find the activity
-            Activity activity = (Activity)fragmentRef.get();
+            Activity activity = (Activity)activityRef.get();
             if (activity != null) {
                 AlertDialog2.Builder builder = new AlertDialog2.Builder(activity).
                         setTitleRes(R.string.help, false).setMessageRes(R.string.graph_help).
@@ -86,7 +86,7 @@ public abstract class GraphMenu {
     };
     private static View.OnClickListener printListener = new View.OnClickListener() {
         public void onClick(View v) {
-            FragmentActivity activity = (FragmentActivity) fragmentRef.get();
+            FragmentActivity activity = (FragmentActivity) activityRef.get();
             BatteryGraph graph = (BatteryGraph) graphRef.get();
             if (activity == null || graph == null) return;
             GraphPrintDialog printDialog = new GraphPrintDialog(activity, graph);
@@ -149,7 +149,7 @@ public abstract class GraphMenu {
 
         // The references are set after the fragment is handed over, and they
         // replace those from earlier calls.
-        fragmentRef = new WeakReference<>(activity);
+        activityRef = new WeakReference<>(activity);
         graphRef = new WeakReference<>(graph);
     }
 }

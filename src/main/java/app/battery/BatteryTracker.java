@@ -14,7 +14,7 @@ import app.home.BatteryHomeActivity;
 import ch.garmevio.battery.core.settings.Settings;
 import ch.garmevio.common.tools.Tools;
 
-import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
 import base.AppContext;
@@ -33,6 +33,8 @@ public abstract class BatteryTracker {
      * -1 means no state has been seen yet, so the first event never opens the activity.
      */
     private static int lastPluggedState = -1;
+
+    private static final Executor recordExecutor = Executors.newSingleThreadExecutor();
 
     private static PowerManager getPowerManager(Context context) {
         if (powerManager == null) {
@@ -59,14 +61,13 @@ public abstract class BatteryTracker {
     }
 
     /**
-     * Reading system services happens on a worker. The save is posted back to the main thread, so
-     * lastSavedRecord is only touched there.
+     * Reading system services happens on one shared worker, in event order. The save is posted back
+     * to the main thread, so lastSavedRecord is only touched there.
      */
     private static void createRecord(final Context context, BatteryEvent p) {
-        ExecutorService executor = Executors.newSingleThreadExecutor();
         Handler handler = new Handler(Looper.getMainLooper());
 
-        executor.execute(() -> {
+        recordExecutor.execute(() -> {
 
             final UsageRecord record = new UsageRecord(
                     System.currentTimeMillis(),
@@ -89,7 +90,6 @@ public abstract class BatteryTracker {
             });
 
         });
-        executor.shutdown();
     }
 
     private static void saveIfChanged(final Context context, final UsageRecord v) {

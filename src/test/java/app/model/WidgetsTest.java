@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowLooper;
@@ -140,6 +141,36 @@ public class WidgetsTest {
         assertEquals(2, saved.layoutMode);
         assertEquals(24, saved.themeIndex);
         assertTrue(shown(302).sameAs(expected(302)));
+    }
+
+    /** Leaving the configure screen for a while keeps its step; turning it neither fails nor doubles the steps. */
+    @Test
+    public void configureScreenKeepsTheWidgetAndItsStepWhenLeftOrTurned() {
+        place(306);
+        Intent intent = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 306);
+        ActivityController<WidgetConfigureActivityCompact> screen =
+                Robolectric.buildActivity(WidgetConfigureActivityCompact.class, intent).setup();
+        click(screen.get().getFragmentManager().findFragmentByTag("form").getView().findViewById(R.id.grid), 1);
+
+        screen.pause().stop().restart().start().resume();
+        assertFalse(screen.get().isFinishing());
+        assertTrue(screen.get().getFragmentManager().findFragmentByTag("unit").getView().isShown());
+
+        int fragments = screen.get().getFragmentManager().getFragments().size();
+        screen.recreate();
+        ShadowLooper.idleMainLooper();
+        Activity activity = screen.get();
+        assertEquals(fragments, activity.getFragmentManager().getFragments().size());
+        click(activity.getFragmentManager().findFragmentByTag("form").getView().findViewById(R.id.grid), 1);
+        AdapterView root = activity.getFragmentManager().findFragmentByTag("unit").getView().findViewById(R.id.list);
+        click(root, indexOf((ListAdapter) root.getAdapter(), UnitGroup.class, "Time estimations"));
+        activity.getFragmentManager().executePendingTransactions();
+        AdapterView units = activity.getFragmentManager().findFragmentByTag("tag").getView().findViewById(R.id.list);
+        click(units, indexOf((ListAdapter) units.getAdapter(), DeviceInfo.class, "Time left"));
+
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(24, WidgetConfigureActivity.loadSettings(app, 306).themeIndex);
     }
 
     @Test

@@ -218,17 +218,21 @@ public abstract class WidgetConfigureActivity extends FragmentActivity  {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Both fragments share one container with a generated id, and showStep decides which one
-        // is visible.
+        // Both fragments share one container with a fixed id, so that fragments restored after a
+        // configuration change find it again, and showStep decides which one is visible.
         View v = new LinearLayout(this);
-        v.setId(View.generateViewId());
+        v.setId(R.id.widget_configure_container);
         FragmentManager mFragmentManager = getFragmentManager();
         FragmentTransaction mFragmentTransaction = mFragmentManager.beginTransaction();
-        formFragment = new SelectFormFragment();
-        unitFragment = SelectUnitFragment.newInstance(UnitSections.Placement.WIDGET);
+        formFragment = (SelectFormFragment) mFragmentManager.findFragmentByTag("form");
+        unitFragment = (SelectUnitFragment) mFragmentManager.findFragmentByTag("unit");
+        if (formFragment == null || unitFragment == null) {
+            formFragment = new SelectFormFragment();
+            unitFragment = SelectUnitFragment.newInstance(UnitSections.Placement.WIDGET);
+            mFragmentTransaction.add(v.getId(), formFragment, "form");
+            mFragmentTransaction.add(v.getId(), unitFragment, "unit");
+        }
         unitFragment.setListener(unitListener);
-        mFragmentTransaction.add(v.getId(), formFragment, "form");
-        mFragmentTransaction.add(v.getId(), unitFragment, "unit");
         mFragmentTransaction.commit();
         setContentView(v);
         // Pads the content clear of the system bars, then consumes the insets.
@@ -254,11 +258,12 @@ public abstract class WidgetConfigureActivity extends FragmentActivity  {
     // Releases the pending widget id when the configuration was left unfinished.
     @Override
     protected void onPause() {
-        // suppressWidgetRemoval spares the id for one pause only, then resets.
+        // suppressWidgetRemoval spares the id for one pause only, then resets. A pause that does
+        // not finish the activity, such as a screen lock or a rotation, keeps the id.
         if (!configured) {
             if (suppressWidgetRemoval) {
                 suppressWidgetRemoval = false;
-            } else {
+            } else if (isFinishing()) {
                 deleteWidgetHostId(widgetId);
             }
         }
@@ -284,8 +289,11 @@ public abstract class WidgetConfigureActivity extends FragmentActivity  {
     @Override
     public void onStart() {
         super.onStart();
-        // The first call moves from step 0 to the first available step.
-        advanceStep();
+        // Only the first start moves from step 0 to the first available step; a later start, after
+        // the user left and came back, keeps the current step.
+        if (step == STEP_EXIT) {
+            advanceStep();
+        }
     }
 
     protected abstract boolean isUnitStepAvailable();

@@ -187,7 +187,7 @@ public abstract class WidgetConfigureActivity extends FragmentActivity {
 		switch (mCurrentFragment) {
 			case FRAGMENT_FORM:
 				fragment = (AbstractSelectFragment) getFragmentManager().findFragmentById(R.id.mWidgetConfigureFragmentForm);
-				// falls through to the info unit fragment
+				break;
 			case FRAGMENT_INFO_UNIT:
 				fragment = (AbstractSelectFragment) getFragmentManager().findFragmentById(R.id.mWidgetConfigureFragmentInfoUnit);
 				break;
@@ -207,8 +207,8 @@ public abstract class WidgetConfigureActivity extends FragmentActivity {
 	@Override
 	protected void onPause() {
 
-		// remove widget temporary on pause, if not configuration completed
-		if (mWidgetCreated == false) {
+		// remove widget when left for good, if not configuration completed
+		if (mWidgetCreated == false && isFinishing()) {
 			removeWidget(mAppWidgetId);
 		}
 

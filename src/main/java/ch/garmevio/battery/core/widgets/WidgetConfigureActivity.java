@@ -183,6 +183,7 @@ public abstract class WidgetConfigureActivity extends FragmentActivity {
 		case FRAGMENT_FORM:
 			configuratinFragment = (WidgetConfigureFragment) getSupportFragmentManager()
 					.findFragmentById(R.id.mWidgetConfigureFragmentForm);
+			break;
 		case FRAGMENT_INFO_UNIT:
 			configuratinFragment = (WidgetConfigureFragment) getSupportFragmentManager()
 					.findFragmentById(R.id.mWidgetConfigureFragmentInfoUnit);
@@ -203,7 +204,8 @@ public abstract class WidgetConfigureActivity extends FragmentActivity {
 	@Override
 	protected void onPause() {
 
-		if (!mWidgetCreated)
+		// Only leaving for good releases the widget id; a pause on the way keeps it.
+		if (!mWidgetCreated && isFinishing())
 			removeWidget(mAppWidgetId);
 
 		super.onPause();

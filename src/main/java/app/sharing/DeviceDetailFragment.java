@@ -127,11 +127,8 @@ public class DeviceDetailFragment extends DialogFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Binding is skipped when state is being restored. Later device-change events still bind
-        // through onEvent.
-        if (savedInstanceState != null) {
-            return;
-        }
+        // Bound from the arguments, also when the dialog is restored after a rotation. Later
+        // device-change events bind again through onEvent.
         loadDeviceGuid();
     }
 

@@ -131,6 +131,10 @@ public class SharingTest {
                 .stream().filter(f -> f instanceof DeviceDetailFragment).findFirst().get();
         // The device has never reported; its detail shows its name all the same.
         assertEquals("Pixel 5", ((TextView) detail.getView().findViewById(R.id.textview_device_name)).getText().toString());
+        // Turned, the restored detail shows the device again, and its buttons below still act.
+        home.recreate();
+        detail = shown(home.get(), DeviceDetailFragment.class);
+        assertEquals("Pixel 5", ((TextView) detail.getView().findViewById(R.id.textview_device_name)).getText().toString());
         detail.getView().findViewById(R.id.button_edit_device).performClick();
         android.app.Dialog rename = ShadowDialog.getLatestDialog();
         EditText input = (EditText) ((ViewGroup) rename.findViewById(R.id.custom_view_container)).getChildAt(0);

@@ -52,7 +52,7 @@ public class UpdateNotificationServiceController {
                 UpdateNotificationService.class.getName())) {
 
             if (mBinder != null) {
-                mBinder.updateNotification();
+                mBinder.refreshNotification();
             }
         }
     }
@@ -70,7 +70,7 @@ public class UpdateNotificationServiceController {
                 c.bindService(serviceLauncher, mConnetion, Context.BIND_AUTO_CREATE);
             } else {
                 if (mBinder != null) {
-                    mBinder.startPreview(ns);
+                    mBinder.setSettings(ns);
                 }
             }
         } else {
@@ -83,7 +83,7 @@ public class UpdateNotificationServiceController {
 
         if (ServiceController.isServiceRunning(c, UpdateNotificationService.class.getName())) {
             if (mBinder != null) {
-                mBinder.endPreview();
+                mBinder.resetSettings();
             }
         }
     }

@@ -142,7 +142,7 @@ public class ChargeAlertsExecutor {
 			try {
 				String sound_uri = Settings.getAlertCustomSoundUri(mContext);
 				if (sound_uri == null)
-					sound_uri = "android.resource://" + mContext.getPackageName() + "/2131099652";
+					sound_uri = "android.resource://" + mContext.getPackageName() + "/" + R.raw.beep;
 				// Seek completion only stops playback. Completion releases the player, which is
 				// held by nothing else after this method returns.
 				mp.setOnSeekCompleteListener( new MediaPlayer.OnSeekCompleteListener(){ //Stop media player

@@ -10,7 +10,7 @@ import ch.garmevio.battery.core.MainActivityProvider;
 import ch.garmevio.battery.core.remote_devices.config.SyncConfig;
 import ch.garmevio.battery.core.remote_devices.manager.RemoteDeviceManager;
 import ch.garmevio.battery.core.remote_devices.receiver.ActivityChangeReceiver;
-import ch.garmevio.battery.core.remote_devices.receiver.NetworkChangeReceiver;
+import ch.garmevio.battery.core.remote_devices.receivers.NetworkChangeReceiver;
 import ch.garmevio.battery.core.widgets.ServiceUtils;
 import ch.garmevio.common.tools.BatteryMonitor;
 import ch.garmevio.common.tools.BatteryStatus;
@@ -63,6 +63,7 @@ public class DataExchangeService extends Service implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
 		batteryMonitor.unregister(getApplicationContext());
 		NetworkChangeReceiver.removeListener(this);
 		ActivityChangeReceiver.removeListener(this);
